@@ -1,0 +1,167 @@
+package com.meltavex.login;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.AppConfig;
+import unnamed.ChatScreen;
+import unnamed.ImageCarousel;
+import unnamed.MainCanvas;
+import unnamed.MainScreen;
+import unnamed.MessageMenu;
+import unnamed.NetworkManager;
+import unnamed.NotificationMenu;
+import unnamed.ProfileScreen;
+import unnamed.GameLoopThread;
+import unnamed.IntShortHashMap;
+import unnamed.LocalData;
+import unnamed.PinyinHelper;
+import unnamed.Dispatcher;
+import unnamed.ScreenNavigator;
+
+public class Renren2009 extends MIDlet {
+    private LoadingScreen loadingScreen;
+    public static Renren2009 instance;
+    public static Display display;
+    public static int flowDay;
+    public static int flowCount;
+    public static int flowPrevCount;
+
+    public void destroyApp(boolean bl) {
+    }
+
+    protected void pauseApp() {
+        GameLoopThread.paused = true;
+    }
+
+    protected void startApp() {
+        if (display == null) {
+            instance = this;
+            Renren2009.display = Display.getDisplay((MIDlet)this);
+            Renren2009.display.setCurrent(this.loadingScreen = new LoadingScreen());
+        }
+        GameLoopThread.paused = false;
+    }
+
+    public static void setScreen(Displayable displayable) {
+        display.setCurrent(displayable);
+    }
+
+    public final void openUrl(String string) {
+        try {
+            this.platformRequest(string);
+            return;
+        }
+        catch (ConnectionNotFoundException e) {
+            return;
+        }
+    }
+
+    public final void finishLoading() {
+        this.loadingScreen.release();
+        this.loadingScreen = null;
+        display.setCurrent(AppConfig.mainCanvas);
+    }
+
+    public final void resetSession() {
+        if (NetworkManager.keepAlive != null) {
+            NetworkManager.stopKeepAlive();
+        }
+        if (NetworkManager.client != null) {
+            NetworkManager.client.close();
+            NetworkManager.client = null;
+        }
+        MainScreen.getInstance();
+        ImageCarousel.reset();
+        PinyinHelper.getInstance();
+        PinyinHelper.reset();
+        NotificationMenu.getInstance();
+        NotificationMenu.dispatchMenuKey();
+        MainScreen.getInstance();
+        MainScreen.onLeftSoftKey();
+        MessageMenu.getInstance();
+        MessageMenu.dispatchMenuKey();
+        ProfileScreen.getInstance();
+        ProfileScreen.dispatchMenuKey();
+        NetworkManager.cancelNormal();
+        Renren2009.clearRecords();
+        AppConfig.resetLoginState();
+        ChatScreen.dispatchMenuKey();
+        AppConfig.navigator.clearStack();
+        AppConfig.navigator = new ScreenNavigator();
+        LoginMenu.loggingIn = false;
+        LoginMenu loginMenu = new LoginMenu();
+        AppConfig.navigator.push(loginMenu);
+        MainCanvas.setScreen(loginMenu, 2);
+    }
+
+    private static void clearRecords() {
+        IntShortHashMap.clearStore("account_2009");
+        IntShortHashMap.clearStore("newsfeed_2009");
+        IntShortHashMap.clearStore("albums_2009");
+        IntShortHashMap.clearStore("blogs_2009");
+        IntShortHashMap.clearStore("letter_2009");
+        IntShortHashMap.clearStore("gossip_2009");
+        IntShortHashMap.clearStore("profile_2009");
+        IntShortHashMap.clearStore("status_2009");
+        IntShortHashMap.clearStore("notice_2009");
+        LocalData.clear();
+    }
+
+    public final void saveAndQuit() {
+        IntShortHashMap.clearCaches();
+        try {
+            Renren2009.flowCount += Dispatcher.bytesOut + Dispatcher.bytesIn;
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            dataOutputStream.writeInt(flowDay);
+            dataOutputStream.writeInt(flowCount);
+            dataOutputStream.writeInt(flowPrevCount);
+            dataOutputStream.writeLong(AppConfig.startTime);
+            byte[] data = byteArrayOutputStream.toByteArray();
+            dataOutputStream.close();
+            IntShortHashMap.writeRecord("flow_2009", data);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (MainScreen.getInstance().getItemCount() > 0) {
+            int n = MainScreen.getInstance().getItemCount() > MainScreen.getInstance().itemGap ? MainScreen.getInstance().itemGap : MainScreen.getInstance().getItemCount();
+            IntShortHashMap.saveNewsfeed(MainScreen.getInstance(), n);
+        }
+        if (ProfileScreen.instance != null) {
+            IntShortHashMap.saveProfile(ProfileScreen.instance);
+        }
+        if (MessageMenu.instance != null) {
+            int n = MessageMenu.instance.getItemCount() > MessageMenu.instance.itemGap ? MessageMenu.instance.itemGap : MessageMenu.instance.getItemCount();
+            IntShortHashMap.saveLetters(MessageMenu.instance, n);
+        }
+        IntShortHashMap.saveNotice(NotificationMenu.getInstance());
+        if (!AppConfig.isNetworkEnabled) {
+            Renren2009.clearRecords();
+        }
+        AppConfig.cacheManager.running = false;
+        AppConfig.cacheManager = null;
+        try {
+            instance.destroyApp(true);
+        }
+        catch (MIDletStateChangeException e) {
+            e.printStackTrace();
+        }
+        finally {
+            Renren2009.instance.notifyDestroyed();
+        }
+    }
+
+    static {
+        Renren2009.flowDay = -1;
+        Renren2009.flowCount = 0;
+        Renren2009.flowPrevCount = 0;
+    }
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+public final class AlbumListScreen extends Screen {
+    public String ownerName;
+
+    public AlbumListScreen( String ownerId, String ownerName ) {
+        this.ownerName = ownerId;
+        setOptionsMenu(this, MenuLabels.albumMenu);
+        softKeys.setTitle("\u76f8\u518c\u5217\u8868");
+        if (ownerId.equals("") || ownerId.equals(AppConfig.currentUserId)) {
+            setTitle("\u6211\u7684\u76f8\u518c");
+        } else {
+            setTitle(ownerName + " \u7684\u76f8\u518c");
+        }
+    }
+
+    protected final void onFirstShow() {
+        /* 当显示自己的相册列表时，先使用缓存相册数据（如果有）提供快速显示
+         */
+        if (ownerName.equals("") || ownerName.equals(AppConfig.currentUserId)) {
+            try {
+                byte[] data;
+                if ((data = IntShortHashMap.readRecord("albums_2009")) != null) {
+                    ByteArrayInputStream bais = new ByteArrayInputStream(data);
+                    DataInputStream dis = new DataInputStream(bais);
+                    String aid;
+                    String userId;
+                    String name;
+                    String lastModify;
+                    int size;
+                    int length;
+                    String thumbUrl, largeUrl;
+                    int type;
+
+                    length = dis.readInt();
+                    for (int i = 0; i < length; i++) {
+                        aid = dis.readUTF();
+                        name = dis.readUTF();
+                        lastModify = dis.readUTF();
+                        userId = dis.readUTF();
+                        size = dis.readInt();
+                        thumbUrl = dis.readUTF();
+                        largeUrl = dis.readUTF();
+                        type = dis.readInt();
+                        this.addAlbum(aid, userId, name, lastModify, size, thumbUrl, largeUrl,
+                                type);
+                    }
+                    /* 关闭输入流
+                     */
+                    dis.close();
+                    bais.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        /* 从网络加载相册
+         */
+        infoHandler.requestAlbums(ownerName);
+    }
+
+    public final void onRefresh() {
+        spacing = 1;
+        infoHandler.requestAlbums(ownerName);
+    }
+
+    public final void addAlbum( String aid, String userId, String name, String lastModify, int size, String thumbUrl, String largeUrl, int status ) {
+        FormItem entry = new FormItem();
+        if (lastModify == null) {
+            lastModify = "";
+        }
+
+        entry.setRatedItem(aid, userId, name, lastModify, size, thumbUrl, largeUrl, status);
+        addItem(entry);
+    }
+
+    public final void onOptionChosen() {
+        switch (optionsMenu.chosenIndex) {
+            case 0: {
+                onRefresh();
+            }
+            break;
+            case 1: {
+                showDesktop();
+            }
+            break;
+        }
+    }
+
+    protected final void onItemSelected() {
+        if (itemCount <= 0) {
+            return;
+        }
+        FormItem photo = (FormItem) eventList.elementAt(selectedIndex);
+        if (photo.type == 4) {
+            photo.markDirty(true);
+            infoHandler.requestAlbums(ownerName);
+            return;
+        }
+
+        DetailList detail;
+        if (!photo.ownerId.equals("0")) {
+            detail = new DetailList(photo.ownerId, photo.extra, photo.itemId,
+                    photo.photoCount);
+        } else {
+            detail = new DetailList(ownerName, photo.extra, photo.itemId,
+                    photo.photoCount);
+        }
+
+        Screen.showForm(detail);
+    }
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+public final class DetailList extends Screen {
+
+    private String albumId;
+    private String albumKey;
+    private int passwordState; /* 1: password required */
+    private String shareText = "";
+
+    public DetailList(String albumId, String title, String albumKey, int passwordState) {
+        this.albumId = albumId;
+        this.albumKey = albumKey;
+        this.passwordState = passwordState;
+        softKeys.setText("照片列表");
+
+        if (albumId.equals(AppConfig.currentUserId)) {
+            setOptionsMenu(this, MenuLabels.photoMenu);
+        } else {
+            setOptionsMenu(this, MenuLabels.albumMenu);
+        }
+        if (title != null && title.length() != 0) {
+            setTitle(title);
+        } else {
+            setTitle("照片列表");
+        }
+    }
+
+    public void onRefresh() {
+        super.spacing = 1;
+        infoHandler.requestPhotos(albumKey, albumId, super.spacing, super.itemGap, "");
+    }
+
+    protected void onFirstShow() {
+        if (passwordState == 1 && !albumId.equals(AppConfig.currentUserId)) {
+            dispatchMenuKey();
+        } else {
+            infoHandler.requestPhotos(albumKey, albumId, super.spacing, super.itemGap, "");
+        }
+    }
+
+    public void dispatchMenuKey() {
+        passwordState = 1;
+        super.overlay = new InputForm("输入密码", this);
+        super.overlay.initTextMode("该相册设有密码保护，请输入访问密码：",
+                null, 500, 65536);
+        Screen.showView(super.overlay);
+    }
+
+    public void addItem(String text, String detail, int count) {
+        FormItem formItem = new FormItem();
+        formItem.setCountedItem(text, detail, albumId, count);
+        super.addItem(formItem);
+    }
+
+    public void onOptionChosen() {
+        if (albumId.equals(AppConfig.currentUserId)) {
+            switch (optionsMenu.mode) {
+                case 0:
+                    onRefresh();
+                    break;
+                case 1: {
+                    ListItem current = getItem(selectedIndex);
+                    if (current instanceof FormItem) {
+                        FormItem fi = (FormItem) current;
+                        if (fi.type == 18) {
+                            ApiRequestHandler.errorCode = 911344;
+                            AppConfig.messageBox.show(
+                                    MessageBox.MODE_OK, "确定要删除该照片吗？");
+                        } else {
+                            AppConfig.messageBox.show(0, "不能删除非照片内容");
+                        }
+                    }
+                    break;
+                }
+                case 2:
+                    Screen.showDesktop();
+                    break;
+            }
+        } else {
+            switch (optionsMenu.mode) {
+                case 0:
+                    onRefresh();
+                    break;
+                case 1:
+                    super.overlay = new InputForm("添加到我的分享", this);
+                    super.overlay.initCommentMode();
+                    Screen.showView(super.overlay);
+                    break;
+                case 2:
+                    Screen.showDesktop();
+                    break;
+            }
+        }
+    }
+
+    public void onItemSelected() {
+        if (getItemCount() == 0) {
+            return;
+        }
+        FormItem item = (FormItem) super.items.elementAt(selectedIndex);
+        if (item.type == 4) {
+            item.markDirty(true);
+            infoHandler.requestPhotos(
+                    albumKey, albumId, super.spacing, super.itemGap, shareText);
+        } else if (item.type == 18) {
+            CommentListScreen comments = new CommentListScreen(
+                    this, albumId, item.itemId, item.extra, shareText);
+            Screen.showView(comments);
+        }
+    }
+
+    public void onEnter() {
+        if (passwordState == 1) {
+            passwordState = 0;
+            String inputPassword = super.overlay.primaryField.getString();
+            shareText = Hasher.hash(
+                    new StringBuffer().append(inputPassword)
+                            .append(AppConfig.currentUserId).toString());
+            infoHandler.requestPhotos(
+                    albumKey, albumId, super.spacing, super.itemGap, shareText);
+        } else {
+            String comment = super.overlay.primaryField.getString().trim();
+            boolean[] flags = new boolean[1];
+            super.overlay.optionGroup.getSelectedFlags(flags);
+            if (flags[0]) {
+                infoHandler.share(8, albumKey, albumId, comment, 99);
+            }
+        }
+    }
+
+    public void onExit() {
+        if (passwordState == 1) {
+            showPreviousView();
+        }
+    }
+
+    protected void handleInfoCode() {
+        if (ApiRequestHandler.errorCode == 911344) {
+            ListItem current = getItem(selectedIndex);
+            FormItem fi;
+            if (current instanceof FormItem
+                    && (fi = (FormItem) current).type == 18) {
+                infoHandler.deletePhotos(fi.itemId);
+                removeItem(fi);
+            }
+        }
+        super.handleInfoCode();
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+public final class GameLoopThread extends Thread {
+    public boolean running = true;
+    public static boolean paused = false;
+
+    public GameLoopThread() {
+        GameLoopThread t1 = this;
+        
+        t1.start();
+    }
+
+    // 只要线程在运行，就一直轮询
+    public final void run() {
+        while (true) {
+            if (!this.running) {
+                return;
+            }
+
+            long t0 = System.currentTimeMillis();
+            
+            // 优先使用模态消息框的轮询
+            if (Display2.screen == null || AppConfig.messageBox.visible) {
+            	AppConfig.messageBox.update();
+            	
+            // 若存在打开的菜单，仅使用菜单轮询
+            } else if ((Display2.screen.optionsMenu != null && Display2.screen.optionsMenu.visible) || (Display2.screen.popupMenu != null && Display2.screen.popupMenu.visible)) {
+            	Display2.screen.repeatKeyAction();
+            	
+            // 使用 screen 轮询
+            } else {
+                Display2.screen.moveFocusByKey();
+                Display2.screen.updateInertia();
+            }
+
+            if (!paused) {
+                ((Canvas) AppConfig.mainCanvas).repaint();
+            }
+
+            long elapsed = System.currentTimeMillis() - t0;
+            
+            if (elapsed < 80L) {
+                try {
+                    Thread.sleep(80L - elapsed);
+                } catch (InterruptedException e) {
+                    // Ignore interruption during sleep
+                }
+                
+            } else {
+                Thread.yield();
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class IconListModel implements Renderable {
+    protected String title = "";
+    public FeedItem parent;
+    public Vector items = null;
+    protected int lastIndex = 0;
+    protected String label = null;
+    protected int offset = 0;
+    private Image defaultIcon = ImageResource.scaleImage(AppConfig.friendListIcon, 20, 20);
+    public Image icon = defaultIcon;
+    public Image smallIcon;
+    protected int cursor = 0;
+    private int count = 0;
+    private ApiRequest imageLoader = null;
+
+    public IconListModel(FeedItem parent) {
+        this.smallIcon = ImageResource.scaleImage(AppConfig.friendListIcon, 17, 17);
+        this.parent = parent;
+        title = parent.ownerId;
+        items = new Vector();
+
+        IconListModel self = this;
+        imageLoader = new ApiRequest(self.parent.ownerId, 0, false);
+        self.imageLoader.setListener(self);
+        NetworkManager.dispatch(self.imageLoader);
+    }
+
+    public final void addItem(String text, int itemLineCount, String labelText) {
+        // keep at most 20 entries, dropping the oldest
+        if (count == 20) {
+            items.removeElementAt(0);
+            count = 19;
+        }
+
+        String itemLabel = labelText;
+        int lineCount = itemLineCount;
+        String itemText = text;
+        IconListModel self = this;
+        FeedItem feed;
+        (feed = new FeedItem()).lineCount = lineCount;
+        feed.label = itemLabel;
+        feed.lines = ListMenu.wrapText(MainCanvas.font, itemText, MainCanvas.width - 6 - 18, true);
+        feed.itemHeight = (feed.lines.length + 1) * MainCanvas.scrollStep + 5;
+        self.items.addElement(feed);
+        lastIndex = count;
+        count++;
+    }
+
+    public final boolean onImageLoaded(ApiRequest request, int resultCode, String text, Image image) {
+        if (request == imageLoader) {
+            switch (resultCode) {
+                default:
+                    break;
+                case 1:
+                    try {
+                        if (image != null) {
+                            icon = ImageResource.fitImage(image, 20, 20, false);
+                        }
+                    } catch (Exception e) {
+                        Exception cause = e;
+                        e.printStackTrace();
+                        return false;
+                    }
+            }
+            smallIcon = ImageResource.scaleImage(icon, 17, 17);
+            return true;
+        }
+        return false;
+    }
+}

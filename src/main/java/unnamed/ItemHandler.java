@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface ItemHandler {
+
+	int handle(HttpRequest req);
+
+	boolean isSupported(int mid);
+
+	int handleWithCode(HttpRequest req, int alertCode);
+
+}

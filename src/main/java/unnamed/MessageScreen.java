@@ -1,0 +1,92 @@
+package unnamed;
+
+public final class MessageScreen extends Screen
+{
+    public String moduleName;
+    private String ownerId;
+    private String channel;
+    private String title;
+    private String subject;
+    private String body;
+
+    public MessageScreen(final String ownerId, final String channel, final String title, final String subject, final String body) {
+        this.ownerId = ownerId;
+        this.channel = channel;
+        this.title = title;
+        this.subject = subject;
+        this.body = body;
+        this.setTitle("站内信");
+        super.setOptionsMenu(this, MenuLabels.refreshHomeMenuAlt);
+        super.softKeys.setText("站内信");
+    }
+
+    @Override
+    public final void onRefresh() {
+        super.spacing = 1;
+        infoHandler.requestOneMessage(this.ownerId);
+    }
+
+    @Override
+    protected final void onFirstShow() {
+        infoHandler.requestOneMessage(this.ownerId);
+    }
+
+    public final void addPost(final String[] array, final String[] ownerId) {
+        final FormItem formItem;
+        (formItem = new FormItem()).setMultiLineItem(this.title, this.subject, this.channel, ownerId, this.body);
+        this.addItem(formItem);
+    }
+
+    public final void addMessage(final String pubTime, final String author, final String anchor, final String content) {
+        final FormItem formItem;
+        (formItem = new FormItem()).setBoxedItem(pubTime, author, anchor, content);
+        this.addItem(formItem);
+    }
+
+    public final void dispatchMenuKey() {
+        final FormItem formItem;
+        (formItem = new FormItem()).setBlinkText("回复");
+        this.addItem(formItem);
+    }
+
+    @Override
+    protected final void onItemSelected() {
+        if (super.itemCount <= 0) {
+            return;
+        }
+        final FormItem formItem;
+        if ((formItem = (FormItem)super.items.elementAt(super.selectedIndex)).type == 4) {
+            formItem.markDirty(true);
+            super.overlay.primaryField.setString("");
+            Screen.showForm(super.overlay);
+            return;
+        }
+        if (formItem.type == 2) {
+            (super.overlay = new InputForm("回复", this)).initTextMode(null, null, 500, 0);
+            Screen.showForm(super.overlay);
+            return;
+        }
+        if (!formItem.ownerId.equals(AppConfig.currentUserId)) {
+            this.addInfoItem(formItem.ownerId, formItem.ownerName);
+        }
+    }
+
+    @Override
+    public final void onOptionChosen() {
+        switch (super.optionsMenu.code) {
+            case 0: {
+                this.onRefresh();
+                break;
+            }
+            case 1: {
+                Screen.showDesktop();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void onEnter() {
+        infoHandler.sendMessage(this.moduleName, this.ownerId, super.overlay.primaryField.getString().trim(), "", "");
+    }
+}

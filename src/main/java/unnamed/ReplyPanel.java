@@ -1,0 +1,150 @@
+package unnamed;
+
+public final class ReplyPanel extends Screen {
+    private Screen parent;
+    private boolean replyingToComment;
+    private String postId;
+    private String nickname;
+    private String sessionKey;
+    private String content;
+    private int mode;
+    private String targetId;
+
+    
+    public ReplyPanel(Screen screen, int n, String nickname, String title, String sessionKey, String postId) {
+        this.parent = screen;
+        this.setOptionsMenu(this, MenuLabels.refreshHomeMenu);
+        this.postId = postId;
+        this.sessionKey = sessionKey;
+        this.mode = 0;
+        this.nickname = nickname;
+        this.setTitle(title);
+        this.softKeys.setLabel("状态回复");
+        FormItem formItem;
+        (formItem = new FormItem()).setBlinkText("添加回复");
+        this.addItem(formItem);
+        this.itemGap = 50;
+        this.overlay = new InputForm("回复", this);
+        this.overlay.initTextMode(null, null, 500, 0);
+    }
+    
+    public final void notifyProgress(final int n) {
+        if (this.parent instanceof MainScreen) {
+            ((MainScreen)this.parent).updateEntryStatus(this.nickname, n);
+            return;
+        }
+        if (this.parent instanceof FreshNewsScreen) {
+            ((FreshNewsScreen)this.parent).setUnreadCount(this.nickname, n);
+            return;
+        }
+        if (this.parent instanceof StatusList) {
+            ((StatusList)this.parent).updateStatusCount(this.nickname, n);
+        }
+    }
+    
+    public final void dispatchMenuKey() {
+        // Removes every item whose type is not 2
+        int i = 0;
+        while (i < super.items.size()) {
+            final ListItem listItem;
+            if ((listItem = (ListItem)super.items.elementAt(i)).type != 2) {
+                this.removeItem(listItem);
+            }
+            else {
+                ++i;
+            }
+        }
+    }
+    
+    public final void onRefresh() {
+        super.spacing = 1;
+        infoHandler.loadComments(this.postId, this.sessionKey);
+    }
+    
+    protected final void onFirstShow() {
+        switch (this.mode) {
+            case 0: {
+                infoHandler.loadComments(this.postId, this.sessionKey);
+            }
+        }
+    }
+    
+    public final void addReply(final String s, final String s2, final String s3, final String s4, final String s5, final int n, final int n2) {
+        this.addItem(new FeedItem2(91102, s, s2, s3, s4, s5, 0, 0));
+    }
+    
+    public final void onOptionChosen() {
+        switch (super.optionsMenu.mode) {
+            case 0: {
+                onRefresh();
+                return;
+            }
+            case 1: {
+                Screen.showDesktop();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+    
+    protected final void onItemSelected() {
+        if (super.itemCount > 0) {
+            final ListItem listItem = (ListItem)super.items.elementAt(super.selectedIndex);
+            if (listItem instanceof FeedItem2) {
+                final FeedItem2 feedItem2;
+                if (!(feedItem2 = (FeedItem2)listItem).ownerId.equals(AppConfig.currentUserId)) {
+                    this.setPopupMenu(this, new String[] { "回复" + feedItem2.ownerName, feedItem2.ownerName + "的主页" }, this.getSelectedOffset() + super.scrollOffset + super.topBound);
+                    this.setPopupVisible(true);
+                }
+                return;
+            }
+            if (listItem instanceof FormItem) {
+                final FormItem formItem = (FormItem)listItem;
+                if (formItem.type == 4) {
+                    formItem.markDirty(true);
+                    infoHandler.loadComments(this.postId, this.sessionKey);
+                    return;
+                }
+                if (formItem.type == 2) {
+                    this.replyingToComment = true;
+                    (this.overlay = new InputForm("回复评论", this)).initTextMode(null, null, 500, 0);
+                    this.overlay.primaryField.setString("");
+                    showForm(this.overlay);
+                }
+            }
+        }
+    }
+    
+    @Override
+    public final void onPopupDismiss() {
+        switch (this.popupMenu.mode) {
+            case 0: {
+                this.overlay.primaryField.setString("");
+                showForm(this.overlay);
+                this.targetId = ((FeedItem2)super.items.elementAt(super.selectedIndex)).ownerId;
+                return;
+            }
+            case 1: {
+                final FeedItem2 feedItem2;
+                this.addInfoItem((feedItem2 = (FeedItem2)super.items.elementAt(super.selectedIndex)).ownerId, feedItem2.ownerName);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+    
+    @Override
+    public final void onEnter() {
+        this.content = this.overlay.primaryField.getString().trim();
+        if (this.replyingToComment) {
+            this.replyingToComment = false;
+            infoHandler.sendReply("", this.postId, this.sessionKey, this.content);
+            return;
+        }
+        infoHandler.sendReply(this.targetId, this.postId, this.sessionKey, this.content);
+    }
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ScreenNavigator
+{
+    private Vector stack;
+    public static int subIndex;
+    public static int sceneMode;
+    public static int currentIndex;
+    public static int scrollStep = 96;
+    public static Screen currentScreen;
+    public static Screen cachedScreen;
+    
+    public ScreenNavigator() {
+        this.stack = new Vector();
+    }
+    
+    public final void clearStack() {
+        this.switchTo(0, 0);
+        this.stack.removeAllElements();
+    }
+    
+    public final void push(final Screen screen) {
+        this.stack.addElement(screen);
+    }
+    
+    public final Screen pop() {
+        if (this.stack.size() > 1) {
+            this.stack.removeElementAt(this.stack.size() - 1);
+            Screen screen;
+            return screen = (Screen)this.stack.elementAt(this.stack.size() - 1);
+        }
+        return null;
+    }
+    
+    public final Screen rootScreen() {
+        if (this.stack.size() > 0) {
+            final Screen screen = (Screen)this.stack.elementAt(0);
+            this.stack.removeAllElements();
+            this.push(screen);
+            return screen;
+        }
+        return null;
+    }
+    
+    public final void switchTo(final int n, final int subIndex) {
+        ScreenNavigator.subIndex = subIndex;
+        switch (n) {
+            case 0: {
+                ScreenNavigator.currentScreen = MainScreen.getInstance();
+                break;
+            }
+            case 1: {
+                ScreenNavigator.currentScreen = ProfileScreen.getInstance();
+                break;
+            }
+            case 2: {
+                ScreenNavigator.currentScreen = PinyinHelper.getInstance();
+                break;
+            }
+            case 3: {
+                ScreenNavigator.currentScreen = MessageMenu.getInstance();
+                break;
+            }
+            case 4: {
+                ScreenNavigator.currentScreen = NotificationMenu.getInstance();
+                break;
+            }
+        }
+        this.clear();
+        this.push(ScreenNavigator.currentScreen);
+    }
+    
+    public final void clear() {
+        this.stack.removeAllElements();
+    }
+}

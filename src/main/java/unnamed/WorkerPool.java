@@ -1,0 +1,107 @@
+package unnamed;
+
+/**
+ * 维护一个 WorkerThread 池来执行请求，并替换执行超时的线程。
+ */
+public final class WorkerPool extends ViewBuilder implements Runnable {
+
+    private final int poolSize;
+    private WorkerThread[] workers;
+    private ObjectList pendingTasks;
+
+    public WorkerPool(int poolSize) {
+        pendingTasks = new ObjectList(3);
+        if (poolSize <= 0) {
+            poolSize = 1;
+        }
+        this.poolSize = poolSize;
+        workers = new WorkerThread[poolSize];
+        TaskTimer.post(this);
+    }
+
+    protected HttpRequest createView() {
+        return new ConnectionLock();
+    }
+
+    public void bindView(HttpRequest request) {
+        if (!(request instanceof ConnectionLock)) {
+            return;
+        }
+
+        ConnectionLock task = (ConnectionLock) request;
+
+        /* Attempt to reuse finished lock */
+        if (task.state.isFinished()) {
+            if (ConnectionLock.tryReuse(task)) {
+                return;
+            }
+        }
+
+        /* Ensure all worker slots are initialized */
+        WorkerThread thread = null;
+        for (int i = 0; i < poolSize; i++) {
+            WorkerThread w;
+            if ((w = workers[i]) == null) {
+                w = WorkerThread.startThreadWithQueue(
+                        task.getConfig().getThreadPriority(), false, pendingTasks);
+                workers[i] = w;
+            }
+            if (w != null) {
+                thread = w;
+            }
+        }
+
+        if (thread != null) {
+            task.setPhase(1); /* phase=1: queued */
+            thread.enqueue(task);
+        } else {
+            task.setPhase(5);
+            task.setCode(5);
+        }
+    }
+
+    /* Progresses every request in the workers' queues */
+    public void tickAll() {
+        for (int i = 0; i < poolSize; i++) {
+            WorkerThread w;
+            if ((w = workers[i]) != null) {
+                ObjectList tasks = w.snapshotQueue();
+                for (int j = 0; j < tasks.size(); j++) {
+                    ((HttpRequest) tasks.get(j)).tick();
+                }
+            }
+        }
+    }
+
+    public void run() {
+        for (int i = 0; i < poolSize; i++) {
+            WorkerThread w;
+            if ((w = workers[i]) == null) {
+                continue;
+            }
+            ConnectionLock task = (ConnectionLock) w.getCurrentTask();
+            if (task == null) {
+                continue;
+            }
+            long startTime = task.startedAt;
+            if (startTime <= 0L) {
+                continue;
+            }
+            long currentTime = System.currentTimeMillis();
+            if (currentTime - startTime > task.getConfig().getTimeout()
+                    && !task.isFinished()) {
+                task.expired = true;
+                task.setPhase(5);
+                task.setCode(4); /* code=4: timeout */
+                WorkerThread replacement = WorkerThread.startThreadWithQueue(
+                        task.getConfig().getThreadPriority(), false, pendingTasks);
+                if (replacement != null) {
+                    w.stop();
+                    workers[i] = replacement;
+                    DebugLog.log("Start a new thread.");
+                }
+            }
+        }
+    }
+
+}
