@@ -79,7 +79,7 @@ public final class AlbumListScreen extends Screen {
     }
 
     public final void onOptionChosen() {
-        switch (optionsMenu.chosenIndex) {
+        switch (optionsMenu.selectedIndex) {
             case 0: {
                 onRefresh();
             }
@@ -95,7 +95,7 @@ public final class AlbumListScreen extends Screen {
         if (itemCount <= 0) {
             return;
         }
-        FormItem photo = (FormItem) eventList.elementAt(selectedIndex);
+        FormItem photo = (FormItem) items.elementAt(selectedIndex);
         if (photo.type == 4) {
             photo.markDirty(true);
             infoHandler.requestAlbums(ownerName);
@@ -105,12 +105,12 @@ public final class AlbumListScreen extends Screen {
         DetailList detail;
         if (!photo.ownerId.equals("0")) {
             detail = new DetailList(photo.ownerId, photo.extra, photo.itemId,
-                    photo.photoCount);
+                    photo.tone);
         } else {
             detail = new DetailList(ownerName, photo.extra, photo.itemId,
-                    photo.photoCount);
+                    photo.tone);
         }
 
-        Screen.showForm(detail);
+        Screen.showView(detail);
     }
 }

@@ -510,7 +510,7 @@ public final class ApiRequestHandler implements Renderable {
         photoUploadThread.start();
     }
 
-    public final boolean handleResponse(ApiRequest request, int status, String body, Image image) {
+    public final boolean onResult(ApiRequest request, int status, String body, Image image) {
         try {
             if (request == loginRequest) {
                 switch (status) {
@@ -619,7 +619,7 @@ public final class ApiRequestHandler implements Renderable {
                                         notificationMenu.menuItems = new FormItem[NotificationMenu.getInstance().birthdayCount];
                                         for (int n = 0; n < birthdayItems.length; n++) {
                                             notificationMenu.menuItems[n] = new FormItem();
-                                            notificationMenu.menuItems[n].setLabeledItem(String.valueOf(birthdayItems[n].getLong("uid")), birthdayItems[n].getString("user_name"), DateFormatter.formatBirthday(birthdayItems[n].getLong("birth_month"), birthdayItems[n].getLong("birth_day")));
+                                            notificationMenu.menuItems[n].setLabeledItem(String.valueOf(birthdayItems[n].getLong("uid")), birthdayItems[n].getString("user_name"), Clock.formatMonthDay(birthdayItems[n].getLong("birth_month"), birthdayItems[n].getLong("birth_day")));
                                         }
                                     }
                                     JsonArray fangles;
@@ -754,7 +754,7 @@ public final class ApiRequestHandler implements Renderable {
                                         requests.toArray(items);
                                         int length = items.length;
                                         for (int n = 0; n < length; n++) {
-                                            ((BottomBar) host).addInfoItem(String.valueOf(items[n].getLong("uid")), items[n].getString("user_name"), items[n].getString("content"));
+                                            ((FriendRequestScreen) host).addFriendRequest(String.valueOf(items[n].getLong("uid")), items[n].getString("user_name"), items[n].getString("content"));
                                         }
                                         removeLoadMoreEntry();
                                         addLoadMoreEntry("更多好友请求...", length, host.itemGap);
@@ -787,7 +787,7 @@ public final class ApiRequestHandler implements Renderable {
                                 if (checkError(json = (JsonObject) value)) {
                                     if (json.getLong("result") == 1L) {
                                         AppConfig.messageBox.show(0, "操作已成功。");
-                                        ((BottomBar) host).dispatchMenuKey();
+                                        ((FriendRequestScreen) host).dispatchMenuKey();
                                         return true;
                                     }
                                     AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "受理好友请求失败。");
@@ -1036,7 +1036,7 @@ public final class ApiRequestHandler implements Renderable {
                                         statuses.toArray(items);
                                         int length = items.length;
                                         for (int n = 0; n < length; n++) {
-                                            ((StatusList) host).addStatus(String.valueOf(items[n].getLong("doing_id")), String.valueOf(items[n].getLong("uid")), ((StatusList) host).ownerName, items[n].getString("content"), DateFormatter.format(items[n].getString("time")), (int) items[n].getLong("comment_count"), 0);
+                                            ((StatusList) host).addStatus(String.valueOf(items[n].getLong("doing_id")), String.valueOf(items[n].getLong("uid")), ((StatusList) host).ownerName, items[n].getString("content"), Clock.shortDateTime(items[n].getString("time")), (int) items[n].getLong("comment_count"), 0);
                                         }
                                         if (((StatusList) host).owner.equals(AppConfig.currentUserId) && host.spacing == 1) {
                                             IntShortHashMap.saveStatus((StatusList) host, host.getItemCount());
@@ -1124,7 +1124,7 @@ public final class ApiRequestHandler implements Renderable {
                                         }
                                         int length = items.length;
                                         for (int n = 0; n < length; n++) {
-                                            ((ReplyPanel) host).addReply(String.valueOf(items[n].getLong("reply_id")), String.valueOf(items[n].getLong("uid")), items[n].getString("user_name"), items[n].getString("content"), DateFormatter.format(items[n].getString("time")), 0, 0);
+                                            ((ReplyPanel) host).addReply(String.valueOf(items[n].getLong("reply_id")), String.valueOf(items[n].getLong("uid")), items[n].getString("user_name"), items[n].getString("content"), Clock.shortDateTime(items[n].getString("time")), 0, 0);
                                         }
                                         removeLoadMoreEntry();
                                         addLoadMoreEntry("更多回复...", length, host.itemGap);
@@ -1253,7 +1253,7 @@ public final class ApiRequestHandler implements Renderable {
                                                 peopleNames[n] = items[n].getString("user_name");
                                             }
                                         }
-                                        ((MessageScreen) host).setRecipients(peopleIds, peopleNames);
+                                        ((MessageScreen) host).addPost(peopleIds, peopleNames);
                                         JsonArray messageBody;
                                         if ((messageBody = message.getArray("body")) != null && messageBody.size() > 0) {
                                             JsonObject[] items = new JsonObject[messageBody.size()];
@@ -1310,7 +1310,7 @@ public final class ApiRequestHandler implements Renderable {
                                 int code;
                                 if ((code = (int) (json = (JsonObject) value).getLong("error_code")) == 200) {
                                     FormItem notice;
-                                    (notice = new FormItem()).setMessageText("由于对方的隐私设置，你不能查看其日志页面。");
+                                    (notice = new FormItem()).setWrappedText("由于对方的隐私设置，你不能查看其日志页面。");
                                     host.addItem(notice);
                                     return true;
                                 }
@@ -1498,7 +1498,7 @@ public final class ApiRequestHandler implements Renderable {
                                 int code;
                                 if ((code = (int) (json = (JsonObject) value).getLong("error_code")) == 200) {
                                     FormItem notice;
-                                    (notice = new FormItem()).setMessageText("由于对方的隐私设置，你不能查看其相册页面。你可以在其个人主页的选项菜单中将其加为好友 。");
+                                    (notice = new FormItem()).setWrappedText("由于对方的隐私设置，你不能查看其相册页面。你可以在其个人主页的选项菜单中将其加为好友 。");
                                     host.addItem(notice);
                                     return true;
                                 }
@@ -1559,7 +1559,7 @@ public final class ApiRequestHandler implements Renderable {
                                         photos.toArray(items);
                                         int length = items.length;
                                         for (int n = 0; n < length; n++) {
-                                            ((DetailList) host).addPhoto(String.valueOf(items[n].getLong("pid")), items[n].getString("pname"), (int) items[n].getLong("comments_count"));
+                                            ((DetailList) host).addItem(String.valueOf(items[n].getLong("pid")), items[n].getString("pname"), (int) items[n].getLong("comments_count"));
                                         }
                                         removeLoadMoreEntry();
                                         addLoadMoreEntry("更多照片...", length, host.itemGap);
@@ -1619,13 +1619,13 @@ public final class ApiRequestHandler implements Renderable {
                                     return true;
                                 }
                                 if (checkError(json)) {
-                                    ((PhotoScreen) host).dispatchMenuKey();
+                                    ((CommentListScreen) host).dispatchMenuKey();
                                     JsonArray comments;
                                     if ((comments = json.getArray("comments")) != null && comments.size() > 0) {
                                         JsonObject[] items = new JsonObject[comments.size()];
                                         comments.toArray(items);
                                         int length = items.length;
-                                        ((PhotoScreen) host).setItemValue(length);
+                                        ((CommentListScreen) host).setItemValue(length);
                                         Object third;
                                         FormItem placeholder;
                                         if (host.itemCount == 3 && (third = host.items.elementAt(2)) instanceof FormItem
@@ -1633,7 +1633,7 @@ public final class ApiRequestHandler implements Renderable {
                                             host.removeItem(placeholder);
                                         }
                                         for (int n = 0; n < length; n++) {
-                                            ((PhotoScreen) host).addReply(String.valueOf(items[n].getLong("id")), String.valueOf(items[n].getLong("uid")), items[n].getString("user_name"), items[n].getString("content"), items[n].getString("time"), 0, (int) items[n].getLong("is_whisper"));
+                                            ((CommentListScreen) host).addReply(String.valueOf(items[n].getLong("id")), String.valueOf(items[n].getLong("uid")), items[n].getString("user_name"), items[n].getString("content"), items[n].getString("time"), 0, (int) items[n].getLong("is_whisper"));
                                         }
                                         return true;
                                     }

@@ -45,6 +45,7 @@ final public class AppConfig
 	
 	public static String talkServerUrl = "http://m.talk.meltavex.com";
 	public static String avatarPhotoUrl = "";
+	public static String headUrl = "";
 	public static String sessionKey = "";
 	public static String sessionSecret = "";
 	public static String currentUserId = "";

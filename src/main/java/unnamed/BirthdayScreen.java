@@ -25,7 +25,7 @@ public final class BirthdayScreen extends Screen {
     }
 
     public final void onOptionChosen() {
-        switch (Action.code) {
+        switch (optionsMenu.selectedIndex) {
             default:
                 break;
             case 0:

@@ -85,7 +85,7 @@ public final class BlogEditForm extends Form implements Renderable, CommandListe
         }
     }
 
-    public final boolean onResponse( ApiRequest request, int type, String response, Image image ) {
+    public final boolean onResult( ApiRequest request, int type, String response, Image image ) {
         if (request == this.request) {
             switch (type) {
                 case 1:

@@ -7,10 +7,10 @@ final class ByteStoreAdapter extends UserAgent {
 	}
 	
 	public final void saveImage(String key, byte[] data) {
-		RecordStoreCache.save(key, data);		
+		ImageCache.saveImage(key, data);		
 	}
 	
 	public final byte[] loadImage(String key) {
-		return RecordStoreCache.load(key);
+		return ImageCache.loadImage(key);
 	}
 }

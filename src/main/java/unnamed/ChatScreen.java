@@ -16,6 +16,8 @@ public final class ChatScreen extends Screen {
     private int inputBarHeight;
 
     private int scrollOffset2;
+    private int viewMode;   // focus: 0 message list / tabs, 1 input bar
+    private int tabCount;
 
     private String inputText;
 
@@ -56,7 +58,7 @@ public final class ChatScreen extends Screen {
             // 查找是否已有该会话
             boolean exists = false;
             for (int slot = 0; slot < cacheSize; slot++) {
-                if (conversations[slot] != null && conversations[slot].title.equals(item.conversationId)) {
+                if (conversations[slot] != null && conversations[slot].title.equals(item.ownerId)) {
                     exists = true;
                     if (showIt) {
                         ChatScreen.activeIndex = slot;
@@ -72,7 +74,7 @@ public final class ChatScreen extends Screen {
                         instance.activeConversation = conversations[activeIndex];
                         instance.selectedIndex = instance.itemCount - 1;
                         instance.itemCount = instance.activeConversation.items.size();
-                        instance.titleText = ListMenu.truncateText(MainCanvas.font, instance.activeConversation.parent.userName, instance.titleMaxWidth);
+                        instance.titleText = ListMenu.truncateText(MainCanvas.font, instance.activeConversation.parent.ownerName, instance.titleMaxWidth);
                     }
                     exists = true;
                     instance.activeConversation = conversations[activeIndex];
@@ -86,7 +88,7 @@ public final class ChatScreen extends Screen {
                     instance.activeConversation = conversations[nextSlot];
                     instance.selectedIndex = instance.itemCount - 1;
                     instance.itemCount = instance.activeConversation.items.size();
-                    instance.titleText = ListMenu.truncateText(MainCanvas.font, instance.activeConversation.parent.userName, instance.titleMaxWidth);
+                    instance.titleText = ListMenu.truncateText(MainCanvas.font, instance.activeConversation.parent.ownerName, instance.titleMaxWidth);
                 }
                 nextSlot = ++nextSlot % cacheSize;
             }
@@ -149,7 +151,7 @@ public final class ChatScreen extends Screen {
     public final void appendMessage(String who, String msg) {
         for (int i = 0; i < cacheSize; ++i) {
             if (ChatScreen.conversations[i] != null && ChatScreen.conversations[i].title.equals(who)) {
-                ChatScreen.conversations[i].addItem(msg, 1, Clock.now());
+                ChatScreen.conversations[i].addItem(msg, 1, Clock.formatClock());
                 if (i != ChatScreen.activeIndex) {
                     final IconListModel list = ChatScreen.conversations[i];
                     ++list.cursor;
@@ -221,34 +223,34 @@ public final class ChatScreen extends Screen {
         g.setClip(0, topBarHeight, MainCanvas.width, listHeight);
         for (int j = 0; j < this.itemCount; ++j) {
             final FeedItem item = (FeedItem) this.activeConversation.items.elementAt(j);
-            if (itemY + item.height < this.topBound || itemY > this.bottomBound) {
-                itemY += item.height;
+            if (itemY + item.itemHeight < this.topBound || itemY > this.bottomBound) {
+                itemY += item.itemHeight;
             } else {
                 if (viewMode == 0 && this.selectedIndex == j) {
                     g.setColor(10472181);
-                    g.fillRect(n, itemY - 1, MainCanvas.width, item.height);
+                    g.fillRect(n, itemY - 1, MainCanvas.width, item.itemHeight);
                     for (int h = 0; h < AppConfig.itemsPerPage; ++h) {
                         g.drawImage(AppConfig.itemSelectedBgImage, n + h * 16, itemY - 1, 0);
                     }
                 }
                 final String owner;
-                if (item.sender == 0) {
+                if (item.lineCount == 0) {
                     owner = "\u6211";
                     g.setColor(24236);
-                } else if (item.sender == 1) {
-                    owner = this.activeConversation.parent.userName;
+                } else if (item.lineCount == 1) {
+                    owner = this.activeConversation.parent.ownerName;
                     g.setColor(340340);
                 } else {
                     owner = null;
                 }
-                if (itemY > topBarHeight - item.height && itemY < topBarHeight + listHeight) {
+                if (itemY > topBarHeight - item.itemHeight && itemY < topBarHeight + listHeight) {
                     g.drawString(owner + " " + item.label, n + (this.index >> 1), itemY, 0);
                     drawLines(g, item, n, itemY + MainCanvas.scrollStep);
                     for (int bg = 0; bg < AppConfig.itemsPerPage; ++bg) {
-                        g.drawImage(AppConfig.itemBgImage, n + bg * 16, itemY + item.height, 36);
+                        g.drawImage(AppConfig.itemBgImage, n + bg * 16, itemY + item.itemHeight, 36);
                     }
                 }
-                itemY += item.height;
+                itemY += item.itemHeight;
             }
         }
         g.setClip(0, 0, MainCanvas.width, bottomY);
@@ -272,10 +274,10 @@ public final class ChatScreen extends Screen {
         if (this.activeConversation != null && this.itemCount > 0) {
             int h = n;
             for (int i = 0; i < this.selectedIndex; ++i) {
-                h += ((FeedItem) this.activeConversation.items.elementAt(i)).height;
+                h += ((FeedItem) this.activeConversation.items.elementAt(i)).itemHeight;
             }
             h += this.scrollOffset;
-            this.scrollTo(h, ((FeedItem) this.activeConversation.items.elementAt(this.selectedIndex)).height);
+            this.applyDragScroll(h, ((FeedItem) this.activeConversation.items.elementAt(this.selectedIndex)).itemHeight);
         }
     }
 
@@ -283,7 +285,7 @@ public final class ChatScreen extends Screen {
     protected final int getContentHeight() {
         int contentHeight = 0;
         for (int i = 0; i < this.itemCount; ++i) {
-            contentHeight += ((FeedItem) this.activeConversation.items.elementAt(i)).height;
+            contentHeight += ((FeedItem) this.activeConversation.items.elementAt(i)).itemHeight;
         }
         return contentHeight;
     }
@@ -292,10 +294,10 @@ public final class ChatScreen extends Screen {
     protected final int getSelectedOffset() {
         int sliderY = 0;
         for (int i = 0; i < this.selectedIndex; ++i) {
-            sliderY += ((FeedItem) this.activeConversation.items.elementAt(i)).height;
+            sliderY += ((FeedItem) this.activeConversation.items.elementAt(i)).itemHeight;
         }
         final int listTotalHeight = this.getContentHeight();
-        sliderY = sliderY * listTotalHeight / (listTotalHeight - ((FeedItem) this.activeConversation.items.elementAt(this.itemCount - 1)).height);
+        sliderY = sliderY * listTotalHeight / (listTotalHeight - ((FeedItem) this.activeConversation.items.elementAt(this.itemCount - 1)).itemHeight);
         return sliderY;
     }
 
@@ -459,7 +461,7 @@ public final class ChatScreen extends Screen {
         this.inputText = this.activeConversation.label;
         this.itemCount = this.activeConversation.items.size();
         this.activeConversation.cursor = 0;
-        this.titleText = ListMenu.truncateText(MainCanvas.font, this.activeConversation.parent.userName, this.titleMaxWidth);
+        this.titleText = ListMenu.truncateText(MainCanvas.font, this.activeConversation.parent.ownerName, this.titleMaxWidth);
         onLeftSoftKey();
     }
 
@@ -524,7 +526,7 @@ public final class ChatScreen extends Screen {
         Renren2009.setScreen(AppConfig.mainCanvas);
         this.inputText = this.overlay.primaryField.getString();
         NetworkManager.storeSetting(this.activeConversation.title, this.inputText);
-        this.activeConversation.addItem(this.inputText, 0, Clock.now());
+        this.activeConversation.addItem(this.inputText, 0, Clock.formatClock());
         this.itemCount = this.activeConversation.items.size();
         this.inputText = null;
         this.selectedIndex = this.itemCount - 1;
@@ -542,7 +544,7 @@ public final class ChatScreen extends Screen {
     }
 
     public final void onOptionChosen() {
-        switch (optionsMenu.mode) {
+        switch (optionsMenu.selectedIndex) {
             // 关闭
             case 0: {
                 if (ChatScreen.slotCount == 1) {

@@ -468,7 +468,7 @@ public final class CometPoller extends Thread {
             int newId = 0;
             for (int i = 0; i < childrenCount; i++) {
                 TreeNode nd = (TreeNode) rootNode.children.elementAt(i);
-                if (nd != null && nd.name.equals("message")) {
+                if (nd != null && nd.tag.equals("message")) {
                     String type = nd.getAttribute("type");
                     int msgId = Integer.parseInt(nd.getAttribute("id"));
                     String ver = nd.getAttribute("ver");
@@ -495,7 +495,7 @@ public final class CometPoller extends Thread {
                                 TreeNode neighbourNode = (TreeNode)nd.
                                         children.
                                         elementAt(k);
-                                if (neighbourNode.name.equals("xfeed")) {
+                                if (neighbourNode.tag.equals("xfeed")) {
                                     int feedType = 0;
                                     String source = "";
                                     String fromId = "";
@@ -516,63 +516,63 @@ public final class CometPoller extends Thread {
                                         TreeNode child = (TreeNode)
                                                          neighbourNode.children.
                                                          elementAt(j);
-                                        if (child.name.equals("type")) {
+                                        if (child.tag.equals("type")) {
                                             feedType = Integer.parseInt(child.
                                                     text);
-                                        } else if (child.name.equals("feedid")) {
+                                        } else if (child.tag.equals("feedid")) {
                                             source = child.text;
-                                        } else if (child.name.equals("from")) {
+                                        } else if (child.tag.equals("from")) {
                                             int count = child.children.size();
                                             for (int i1 = 0; i1 < count;
                                                  i1++) {
                                                 TreeNode nnd = (TreeNode)child.
                                                         children.
                                                         elementAt(i1);
-                                                if (nnd.name.equals("id")) {
+                                                if (nnd.tag.equals("id")) {
                                                     fromId = nnd.text;
-                                                } else if (nnd.name.equals(
+                                                } else if (nnd.tag.equals(
                                                         "name")) {
                                                     fromName = nnd.text;
                                                 }
                                             }
-                                        } else if (child.name.equals("friend")) {
+                                        } else if (child.tag.equals("friend")) {
                                             int count = child.children.size();
                                             for (int i1 = 0; i1 < count;
                                                  ++i1) {
                                                 TreeNode nnd = (TreeNode)child.
                                                         children.
                                                         elementAt(i1);
-                                                if (nnd.name.equals("id")) {
+                                                if (nnd.tag.equals("id")) {
                                                     likeId = nnd.text;
-                                                } else if (nnd.name.equals(
+                                                } else if (nnd.tag.equals(
                                                         "name")) {
                                                     likeName = nnd.text;
                                                 }
                                             }
-                                        } else if (child.name.equals("id")) {
+                                        } else if (child.tag.equals("id")) {
                                             itemId = child.text;
-                                        } else if (child.name.equals("title")) {
+                                        } else if (child.tag.equals("title")) {
                                             likeTitle = this.
                                                     convertRichText(child.text);
-                                        } else if (child.name.equals(
+                                        } else if (child.tag.equals(
                                                 "content")) {
                                             likeInfo = this.convertRichText(child.
                                                     text);
-                                        } else if (child.name.equals("picid")) {
+                                        } else if (child.tag.equals("picid")) {
                                             picId = child.text;
-                                        } else if (child.name.equals(
+                                        } else if (child.tag.equals(
                                                 "albumname")) {
                                             likeAdd = this.convertRichText(child.
                                                     text);
-                                        } else if (child.name.equals("name")) {
+                                        } else if (child.tag.equals("name")) {
                                             likeAdd = child.text;
-                                        } else if (child.name.equals("count")) {
+                                        } else if (child.tag.equals("count")) {
                                             likeCount = Integer.parseInt(child.
                                                     text);
-                                        } else if (child.name.equals("time")) {
+                                        } else if (child.tag.equals("time")) {
                                             long time = Long.parseLong(child.
                                                     text);
-                                            timeStr = Clock.formatTime(time);
+                                            timeStr = Clock.formatDateTime(time);
                                         }
                                     }
                                     if (!fromId.equals(AppConfig.currentUserId)) {
@@ -590,7 +590,7 @@ public final class CometPoller extends Thread {
                                                          picId, likeCount, 0,
                                                          timeStr, 0, true);
                                     }
-                                } else if (neighbourNode.name.equals("reply")) {
+                                } else if (neighbourNode.tag.equals("reply")) {
                                     int childrenSize = neighbourNode.children.
                                             size();
                                     int feedType = 0;
@@ -607,26 +607,26 @@ public final class CometPoller extends Thread {
                                          ++j) {
                                         child = (TreeNode)neighbourNode.children.
                                                 elementAt(j);
-                                        if (child.name.equals("type")) {
+                                        if (child.tag.equals("type")) {
                                             feedType = Integer.parseInt(child.
                                                     text);
-                                        } else if (child.name.equals("source")) {
+                                        } else if (child.tag.equals("source")) {
                                             source = child.text;
-                                        } else if (child.name.equals("fromid")) {
+                                        } else if (child.tag.equals("fromid")) {
                                             fromId = child.text;
-                                        } else if (child.name.equals(
+                                        } else if (child.tag.equals(
                                                 "fromname")) {
                                             fromName = child.text;
-                                        } else if (child.name.equals("ownerid")) {
+                                        } else if (child.tag.equals("ownerid")) {
                                             likeId = child.text;
-                                        } else if (child.name.equals(
+                                        } else if (child.tag.equals(
                                                 "psource")) {
                                             psource = child.text;
-                                        } else if (child.name.equals("title")) {
+                                        } else if (child.tag.equals("title")) {
                                             likeInfo = this.
                                                     convertRichText(child.text);
-                                        } else if (child.name.equals("time")) {
-                                            timeStr = Clock.nowString();
+                                        } else if (child.tag.equals("time")) {
+                                            timeStr = Clock.formatMonthDayTime();
                                         }
                                     }
                                     FeedItem2 fitem = new FeedItem2
@@ -718,7 +718,7 @@ public final class CometPoller extends Thread {
             int rootChildSize = rootNode.children.size();
             for (int i = 0; i < rootChildSize; i++) {
                 TreeNode nd = (TreeNode) rootNode.children.elementAt(i);
-                if (nd.name.equals("img")) {
+                if (nd.tag.equals("img")) {
                     int size = nd.attributes.size();
                     for (int j = 0; j < size; j++) {
                         StringPair sp = (StringPair) nd.attributes.elementAt(j);
@@ -728,11 +728,11 @@ public final class CometPoller extends Thread {
                             buffer.append("(" + sp.second + ")");
                         }
                     }
-                } else if (nd.name.equals("span")) {
+                } else if (nd.tag.equals("span")) {
                     buffer.append(nd.text);
-                } else if (nd.name.endsWith("a")) {
+                } else if (nd.tag.endsWith("a")) {
                     buffer.append(nd.text);
-                } else if (nd.name.equals("")) {
+                } else if (nd.tag.equals("")) {
                     buffer.append(nd.text);
                 }
             }

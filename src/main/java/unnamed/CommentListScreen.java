@@ -15,7 +15,7 @@ public final class CommentListScreen extends Screen
     this.ownerId = ownerId;
     this.itemId = itemId;
     this.content = content;
-    ScreenLogger.log("\u7167\u7247");
+    DebugLog.log("\u7167\u7247");
     if (ownerId.equals(AppConfig.currentUserId))
       setOptionsMenu(this, MenuLabels.refreshHomeMenuAlt7);
     else {
@@ -45,12 +45,12 @@ public final class CommentListScreen extends Screen
   }
 
   protected final void onFirstShow() {
-    infoHandler.loadComments(ownerId, itemId, spacing, itemGap, content, 0);
+    infoHandler.requestPhotoDetail(ownerId, itemId, spacing, itemGap, content, 0);
   }
 
   public final void onRefresh() {
     spacing = 1;
-    infoHandler.loadComments(ownerId, itemId, spacing, itemGap, content, 0);
+    infoHandler.requestPhotoDetail(ownerId, itemId, spacing, itemGap, content, 0);
   }
 
   public final void dispatchMenuKey() {
@@ -124,7 +124,7 @@ public final class CommentListScreen extends Screen
       {
         formItem.markDirty(true);
 
-        infoHandler.loadComments(ownerId, itemId, mode, mode, content, 1);
+        infoHandler.requestPhotoDetail(ownerId, itemId, mode, mode, content, 1);
       }
     }
     else if ((curItem instanceof FeedItem2))
@@ -165,9 +165,9 @@ public final class CommentListScreen extends Screen
       boolean[] isPrivate = new boolean[1];
       this.overlay.optionGroup.getSelectedFlags(isPrivate);
       if (isPrivate[0] != false) {
-        infoHandler.postComment(ownerId, itemId, "", content, 1);
+        infoHandler.addPhotoComment(ownerId, itemId, "", content, 1);
       }
-      else infoHandler.postComment(ownerId, itemId, "", content, 0);
+      else infoHandler.addPhotoComment(ownerId, itemId, "", content, 0);
 
       this.selectedIndex = (this.itemCount - 1);
       break;
@@ -178,15 +178,15 @@ public final class CommentListScreen extends Screen
 
       if (this.overlay.optionGroup == null)
       {
-        infoHandler.postComment(ownerId, itemId, replyTarget, content, 1);
+        infoHandler.addPhotoComment(ownerId, itemId, replyTarget, content, 1);
       } else {
         boolean[] isPrivate = new boolean[1];
         this.overlay.optionGroup.getSelectedFlags(isPrivate);
 
         if (isPrivate[0] != false) {
-          infoHandler.postComment(ownerId, itemId, replyTarget, content, 1);
+          infoHandler.addPhotoComment(ownerId, itemId, replyTarget, content, 1);
         } else {
-          infoHandler.postComment(ownerId, itemId, replyTarget, content, 0);
+          infoHandler.addPhotoComment(ownerId, itemId, replyTarget, content, 0);
         }
 
       }

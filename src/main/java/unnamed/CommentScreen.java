@@ -49,7 +49,6 @@ public final class CommentScreen extends Screen
         infoHandler.requestBlogDetail("0", this.ownerId, this.topicId, super.spacing, 20000, this.passwordHash, 0, super.itemGap);
     }
 
-    @Override
     public final void onLeftSoftKey() {
         int n = 0;
         while (n < super.itemCount) {
@@ -83,7 +82,7 @@ public final class CommentScreen extends Screen
     @Override
     public final void onOptionChosen() {
         if (this.ownerId.equals(AppConfig.currentUserId)) {
-            switch (super.optionsMenu.code) {
+            switch (super.optionsMenu.selectedIndex) {
                 case 0: {
                     this.onRefresh();
                     break;
@@ -95,7 +94,7 @@ public final class CommentScreen extends Screen
             }
         }
         else {
-            switch (super.optionsMenu.code) {
+            switch (super.optionsMenu.selectedIndex) {
                 case 0: {
                     this.onRefresh();
                     break;
@@ -152,7 +151,7 @@ public final class CommentScreen extends Screen
     public final void onPopupDismiss() {
         final FeedItem2 feedItem2 = (FeedItem2)super.items.elementAt(super.selectedIndex);
         this.replyTarget = feedItem2.ownerId;
-        switch (super.popupMenu.code) {
+        switch (super.popupMenu.selectedIndex) {
             case 0: {
                 this.replyMode = 1;
                 (super.overlay = new InputForm("回复评论", this)).initMessageMode(feedItem2.flags);

@@ -19,7 +19,7 @@ public final class DebugLog {
     public static void log(String message) {
         // prefix log with the current time
         String line = new StringBuffer()
-                .append(Clock.getTimestamp())
+                .append(Clock.formatSlashDateTime())
                 .append(':')
                 .append(message)
                 .append('\n')
@@ -36,7 +36,7 @@ public final class DebugLog {
 
     public static String getLogText() {
         StringBuffer sb = new StringBuffer();
-        sb.append(Resources.platformName).append('\n');
+        sb.append(AppConfig.platformName).append('\n');
 
         int size = recentLines.size();
         if (size > 0) {

@@ -43,7 +43,7 @@ public final class DetailList extends Screen {
         super.overlay = new InputForm("输入密码", this);
         super.overlay.initTextMode("该相册设有密码保护，请输入访问密码：",
                 null, 500, 65536);
-        Screen.showView(super.overlay);
+        Screen.showForm(super.overlay);
     }
 
     public void addItem(String text, String detail, int count) {
@@ -54,7 +54,7 @@ public final class DetailList extends Screen {
 
     public void onOptionChosen() {
         if (albumId.equals(AppConfig.currentUserId)) {
-            switch (optionsMenu.mode) {
+            switch (optionsMenu.selectedIndex) {
                 case 0:
                     onRefresh();
                     break;
@@ -77,14 +77,14 @@ public final class DetailList extends Screen {
                     break;
             }
         } else {
-            switch (optionsMenu.mode) {
+            switch (optionsMenu.selectedIndex) {
                 case 0:
                     onRefresh();
                     break;
                 case 1:
                     super.overlay = new InputForm("添加到我的分享", this);
                     super.overlay.initCommentMode();
-                    Screen.showView(super.overlay);
+                    Screen.showForm(super.overlay);
                     break;
                 case 2:
                     Screen.showDesktop();

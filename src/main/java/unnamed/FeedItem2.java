@@ -22,14 +22,14 @@ public final class FeedItem2 extends ListItem
 		this.itemId=itemId;
 		this.ownerId=userId;
 		if(userName.length()>0)
-		this.ownerName=TextUtil.truncateText(MainCanvas.font,userName,MainCanvas.width-maxCount-22);
+		this.ownerName=ListMenu.truncateText(MainCanvas.font,userName,MainCanvas.width-maxCount-22);
 		this.title=title;
 		String prefix="来自：";
 		final int w1=MainCanvas.font.stringWidth(prefix);
 		if(author.length()>0)
-			this.author=TextUtil.truncateText(MainCanvas.font,author,MainCanvas.width-maxCount-22-w1);
+			this.author=ListMenu.truncateText(MainCanvas.font,author,MainCanvas.width-maxCount-22-w1);
 		else
-			this.author=TextUtil.truncateText(MainCanvas.font,"原作者",MainCanvas.width-maxCount-22-w1);
+			this.author=ListMenu.truncateText(MainCanvas.font,"原作者",MainCanvas.width-maxCount-22-w1);
 		this.extra=extra;
 
 
@@ -55,7 +55,7 @@ public final class FeedItem2 extends ListItem
 		this.itemId=itemId;
 		this.ownerId=userId;
 		if(userName.length()>0)
-		this.ownerName=TextUtil.truncateText(MainCanvas.font,userName,MainCanvas.width-maxCount-22-itemSize);
+		this.ownerName=ListMenu.truncateText(MainCanvas.font,userName,MainCanvas.width-maxCount-22-itemSize);
 		this.title=title;
 		this.author=author;
 
@@ -75,7 +75,7 @@ public final class FeedItem2 extends ListItem
 		this.type=type;
 		this.itemId=ownerId;
 		this.ownerId=reqId;
-		this.ownerName=TextUtil.truncateText(MainCanvas.font,userName,MainCanvas.width-maxCount-18);
+		this.ownerName=ListMenu.truncateText(MainCanvas.font,userName,MainCanvas.width-maxCount-18);
 		this.content=content;
 		this.note=note;
 		this.retries=count;
@@ -89,39 +89,39 @@ public final class FeedItem2 extends ListItem
 		{
 		case 1:
 		case 32:
-			options=TextUtil.wrapText(MainCanvas.font,"在日志："+content+" 中回复我",MainCanvas.width-maxCount-22-itemSize,false);
+			options=ListMenu.wrapText(MainCanvas.font,"在日志："+content+" 中回复我",MainCanvas.width-maxCount-22-itemSize,false);
 			optionCount=options.length;
 			itemHeight=(2+optionCount)*MainCanvas.scrollStep+16;
 			break;
 		case 4:
 		case 128:
-			options=TextUtil.wrapText(MainCanvas.font,"在照片："+content+" 中回复我",MainCanvas.width-maxCount-22-itemSize,false);
+			options=ListMenu.wrapText(MainCanvas.font,"在照片："+content+" 中回复我",MainCanvas.width-maxCount-22-itemSize,false);
 			optionCount=options.length;
 			itemHeight=(2+optionCount)*MainCanvas.scrollStep+16;
 			break;
 		case 16:
-			options=TextUtil.wrapText(MainCanvas.font,"给你留言了",MainCanvas.width-maxCount-22-itemSize,false);
+			options=ListMenu.wrapText(MainCanvas.font,"给你留言了",MainCanvas.width-maxCount-22-itemSize,false);
 			optionCount=options.length;
 			itemHeight=(2+optionCount)*MainCanvas.scrollStep+16;
 			break;
 		case 102:
 			picture=AppConfig.shareIcon;
 			iconWidth=picture.getWidth();
-			options=TextUtil.wrapText(MainCanvas.font,"分享日志："+extra,MainCanvas.width-(maxCount<<1),false);
+			options=ListMenu.wrapText(MainCanvas.font,"分享日志："+extra,MainCanvas.width-(maxCount<<1),false);
 			optionCount=options.length;
 			itemHeight=(3+optionCount)*MainCanvas.scrollStep+16;
 			break;
 		case 103:
 			picture=AppConfig.shareIcon;
 			iconWidth=picture.getWidth();
-			options=TextUtil.wrapText(MainCanvas.font,"分享照片："+albumName,MainCanvas.width-(maxCount<<1),false);
+			options=ListMenu.wrapText(MainCanvas.font,"分享照片："+albumName,MainCanvas.width-(maxCount<<1),false);
 			optionCount=options.length;
 			itemHeight=(3+optionCount)*MainCanvas.scrollStep+16;
 			break;
 		case 104:
 			picture=AppConfig.shareIcon;
 			iconWidth=picture.getWidth();
-			options=TextUtil.wrapText(MainCanvas.font,"分享相册："+albumName,MainCanvas.width-(maxCount<<1),false);
+			options=ListMenu.wrapText(MainCanvas.font,"分享相册："+albumName,MainCanvas.width-(maxCount<<1),false);
 			optionCount=options.length;
 			itemHeight=(3+optionCount)*MainCanvas.scrollStep+16;
 			break;
@@ -130,19 +130,19 @@ public final class FeedItem2 extends ListItem
 		case 91101:
 			picture=AppConfig.statusIcon;
 			iconWidth=picture.getWidth();
-			options=TextUtil.wrapText(MainCanvas.font,content+" 回复数("+retries+")",MainCanvas.width-(maxCount<<1),false);
+			options=ListMenu.wrapText(MainCanvas.font,content+" 回复数("+retries+")",MainCanvas.width-(maxCount<<1),false);
 			optionCount=options.length;
 			itemHeight=(2+optionCount)*MainCanvas.scrollStep+16;
 			break;
 		case 512:
-			options=TextUtil.wrapText(MainCanvas.font,"给你留言了",MainCanvas.width-maxCount-22-itemSize,false);
+			options=ListMenu.wrapText(MainCanvas.font,"给你留言了",MainCanvas.width-maxCount-22-itemSize,false);
 			optionCount=options.length;
 			itemHeight=(2+optionCount)*MainCanvas.scrollStep+16;
 			break;
 		case 601:
 			picture=AppConfig.icon5Image;
 			iconWidth=picture.getWidth();
-			options=TextUtil.wrapText(MainCanvas.font,"发表日志："+extra,MainCanvas.width-(maxCount<<1),false);
+			options=ListMenu.wrapText(MainCanvas.font,"发表日志："+extra,MainCanvas.width-(maxCount<<1),false);
 			optionCount=options.length;
 			itemHeight=(2+optionCount)*MainCanvas.scrollStep+16;
 			break;
@@ -151,18 +151,18 @@ public final class FeedItem2 extends ListItem
 			iconWidth=picture.getWidth();
 			if(albumName.length()==0)
 			albumName="手机相册";
-			options=TextUtil.wrapText(MainCanvas.font,"上传了("+this.photoCount+")张照片至："+this.albumName,MainCanvas.width-(maxCount<<1),false);
+			options=ListMenu.wrapText(MainCanvas.font,"上传了("+this.photoCount+")张照片至："+this.albumName,MainCanvas.width-(maxCount<<1),false);
 			optionCount=options.length;
 			itemHeight=(2+optionCount)*MainCanvas.scrollStep+16;
 			break;
 		case 65549:
 		case 65552:
-			options=TextUtil.wrapText(MainCanvas.font,"在状态 "+content+" 中回复了你",MainCanvas.width-maxCount-22-itemSize,false);
+			options=ListMenu.wrapText(MainCanvas.font,"在状态 "+content+" 中回复了你",MainCanvas.width-maxCount-22-itemSize,false);
 			optionCount=options.length;
 			itemHeight=(2+optionCount)*MainCanvas.scrollStep+16;
 			break;
 		case 91102:
-			options=TextUtil.wrapText(MainCanvas.font,content,MainCanvas.width-(maxCount<<1),false);
+			options=ListMenu.wrapText(MainCanvas.font,content,MainCanvas.width-(maxCount<<1),false);
 			optionCount=options.length;
 			itemHeight=(2+optionCount)*MainCanvas.scrollStep+16;
 			break;

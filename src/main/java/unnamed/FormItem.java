@@ -414,15 +414,15 @@ public final class FormItem extends ListItem {
         case 6:
             loadAvatar();
 
-            if (this.backgroundImage != null) {
-                g.drawImage(this.backgroundImage, startX + this.maxCount, startY + 5, 0);
+            if (this.bgrndImage != null) {
+                g.drawImage(this.bgrndImage, startX + this.maxCount, startY + 5, 0);
 
                 if (!this.imageSized) {
                     this.imageSized = true;
-                    this.imageHeight = this.backgroundImage.getHeight();
+                    this.imageHeight = this.bgrndImage.getHeight();
                 }
             } else {
-                g.drawImage(AppConfig.headIcon, startX + this.maxCount, startY + 5, 0);
+                g.drawImage(AppConfig.headIconImage, startX + this.maxCount, startY + 5, 0);
                 this.imageHeight = this.barHeight;
             }
 
@@ -519,16 +519,16 @@ public final class FormItem extends ListItem {
                 this.drawBar(g, startX, startY);
             }
 
-            if (this.backgroundImage != null) {
-                if (this.backgroundImage.getWidth() > 50) {
-                    this.backgroundImage = ImageResource.fitImage(this.backgroundImage, 50, 50, true);
+            if (this.bgrndImage != null) {
+                if (this.bgrndImage.getWidth() > 50) {
+                    this.bgrndImage = ImageResource.fitImage(this.bgrndImage, 50, 50, true);
                 }
 
-                g.drawImage(this.backgroundImage, startX + this.maxCount, startY + 5, 0);
+                g.drawImage(this.bgrndImage, startX + this.maxCount, startY + 5, 0);
 
                 if (!this.imageSized) {
                     this.imageSized = true;
-                    this.imageHeight = this.backgroundImage.getHeight();
+                    this.imageHeight = this.bgrndImage.getHeight();
 
                     if (this.imageHeight < MainCanvas.scrollStep << 1) {
                         this.imageHeight = MainCanvas.scrollStep << 1;
@@ -562,12 +562,12 @@ public final class FormItem extends ListItem {
                 this.drawBar(g, startX, startY);
             }
 
-            if (this.backgroundImage != null) {
-                g.drawImage(this.backgroundImage, startX + this.maxCount, startY + 5, 0);
+            if (this.bgrndImage != null) {
+                g.drawImage(this.bgrndImage, startX + this.maxCount, startY + 5, 0);
 
                 if (!this.imageSized) {
                     this.imageSized = true;
-                    this.imageHeight = this.backgroundImage.getHeight();
+                    this.imageHeight = this.bgrndImage.getHeight();
 
                     if (this.imageHeight < MainCanvas.scrollStep << 1) {
                         this.imageHeight = MainCanvas.scrollStep << 1;

@@ -41,7 +41,7 @@ public final class FreshNewsScreen extends Screen {
     }
 
     public final void onOptionChosen() {
-        switch (Action.code) {
+        switch (optionsMenu.selectedIndex) {
             default:
                 break;
             case 0:
@@ -95,7 +95,7 @@ public final class FreshNewsScreen extends Screen {
                 default:
                     break;
                 case 102:
-                    switch (ItemAction.code) {
+                    switch (popupMenu.selectedIndex) {
                         default:
                             return;
                         case 0:
@@ -110,7 +110,7 @@ public final class FreshNewsScreen extends Screen {
                             return;
                     }
                 case 103:
-                    switch (ItemAction.code) {
+                    switch (popupMenu.selectedIndex) {
                         case 0:
                             DetailList detailList;
                             Screen.showView(detailList = new DetailList(feed.title, feed.albumName, feed.time, 0));
@@ -125,7 +125,7 @@ public final class FreshNewsScreen extends Screen {
                             return;
                     }
                 case 104:
-                    switch (ItemAction.code) {
+                    switch (popupMenu.selectedIndex) {
                         default:
                             return;
                         case 0:
@@ -141,7 +141,7 @@ public final class FreshNewsScreen extends Screen {
                     }
                 case 502:
                 case 506:
-                    switch (ItemAction.code) {
+                    switch (popupMenu.selectedIndex) {
                         default:
                             return;
                         case 0:
@@ -160,7 +160,7 @@ public final class FreshNewsScreen extends Screen {
                             return;
                     }
                 case 601:
-                    switch (ItemAction.code) {
+                    switch (popupMenu.selectedIndex) {
                         default:
                             return;
                         case 0:
@@ -172,7 +172,7 @@ public final class FreshNewsScreen extends Screen {
                             return;
                     }
                 case 701:
-                    switch (ItemAction.code) {
+                    switch (popupMenu.selectedIndex) {
                         case 0:
                             DetailList detailList;
                             Screen.showView(detailList = new DetailList(feed.ownerId, feed.albumName, feed.time, 0));
@@ -192,13 +192,13 @@ public final class FreshNewsScreen extends Screen {
             default:
                 break;
             case 0:
-                infoHandler.postStatus(overlay.primaryField.getString().trim());
+                infoHandler.setStatus(overlay.primaryField.getString().trim());
                 return;
             case 1:
                 String text;
                 FeedItem2 feedItem2;
                 ListItem listItem = (FeedItem2) items.elementAt(selectedIndex);
-                infoHandler.sendReply("", (feedItem2 = (FeedItem2) listItem).ownerId, feedItem2.time, (text = overlay.primaryField.getString().trim()));
+                infoHandler.replyStatus("", (feedItem2 = (FeedItem2) listItem).ownerId, feedItem2.time, (text = overlay.primaryField.getString().trim()));
                 return;
         }
     }

@@ -12,7 +12,7 @@ public final class FriendListMenu extends Screen {
 
     // 首次显示时注册好友列表回调
     protected final void onFirstShow() {
-    	super.infoHandler.register(new FriendListCallback(this));
+    	super.infoHandler.requestFriendList(new FriendListCallback(this));
         super.onFirstShow();
     }
 
@@ -32,7 +32,7 @@ public final class FriendListMenu extends Screen {
     	ListItem firstItem;
         
         // 列表非空且第一项为好友项时，弹出操作菜单
-        if (itemCount > 0 && (firstItem = getItem(0)) instanceof FriendListItem) {
+        if (itemCount > 0 && (firstItem = getItem(0)) instanceof FeedItem) {
             int topPos = super.topBound;
             topPos += super.scrollOffset;
             topPos += getSelectedOffset();
@@ -42,17 +42,17 @@ public final class FriendListMenu extends Screen {
     }
 
     public final void onPopupDismiss() {
-    	FriendListItem item = (FriendListItem) super.items.elementAt(selectedIndex);
+    	FeedItem item = (FeedItem) super.items.elementAt(selectedIndex);
         switch (popupMenu.selectedIndex) {
             case 0:
-                addInfoItem(item.ownerId, item.nickname);
+                addInfoItem(item.ownerId, item.ownerName);
                 return;
 
             case 1:
             	InputForm form = new InputForm("写新留言",this);
             	super.overlay = form;
                 form.initMessageMode(0);
-                showView(super.overlay);
+                showForm(super.overlay);
                 return;
                 
             case 2:
@@ -62,7 +62,7 @@ public final class FriendListMenu extends Screen {
     }
 
     public final void onEnter() {
-    	FriendListItem item = (FriendListItem) super.items.elementAt(selectedIndex);
+    	FeedItem item = (FeedItem) super.items.elementAt(selectedIndex);
         String msg = overlay.primaryField.getString().trim();
        
         boolean[] flags = new boolean[1];
@@ -76,6 +76,6 @@ public final class FriendListMenu extends Screen {
         	sync = 0;
         }
         
-        infoHandler.postMessage(item.ownerId,"",msg,sync);
+        infoHandler.postGossip(item.ownerId,"",msg,sync);
     }
 }

@@ -28,7 +28,7 @@ public final class FriendRequestScreen extends Screen
 	
 	public final void onOptionChosen()
 	{
-		switch (optionsMenu.code)
+		switch (optionsMenu.selectedIndex)
 		{
 		case 0:
 			Screen.showDesktop();
@@ -54,7 +54,7 @@ public final class FriendRequestScreen extends Screen
 	public final void onPopupDismiss()
 	{
 		FormItem item = (FormItem) items.elementAt(selectedIndex);
-		switch (popupMenu.code)
+		switch (popupMenu.selectedIndex)
 		{
 		case 0:
 			infoHandler.dealFriendRequest("0", item.ownerId);

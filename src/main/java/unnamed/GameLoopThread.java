@@ -22,17 +22,17 @@ public final class GameLoopThread extends Thread {
             long t0 = System.currentTimeMillis();
             
             // 优先使用模态消息框的轮询
-            if (Display2.screen == null || AppConfig.messageBox.visible) {
+            if (ScreenNavigator.cachedScreen == null || AppConfig.messageBox.visible) {
             	AppConfig.messageBox.update();
             	
             // 若存在打开的菜单，仅使用菜单轮询
-            } else if ((Display2.screen.optionsMenu != null && Display2.screen.optionsMenu.visible) || (Display2.screen.popupMenu != null && Display2.screen.popupMenu.visible)) {
-            	Display2.screen.repeatKeyAction();
+            } else if ((ScreenNavigator.cachedScreen.optionsMenu != null && ScreenNavigator.cachedScreen.optionsMenu.visible) || (ScreenNavigator.cachedScreen.popupMenu != null && ScreenNavigator.cachedScreen.popupMenu.visible)) {
+            	ScreenNavigator.cachedScreen.repeatKeyAction();
             	
             // 使用 screen 轮询
             } else {
-                Display2.screen.moveFocusByKey();
-                Display2.screen.updateInertia();
+                ScreenNavigator.cachedScreen.moveFocusByKey();
+                ScreenNavigator.cachedScreen.updateInertia();
             }
 
             if (!paused) {

@@ -14,7 +14,7 @@ public final class HelpScreen extends Screen {
     public final void onRefresh() {}
 
     public final void onOptionChosen() {
-        switch (Action.code) {
+        switch (optionsMenu.selectedIndex) {
             default:
                 break;
             case 0:

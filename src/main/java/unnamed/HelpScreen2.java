@@ -16,19 +16,19 @@ public final class HelpScreen2 extends Screen {
         
         FormItem item;
         
-        item= new FormItem(); item.setLabelAndValue("意见反馈", null); addItem(item);
-        item= new FormItem(); item.setLabelAndValue("流量统计", null); addItem(item);
-        item= new FormItem(); item.setLabelAndValue("流量说明", null); addItem(item);
-        item= new FormItem(); item.setLabelAndValue("登录说明", null); addItem(item);
-        item= new FormItem(); item.setLabelAndValue("常见问题解答(FAQ)", null); addItem(item);
-        item= new FormItem(); item.setLabelAndValue("关于", null); addItem(item);
+        item= new FormItem(); item.setImageText("意见反馈", null); addItem(item);
+        item= new FormItem(); item.setImageText("流量统计", null); addItem(item);
+        item= new FormItem(); item.setImageText("流量说明", null); addItem(item);
+        item= new FormItem(); item.setImageText("登录说明", null); addItem(item);
+        item= new FormItem(); item.setImageText("常见问题解答(FAQ)", null); addItem(item);
+        item= new FormItem(); item.setImageText("关于", null); addItem(item);
     }
 
     public final void onRefresh() {
     }
 
     public final void onOptionChosen() {
-        switch (optionsMenu.mode) {
+        switch (optionsMenu.selectedIndex) {
         case 0:
             Screen.showDesktop();
             return;
@@ -41,16 +41,16 @@ public final class HelpScreen2 extends Screen {
         case 0: {
             // 在线反馈
             String url = "http://3g.social.example/help/guestbook.do?sid="
-                    + Resources.lastError + "&mode=" + Resources.platformName
-                    + "(" + Resources.deviceModel + ")&ver="
-                    + Resources.appVersion + "&stage=client";
+                    + AppConfig.lastError + "&mode=" + AppConfig.platformName
+                    + "(" + AppConfig.deviceModel + ")&ver="
+                    + AppConfig.appVersion + "&stage=client";
             Renren2009.instance.openUrl(url);
             return;
         }
 
         case 1: {
             // 流量统计
-            int sessionFlow = Dispatcher.receivedBytes + Dispatcher.sentBytes;
+            int sessionFlow = Dispatcher.totalBytes;
 
             StringBuffer sb = new StringBuffer();
             sb.append("当月流量：" + (Renren2009.flowCount + sessionFlow) / 1024 + "KB")
@@ -119,7 +119,7 @@ public final class HelpScreen2 extends Screen {
 
         case 5: {
             // 关于
-            Screen.showView(new HelpScreen("关于", Resources.aboutText));
+            Screen.showView(new HelpScreen("关于", AppConfig.aboutText));
             return;
         }
         }
@@ -129,9 +129,9 @@ public final class HelpScreen2 extends Screen {
         if (y < 20) {
             if (++debugTapCount == 5) {
                 DebugLog.debugMode = true;
-                Resources.messageBox.showMessage(0, "Debug mode is opening...");
+                AppConfig.messageBox.show(0, "Debug mode is opening...");
             } else if (debugTapCount > 5) {
-            	InputForm form = new InputForm("Debug", Display2.currentDisplay);
+            	InputForm form = new InputForm("Debug", ScreenNavigator.cachedScreen);
             	form.initTextMode(null, DebugLog.getLogText(), 10000, 0);
                 Renren2009.setScreen(form);// 查看日志
             }
@@ -139,7 +139,7 @@ public final class HelpScreen2 extends Screen {
             if (debugTapCount >= 5) {
                 debugTapCount = 0;
                 DebugLog.debugMode = false;
-                Resources.messageBox.showMessage(0, "Debug mode was closed...");
+                AppConfig.messageBox.show(0, "Debug mode was closed...");
             }
         }
         super.onPointerReleased(x, y);

@@ -51,7 +51,7 @@ public final class IconListModel implements Renderable {
         count++;
     }
 
-    public final boolean onImageLoaded(ApiRequest request, int resultCode, String text, Image image) {
+    public final boolean onResult(ApiRequest request, int resultCode, String text, Image image) {
         if (request == imageLoader) {
             switch (resultCode) {
                 default:

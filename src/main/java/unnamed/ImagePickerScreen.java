@@ -39,7 +39,7 @@ public final class ImagePickerScreen extends Screen implements Runnable
 
     @Override
     public final void onOptionChosen() {
-        switch (super.optionsMenu.code) {
+        switch (super.optionsMenu.selectedIndex) {
             case 0: {
                 this.dispatchMenuKey();
                 break;
@@ -149,7 +149,7 @@ public final class ImagePickerScreen extends Screen implements Runnable
     @Override
     public final void onPopupDismiss() {
         final FormItem formItem = (FormItem)super.items.elementAt(super.selectedIndex);
-        switch (super.popupMenu.code) {
+        switch (super.popupMenu.selectedIndex) {
             case 0: {
                 DebugLog.log("---预览图片开始。");
                 if (this.previewImage == null) {

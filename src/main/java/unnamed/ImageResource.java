@@ -57,7 +57,7 @@ public class ImageResource  {
 		this.listener = listener;
 	}
 	public 	final 	void 	setLoaded(boolean loaded) {
-		this.loaded = true;
+		this.loaded = loaded;
 	}
 	
 	public 	final 	boolean 	isLoaded( ) {

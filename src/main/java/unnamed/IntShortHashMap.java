@@ -433,7 +433,7 @@ public class IntShortHashMap {
                         target.recentVisitors[index].note = "";
                     }
                     out.writeUTF(target.recentVisitors[index].note);
-                    out.writeInt(target.recentVisitors[index].bigLoader);
+                    out.writeInt(target.recentVisitors[index].onlineState);
                 }
             }
 

@@ -52,7 +52,7 @@ public final class KeepAliveThread extends Thread
               }
 
               if (CometPoller.instanceCount > 0) {
-                NetworkManager.client.requestStop();
+                NetworkManager.client.halt();
               }
               NetworkManager.client
                 = CometPoller.create(AppConfig.currentUserId, CometPoller.password);

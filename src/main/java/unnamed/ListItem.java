@@ -116,7 +116,7 @@ public abstract class ListItem implements Renderable {
 		/**
 		 * Handle loading events.  Returns true if successfully parsed 处理事件的返回
 		 */
-		public boolean onLoaded(ApiRequest vv, int id, String html,	Image img) {
+		public boolean onResult(ApiRequest vv, int id, String html,	Image img) {
 			if(vv == photoLoader) {
 				switch(id)   {
 				case 1: // msg 

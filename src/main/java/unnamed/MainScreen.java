@@ -73,7 +73,7 @@ public final class MainScreen extends unnamed.Screen
 	//--------------------------------------------------------------------------
 	public final void onOptionChosen()
 	{
-		switch(optionsMenu.code)
+		switch(optionsMenu.selectedIndex)
 		{
 
 		case 0: // 刷新
@@ -90,7 +90,7 @@ public final class MainScreen extends unnamed.Screen
 			break;
 
 		case 3: // 撰写日志
-			Screen.showView(new BlogEditForm(this));
+			Screen.showForm(new BlogEditForm(this));
 			break;
 
 		case 4: // 小秘书
@@ -199,7 +199,7 @@ public final class MainScreen extends unnamed.Screen
 		overlay = new InputForm("发状态",  this);
 		overlay.initTextMode(null, null, 140, 0);
 		overlay.primaryField.setString( "");//状态编辑框
-		Screen.showView(overlay);
+		Screen.showForm(overlay);
 	}
 	
 	protected final void onItemSelected()
@@ -259,7 +259,7 @@ public final class MainScreen extends unnamed.Screen
 			overlay = new InputForm("发状态",  this);
 			overlay.initTextMode(null, null, 140, 0);
 			overlay.primaryField.setString( "");//状态编辑框
-			Screen.showView(overlay);
+			Screen.showForm(overlay);
 			return;
 		}
 	}
@@ -280,7 +280,7 @@ public final class MainScreen extends unnamed.Screen
 		 {
 		 case 103: // photo
 		 case 104: // album
-			switch(popupMenu.code)	{
+			switch(popupMenu.selectedIndex)	{
 			case 0: // 浏览照片/相册
 				DetailList detailList = new DetailList( feedItem.title, feedItem.albumName, feedItem.time , 0);
 				Screen.showView(detailList);
@@ -305,7 +305,7 @@ public final class MainScreen extends unnamed.Screen
 			break;
 			
 		 case 102: //blog
-			 switch(popupMenu.code)	{
+			 switch(popupMenu.selectedIndex)	{
 			 case 0: // 浏览日志
 			 	CommentScreen commentScreen =  new CommentScreen(feedItem.title, feedItem.extra , feedItem.time,0 );
 				Screen.showView(commentScreen);
@@ -331,13 +331,13 @@ public final class MainScreen extends unnamed.Screen
 		 
 		 case 502: // status
 		 case 506:
-			switch(popupMenu.code)	{
+			switch(popupMenu.selectedIndex)	{
 			case 0: // 添加回复
 				mode = 1; // status reply type
 				overlay = new InputForm("添加回复",  this);
 				overlay.initTextMode(null, null, 500 , 0);
 				overlay.primaryField.setString("" );//回复输入框
-				Screen.showView(overlay);
+				Screen.showForm(overlay);
 				break;	
 				
 			case 1: // 查看回复
@@ -358,7 +358,7 @@ public final class MainScreen extends unnamed.Screen
 			break;
 			
 		 case 601:
-			switch(popupMenu.code) {
+			switch(popupMenu.selectedIndex) {
 			case 0: // 浏览日志
 			 	CommentScreen commentScreen =  new CommentScreen(feedItem.ownerId, feedItem.extra , feedItem.time,0 );
 				Screen.showView(commentScreen);
@@ -376,7 +376,7 @@ public final class MainScreen extends unnamed.Screen
 			break;
 			
 		 case 701:
-			switch(popupMenu.code) {
+			switch(popupMenu.selectedIndex) {
 			case 0: // 浏览照片
 				DetailList detailList = new DetailList(  feedItem.ownerId, feedItem.albumName, feedItem.time, 0 );
 				Screen.showView(detailList);

@@ -30,12 +30,12 @@ public final class MessageMenu extends Screen {
 
     public final void onRefresh() {
         spacing = 1;
-        infoHandler.refresh();
+        infoHandler.requestMessages();
     }
 
     protected final void onFirstShow() {
         try {
-            byte[] data = RecordStorage.readRecord("letter_2009");
+            byte[] data = IntShortHashMap.readRecord("letter_2009");
             if (data != null) {
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
                 DataInputStream input = new DataInputStream(byteStream);
@@ -52,7 +52,7 @@ public final class MessageMenu extends Screen {
             e.printStackTrace();
         }
 
-        infoHandler.refresh();
+        infoHandler.requestMessages();
     }
 
     public final void onOptionChosen() {
@@ -88,15 +88,15 @@ public final class MessageMenu extends Screen {
     public final void onItemSelected() {
         if (itemCount > 0) {
             FormItem letterItem = (FormItem) super.items.elementAt(selectedIndex);
-            if (letterItem.kind == 4) {
-                letterItem.setDotsText(true);
-                infoHandler.refresh();
-            } else if (letterItem.kind == 11) {
-                MessageScreen messageScreen = new MessageScreen(letterItem.ownerId, letterItem.detail, letterItem.channel, letterItem.title, letterItem.subject);
+            if (letterItem.type == 4) {
+                letterItem.markDirty(true);
+                infoHandler.requestMessages();
+            } else if (letterItem.type == 11) {
+                MessageScreen messageScreen = new MessageScreen(letterItem.itemId, letterItem.detail, letterItem.ownerId, letterItem.ownerName, letterItem.content);
 
                 showView(messageScreen);
-                if (letterItem.state == 0) {
-                    letterItem.state = 1;
+                if (letterItem.loadState == 0) {
+                    letterItem.loadState = 1;
                     MainScreen.getInstance();
                     ImageCarousel.decrementDownCount();
                 }

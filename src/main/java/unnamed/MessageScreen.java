@@ -33,7 +33,7 @@ public final class MessageScreen extends Screen
 
     public final void addPost(final String[] array, final String[] ownerId) {
         final FormItem formItem;
-        (formItem = new FormItem()).setMultiLineItem(this.title, this.subject, this.channel, ownerId, this.body);
+        (formItem = new FormItem()).setParticipantItem(this.title, this.subject, this.channel, ownerId, this.body);
         this.addItem(formItem);
     }
 
@@ -73,7 +73,7 @@ public final class MessageScreen extends Screen
 
     @Override
     public final void onOptionChosen() {
-        switch (super.optionsMenu.code) {
+        switch (super.optionsMenu.selectedIndex) {
             case 0: {
                 this.onRefresh();
                 break;

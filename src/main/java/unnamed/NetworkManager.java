@@ -108,7 +108,6 @@ public final class NetworkManager
 
       if (longDispatcher == null) {
         longDispatcher = Dispatcher.create(3);
-        longDispatcher.getSettings().setUseTestServer(useTestServer);
       }
       execute(longDispatcher, resource, request);
       break;
@@ -124,7 +123,6 @@ public final class NetworkManager
 
       if (normalDispatcher == null) {
         normalDispatcher = Dispatcher.create(2);
-        normalDispatcher.getSettings().setUseTestServer(useTestServer);
       }
       execute(normalDispatcher, resource, request);
       break;
@@ -138,7 +136,6 @@ public final class NetworkManager
         streamDispatcher.setStore(new ByteStoreAdapter());
 
         streamDispatcher.getSettings().setRetryEnabled(false);
-        streamDispatcher.getSettings().setUseTestServer(useTestServer);
       }
 
       execute(streamDispatcher, resource, request);
@@ -147,6 +144,7 @@ public final class NetworkManager
 
   protected static void execute(Dispatcher dispatcher, ImageResource imgResource, ApiRequest request)
   {
+    dispatcher.getSettings().setUseTestServer(useTestServer); // the proxy option may change after login
     if ((imgResource.callback instanceof ConnectionHandler))
     {
       ConnectionHandler handler = 
@@ -172,7 +170,7 @@ public final class NetworkManager
     } catch (Exception e) {
       DebugLog.log("Dispatch request exception.");
 
-      request.listener.onResponse(request, 2, null, null);
+      request.listener.onResult(request, 2, null, null);
     }
   }
 

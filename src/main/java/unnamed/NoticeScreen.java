@@ -41,7 +41,7 @@ public final class NoticeScreen extends Screen
 	 */
 	public final void	onOptionChosen() 
 	{
-		switch(optionsMenu.code)
+		switch(optionsMenu.selectedIndex)
 		{
 
 		case 0: // 返回首页
@@ -74,7 +74,7 @@ public final class NoticeScreen extends Screen
    public final void onPopupDismiss()
    {
 	   FeedItem2 fi = (FeedItem2)items.elementAt(selectedIndex);
-	   switch(popupMenu.code)
+	   switch(popupMenu.selectedIndex)
 	   {
 	   case 0: // 查看回复
 		   this.dealChildren(fi);

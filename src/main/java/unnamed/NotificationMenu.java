@@ -32,7 +32,7 @@ public final class NotificationMenu extends Screen implements MenuLabels {
         setOptionsMenu(this, MenuLabels.accountMenu);
         setSoftKeys("菜单", "查看");
         
-        super.titleBar.setText("消息中心");
+        super.softKeys.setText("消息中心");
 
         this.messages = new Vector();
         this.comments = new Vector();

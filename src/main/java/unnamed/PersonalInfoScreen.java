@@ -33,7 +33,7 @@ public final class PersonalInfoScreen extends Screen
 	
 	public final void onOptionChosen()
 	{
-		switch (optionsMenu.code)
+		switch (optionsMenu.selectedIndex)
 		{
 		case 0:
 			Screen.showDesktop();

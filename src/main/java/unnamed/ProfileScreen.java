@@ -67,7 +67,7 @@ public final class ProfileScreen extends Screen {
         }
     }
 
-    public final void onRefresh() { infoHandler.fetchProfile(account); }
+    public final void onRefresh() { infoHandler.requestProfile(account); }
 
     public static void resetInstance() { instance = null; }
 
@@ -89,7 +89,7 @@ public final class ProfileScreen extends Screen {
                             String status = in.readUTF();
                             int value = in.readInt();
                             self.recentVisitors[i] = new FormItem();
-                            self.recentVisitors[i].setTitledText(id, name, status, value);
+                            self.recentVisitors[i].setUserItem(id, name, status, value);
                         }
                     }
                     int tagCount;
@@ -107,7 +107,7 @@ public final class ProfileScreen extends Screen {
                 e.printStackTrace();
             }
         }
-        infoHandler.fetchProfile(account);
+        infoHandler.requestProfile(account);
     }
 
     public final void clearItems() {
@@ -139,7 +139,7 @@ public final class ProfileScreen extends Screen {
                 Screen.showDesktop();
                 return;
             case 0:
-                switch (Action.code) {
+                switch (optionsMenu.selectedIndex) {
                     case 0:
                         onRefresh();
                         return;
@@ -157,7 +157,7 @@ public final class ProfileScreen extends Screen {
                         }
                         return;
                     case 3:
-                        Screen.showView(new BlogEditForm(this));
+                        Screen.showForm(new BlogEditForm(this));
                         return;
                     case 4:
                         Screen.showView(new HelpScreen2());
@@ -173,7 +173,7 @@ public final class ProfileScreen extends Screen {
                 }
                 break;
             case 1:
-                switch (Action.code) {
+                switch (optionsMenu.selectedIndex) {
                     case 0:
                         onRefresh();
                         return;
@@ -187,9 +187,9 @@ public final class ProfileScreen extends Screen {
                 }
                 break;
             case 2:
-                switch (Action.code) {
+                switch (optionsMenu.selectedIndex) {
                     case 0:
-                        infoHandler.greet(this.account, "你好...");
+                        infoHandler.sendFriendRequest(this.account, "你好...");
                         return;
                     case 1:
                         ChatScreen2 chatScreen;
@@ -216,32 +216,32 @@ public final class ProfileScreen extends Screen {
         if (account.equals(AppConfig.currentUserId) || account.equals("")) {
             {
                 listItem = new FormItem();
-                listItem.setLabel("状态", null);
+                listItem.setImageText("状态", null);
                 addItem(listItem);
             }
             {
                 listItem = new FormItem();
-                listItem.setLabel("留言板", null);
+                listItem.setImageText("留言板", null);
                 addItem(listItem);
             }
             {
                 listItem = new FormItem();
-                listItem.setLabel("日志", null);
+                listItem.setImageText("日志", null);
                 addItem(listItem);
             }
             {
                 listItem = new FormItem();
-                listItem.setLabel("相册", null);
+                listItem.setImageText("相册", null);
                 addItem(listItem);
             }
             {
                 listItem = new FormItem();
-                listItem.setLabel("最近来访", null);
+                listItem.setImageText("最近来访", null);
                 addItem(listItem);
             }
             {
                 listItem = new FormItem();
-                listItem.setLabel("个人信息", null);
+                listItem.setImageText("个人信息", null);
                 addItem(listItem);
             }
         } else {
@@ -254,32 +254,32 @@ public final class ProfileScreen extends Screen {
             }
             {
                 listItem = new FormItem();
-                listItem.setLabel("状态", null);
+                listItem.setImageText("状态", null);
                 addItem(listItem);
             }
             {
                 listItem = new FormItem();
-                listItem.setLabel("留言板", null);
+                listItem.setImageText("留言板", null);
                 addItem(listItem);
             }
             {
                 listItem = new FormItem();
-                listItem.setLabel("日志", null);
+                listItem.setImageText("日志", null);
                 addItem(listItem);
             }
             {
                 listItem = new FormItem();
-                listItem.setLabel("相册", null);
+                listItem.setImageText("相册", null);
                 addItem(listItem);
             }
             {
                 listItem = new FormItem();
-                listItem.setLabel("最近来访", null);
+                listItem.setImageText("最近来访", null);
                 addItem(listItem);
             }
             {
                 listItem = new FormItem();
-                listItem.setLabel("个人信息", null);
+                listItem.setImageText("个人信息", null);
                 addItem(listItem);
             }
         }
@@ -292,7 +292,7 @@ public final class ProfileScreen extends Screen {
     }
 
     public final void onEnter() {
-        infoHandler.postStatus(overlay.primaryField.getString().trim());
+        infoHandler.setStatus(overlay.primaryField.getString().trim());
     }
 
     public final void onItemSelected() {
@@ -355,7 +355,7 @@ public final class ProfileScreen extends Screen {
         }
         FormItem formItem8 = (FormItem) listItem2;
         if (listItem2.content.equals("加为好友")) {
-            infoHandler.greet(this.account, "你好...");
+            infoHandler.sendFriendRequest(this.account, "你好...");
             return;
         }
         FormItem formItem9 = (FormItem) listItem2;
@@ -368,8 +368,8 @@ public final class ProfileScreen extends Screen {
 
     protected final void onBack() {
         if (account.equals(AppConfig.currentUserId)) {
-            if (SpecialView.canOpen()) {
-                Screen.showView(new SpecialView());
+            if (CameraScreen.isSnapshotSupported()) {
+                Screen.showView(new CameraScreen());
                 return;
             }
         } else {

@@ -46,7 +46,7 @@ public final class RecentVisitScreen extends Screen
 	 */
 	public final void onOptionChosen() 
 	{
-		switch(optionsMenu.code)
+		switch(optionsMenu.selectedIndex)
 		{
 
 		case 0: // 返回首页

@@ -58,13 +58,13 @@ public final class ReplyPanel extends Screen {
     
     public final void onRefresh() {
         super.spacing = 1;
-        infoHandler.loadComments(this.postId, this.sessionKey);
+        infoHandler.requestStatusReply(this.postId, this.sessionKey);
     }
     
     protected final void onFirstShow() {
         switch (this.mode) {
             case 0: {
-                infoHandler.loadComments(this.postId, this.sessionKey);
+                infoHandler.requestStatusReply(this.postId, this.sessionKey);
             }
         }
     }
@@ -74,7 +74,7 @@ public final class ReplyPanel extends Screen {
     }
     
     public final void onOptionChosen() {
-        switch (super.optionsMenu.mode) {
+        switch (super.optionsMenu.selectedIndex) {
             case 0: {
                 onRefresh();
                 return;
@@ -104,7 +104,7 @@ public final class ReplyPanel extends Screen {
                 final FormItem formItem = (FormItem)listItem;
                 if (formItem.type == 4) {
                     formItem.markDirty(true);
-                    infoHandler.loadComments(this.postId, this.sessionKey);
+                    infoHandler.requestStatusReply(this.postId, this.sessionKey);
                     return;
                 }
                 if (formItem.type == 2) {
@@ -119,7 +119,7 @@ public final class ReplyPanel extends Screen {
     
     @Override
     public final void onPopupDismiss() {
-        switch (this.popupMenu.mode) {
+        switch (this.popupMenu.selectedIndex) {
             case 0: {
                 this.overlay.primaryField.setString("");
                 showForm(this.overlay);
@@ -142,9 +142,9 @@ public final class ReplyPanel extends Screen {
         this.content = this.overlay.primaryField.getString().trim();
         if (this.replyingToComment) {
             this.replyingToComment = false;
-            infoHandler.sendReply("", this.postId, this.sessionKey, this.content);
+            infoHandler.replyStatus("", this.postId, this.sessionKey, this.content);
             return;
         }
-        infoHandler.sendReply(this.targetId, this.postId, this.sessionKey, this.content);
+        infoHandler.replyStatus(this.targetId, this.postId, this.sessionKey, this.content);
     }
 }

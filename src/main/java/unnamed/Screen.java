@@ -193,7 +193,7 @@ public abstract class Screen
             }
             else
             {
-                if (!((ScreenCache.cachedScreen) instanceof CameraScreen))
+                if (!((ScreenNavigator.cachedScreen) instanceof CameraScreen))
                 {
                     PinyinHelper.getInstance().launch(AppConfig.uploadTarget, AppConfig.uploadCaption);
                 }
@@ -587,7 +587,7 @@ public abstract class Screen
             break;
 
         case 911341: 
-            Renren2009.instance.forceClose();
+            Renren2009.instance.saveAndQuit();
             break;
 
         case 911340: 
@@ -774,7 +774,7 @@ public abstract class Screen
 
     protected final void addInfoItem(String s1, String s2)
     {
-        addItem(new ProfileScreen(s1, s2));
+        showView(new ProfileScreen(s1, s2));
     }
 
     public final void setShowBar(boolean flag)

@@ -30,11 +30,9 @@ public final class WorkerPool extends ViewBuilder implements Runnable {
 
         ConnectionLock task = (ConnectionLock) request;
 
-        /* Attempt to reuse finished lock */
-        if (task.state.isFinished()) {
-            if (ConnectionLock.tryReuse(task)) {
-                return;
-            }
+        /* Drop a request cancelled before it was queued */
+        if (task.isFinished()) {
+            return;
         }
 
         /* Ensure all worker slots are initialized */
@@ -43,7 +41,7 @@ public final class WorkerPool extends ViewBuilder implements Runnable {
             WorkerThread w;
             if ((w = workers[i]) == null) {
                 w = WorkerThread.startThreadWithQueue(
-                        task.getConfig().getThreadPriority(), false, pendingTasks);
+                        Thread.NORM_PRIORITY, false, pendingTasks);
                 workers[i] = w;
             }
             if (w != null) {
@@ -60,14 +58,14 @@ public final class WorkerPool extends ViewBuilder implements Runnable {
         }
     }
 
-    /* Progresses every request in the workers' queues */
-    public void tickAll() {
+    /* Cancels every request in the workers' queues */
+    public void cancelAll() {
         for (int i = 0; i < poolSize; i++) {
             WorkerThread w;
             if ((w = workers[i]) != null) {
                 ObjectList tasks = w.snapshotQueue();
                 for (int j = 0; j < tasks.size(); j++) {
-                    ((HttpRequest) tasks.get(j)).tick();
+                    ((HttpRequest) tasks.get(j)).cancel();
                 }
             }
         }
@@ -88,15 +86,15 @@ public final class WorkerPool extends ViewBuilder implements Runnable {
                 continue;
             }
             long currentTime = System.currentTimeMillis();
-            if (currentTime - startTime > task.getConfig().getTimeout()
+            if (currentTime - startTime > task.getUrl().getTimeoutMs()
                     && !task.isFinished()) {
                 task.expired = true;
                 task.setPhase(5);
                 task.setCode(4); /* code=4: timeout */
                 WorkerThread replacement = WorkerThread.startThreadWithQueue(
-                        task.getConfig().getThreadPriority(), false, pendingTasks);
+                        Thread.NORM_PRIORITY, false, pendingTasks);
                 if (replacement != null) {
-                    w.stop();
+                    w.halt();
                     workers[i] = replacement;
                     DebugLog.log("Start a new thread.");
                 }

@@ -57,7 +57,7 @@ public final class WorkerThread extends Thread
 		}
 	}
 	
-	public final void stop() 
+	public final void halt()
 	{
 		running = false;
 		synchronized (taskQueue) {
@@ -98,7 +98,7 @@ public final class WorkerThread extends Thread
 				}
 			}
 			
-			yield();
+			Thread.yield();
 			
 		}
 		//stopped

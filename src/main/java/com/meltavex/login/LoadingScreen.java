@@ -162,7 +162,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
             DataInputStream stream;
             byte[] data = IntShortHashMap.readRecord("flow_2009");
             if (data == null) {
-                Renren2009.flowDay = Clock.currentDay();
+                Renren2009.flowDay = Clock.currentMonthIndex();
             } else {
                 stream = new DataInputStream(new ByteArrayInputStream(data));
                 Renren2009.flowDay = stream.readInt();
@@ -171,12 +171,12 @@ public final class LoadingScreen extends Canvas implements Runnable {
                 AppConfig.startTime = stream.readLong();
                 stream.close();
                 if (Renren2009.flowDay > -1) {
-                    if (Renren2009.flowDay == Clock.currentDay() - 1) {
-                        Renren2009.flowDay = Clock.currentDay();
+                    if (Renren2009.flowDay == Clock.currentMonthIndex() - 1) {
+                        Renren2009.flowDay = Clock.currentMonthIndex();
                         Renren2009.flowPrevCount = Renren2009.flowCount;
                         Renren2009.flowCount = 0;
-                    } else if (Renren2009.flowDay != Clock.currentDay()) {
-                        Renren2009.flowDay = Clock.currentDay();
+                    } else if (Renren2009.flowDay != Clock.currentMonthIndex()) {
+                        Renren2009.flowDay = Clock.currentMonthIndex();
                         Renren2009.flowPrevCount = 0;
                         Renren2009.flowCount = 0;
                     }
@@ -184,7 +184,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
             }
         }
         catch (Exception e) {
-            Renren2009.flowDay = Clock.currentDay();
+            Renren2009.flowDay = Clock.currentMonthIndex();
         }
         this.setProgress(80);
         AppConfig.mainCanvas = new MainCanvas();

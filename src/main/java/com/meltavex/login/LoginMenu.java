@@ -35,7 +35,7 @@ public final class LoginMenu extends Screen {
 
     public final void onFirstShow() {
         if (AppConfig.isPaused) {
-            this.infoHandler.showIntro();
+            this.infoHandler.activateClient();
         }
     }
 
@@ -49,7 +49,7 @@ public final class LoginMenu extends Screen {
         } else {
             InputForm loginForm = new InputForm("Debug Mode", this);
             this.overlay = loginForm;
-            loginForm.initDebugMode();
+            loginForm.initServerMode();
             Screen.showForm(this.overlay);
         }
     }
@@ -90,7 +90,7 @@ public final class LoginMenu extends Screen {
             this.overlay.optionGroup.getSelectedFlags(flags);
             AppConfig.isNetworkEnabled = flags[0];
             NetworkManager.useTestServer = flags[1];
-            this.infoHandler.login();
+            this.infoHandler.requestLogin();
             loggingIn = true;
         } else if (this.overlay.mode == 5) {
             AppConfig.loginUrl = this.overlay.primaryField.getString();

@@ -20,8 +20,9 @@ import unnamed.NotificationMenu;
 import unnamed.ProfileScreen;
 import unnamed.GameLoopThread;
 import unnamed.IntShortHashMap;
-import unnamed.LocalData;
+import unnamed.ImageCache;
 import unnamed.PinyinHelper;
+import unnamed.ResourceCache;
 import unnamed.Dispatcher;
 import unnamed.ScreenNavigator;
 
@@ -33,7 +34,7 @@ public class Renren2009 extends MIDlet {
     public static int flowCount;
     public static int flowPrevCount;
 
-    public void destroyApp(boolean bl) {
+    public void destroyApp(boolean bl) throws MIDletStateChangeException {
     }
 
     protected void pauseApp() {
@@ -74,7 +75,7 @@ public class Renren2009 extends MIDlet {
             NetworkManager.stopKeepAlive();
         }
         if (NetworkManager.client != null) {
-            NetworkManager.client.close();
+            NetworkManager.client.reset();
             NetworkManager.client = null;
         }
         MainScreen.getInstance();
@@ -84,15 +85,15 @@ public class Renren2009 extends MIDlet {
         NotificationMenu.getInstance();
         NotificationMenu.dispatchMenuKey();
         MainScreen.getInstance();
-        MainScreen.onLeftSoftKey();
+        MainScreen.clearInstance();
         MessageMenu.getInstance();
-        MessageMenu.dispatchMenuKey();
+        MessageMenu.resetInstance();
         ProfileScreen.getInstance();
-        ProfileScreen.dispatchMenuKey();
+        ProfileScreen.resetInstance();
         NetworkManager.cancelNormal();
         Renren2009.clearRecords();
         AppConfig.resetLoginState();
-        ChatScreen.dispatchMenuKey();
+        ChatScreen.releaseInstance();
         AppConfig.navigator.clearStack();
         AppConfig.navigator = new ScreenNavigator();
         LoginMenu.loggingIn = false;
@@ -111,13 +112,13 @@ public class Renren2009 extends MIDlet {
         IntShortHashMap.clearStore("profile_2009");
         IntShortHashMap.clearStore("status_2009");
         IntShortHashMap.clearStore("notice_2009");
-        LocalData.clear();
+        ImageCache.deleteImageStores();
     }
 
     public final void saveAndQuit() {
-        IntShortHashMap.clearCaches();
+        ResourceCache.getInstance().flush();
         try {
-            Renren2009.flowCount += Dispatcher.bytesOut + Dispatcher.bytesIn;
+            Renren2009.flowCount += Dispatcher.totalBytes;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(flowDay);

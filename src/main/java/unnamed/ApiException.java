@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Bad or unexpected data in a server answer.
+ */
+public class ApiException extends Exception {
+
+	public ApiException(String message) {
+		super(message);
+	}
+}
