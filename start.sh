@@ -5,7 +5,6 @@ set -euo pipefail
 cd "$(dirname "$0")"
 PORT="${1:-8090}"
 mvn -q -B package -DskipTests dependency:build-classpath -Dmdep.outputFile=target/emulator.cp -Dmdep.includeScope=provided
-mkdir -p target/files/root1 && cp -n stubs/photo.jpg target/files/root1/ 2>/dev/null || true
 java -cp target/classes stubserver.StubServer "$PORT" stubs/seed.txt &
 STUB=$!
 trap 'kill $STUB 2>/dev/null' EXIT
@@ -18,4 +17,4 @@ fi
 java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dvideo.snapshot.encodings="encoding=jpeg" \
      -Dmicroedition.io.file.FileConnection.version=1.0 \
      -cp "target/classes:$(cat target/emulator.cp)" org.microemu.app.Main \
-     --appclassloader system target/Renren2009.jad
+     --appclassloader system --propertiesjad target/Renren2009.jad com.meltavex.login.Renren2009
