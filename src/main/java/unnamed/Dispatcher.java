@@ -38,7 +38,7 @@ public final class Dispatcher {
 
     // Cancels the queued and running requests
     public final void cancel() {
-        pool.cancelAll();
+        pool.tickAll();
     }
 
     public static final class Settings {

@@ -59,7 +59,7 @@ public final class WorkerPool extends ViewBuilder implements Runnable {
     }
 
     /* Cancels every request in the workers' queues */
-    public void cancelAll() {
+    public void tickAll() {
         for (int i = 0; i < poolSize; i++) {
             WorkerThread w;
             if ((w = workers[i]) != null) {
