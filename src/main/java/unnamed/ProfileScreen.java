@@ -60,7 +60,7 @@ public final class ProfileScreen extends Screen {
             }
 
             headerItem = new FormItem();
-            headerItem.setTitledText(this.account, AppConfig.sessionSecret, AppConfig.userName, AppConfig.userAccount);
+            headerItem.setTitledText(this.account, AppConfig.userName, AppConfig.userAccount, AppConfig.headUrl);
             addItem(headerItem);
             bottomBound = MainCanvas.height - AppConfig.menuBarHeight;
             onLeftSoftKey();
@@ -287,8 +287,8 @@ public final class ProfileScreen extends Screen {
 
     public final void setStatus(String status) {
         FormItem item;
-        (item = (FormItem) getItem(0)).setTitledText(AppConfig.currentUserId, AppConfig.sessionSecret, status, AppConfig.userAccount);
-        AppConfig.userName = status;
+        (item = (FormItem) getItem(0)).setTitledText(AppConfig.currentUserId, AppConfig.userName, status, AppConfig.headUrl);
+        AppConfig.userAccount = status;
     }
 
     public final void onEnter() {
@@ -309,7 +309,7 @@ public final class ProfileScreen extends Screen {
         if (listItem2.content.equals("状态")) {
             StatusList statusList;
             if (this.account.equals(AppConfig.currentUserId)) {
-                statusList = new StatusList(this.account, AppConfig.sessionSecret);
+                statusList = new StatusList(this.account, AppConfig.userName);
             } else {
                 statusList = new StatusList(this.account, nickname);
             }

@@ -49,6 +49,7 @@ public final class AppRun {
     /** Presses and releases each key on the MainCanvas, as the phone's keypad does. */
     public static void keys(int... codes) throws Exception {
         for (int code : codes) {
+            waitFor("the screen transition to end", () -> ScreenNavigator.subIndex == 0); // MainCanvas drops keys meanwhile
             AppConfig.mainCanvas.keyPressed(code);
             AppConfig.mainCanvas.keyReleased(code);
             Thread.sleep(120);
@@ -86,5 +87,110 @@ public final class AppRun {
         keys(FIRE);
         submit(account, password);
         waitFor("the home tab", () -> screen() instanceof MainScreen && AppConfig.currentUserId.length() > 0);
+    }
+
+    /** A field's value by reflection (target a Class for a static field). */
+    public static Object field(Object target, String name) throws Exception {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target instanceof Class ? null : target);
+    }
+
+    /** A field of the stub server's in-memory model (stubs/src/stubserver/Model.java): content changed behind the app's back. */
+    public static Object model(String name) throws Exception {
+        return field(field(server, "m"), name);
+    }
+
+    /** The text of the MessageBox shown last. */
+    public static String message() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (String line : (String[]) field(AppConfig.messageBox, "lines")) sb.append(line);
+        return sb.toString();
+    }
+
+    /** Waits for the MessageBox to show the text, then closes it with LSK (确认) as the user does. */
+    public static void confirm(String text) throws Exception {
+        waitFor("the message " + text, () -> AppConfig.messageBox.visible && message().equals(text));
+        keys(LSK);
+        waitFor("the message to close", () -> !AppConfig.messageBox.visible);
+    }
+
+    private static final java.util.Map<String, String> apiKeys = new java.util.HashMap<>();
+
+    /** Calls the REST server over HTTP as another seeded user (logged in on first use); params: name, value pairs. Returns the JSON answer. */
+    public static String api(String account, String password, String... params) throws Exception {
+        start();
+        if (!apiKeys.containsKey(account)) {
+            String r = post("http://login.api.meltavex.com/CL.do", "user=" + account + "&password=" + Hasher.hash(password).toLowerCase());
+            apiKeys.put(account, r.replaceAll(".*\"session_key\":\"([^\"]+)\".*", "$1"));
+        }
+        StringBuilder q = new StringBuilder("api_key=YOUR_API_KEY&session_key=" + apiKeys.get(account));
+        for (int i = 0; i + 1 < params.length; i += 2) q.append('&').append(params[i]).append('=').append(java.net.URLEncoder.encode(params[i + 1], "UTF-8"));
+        return post("http://m1.api.meltavex.com/restserver.do", q.toString());
+    }
+
+    private static String post(String url, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return in.hasNext() ? in.next() : "";
+    }
+
+    /** Presses LEFT or RIGHT on a tab and waits for the tab switch and the title strip's slide to end. */
+    public static void tabKey(int key) throws Exception {
+        keys(key);
+        waitFor("the tab switch", () -> ScreenNavigator.subIndex == 0 && !(Boolean) field(ImageCarousel.class, "scrollingLeft")
+                && !(Boolean) field(ImageCarousel.class, "scrollingRight"));
+    }
+
+    private static final java.util.Map<String, String> talkIds = new java.util.HashMap<>();
+
+    /** Another seeded user on the talk server (logged in to it on first use, which shows him online to his friends).
+     *  path null: just log in; "wap_comet_get?mid=N": a long-poll; "wap_comet_broadcast": body is the sendlist. Returns the unzipped answer. */
+    public static String talk(String account, String password, String path, String body) throws Exception {
+        start();
+        if (!talkIds.containsKey(account)) {
+            String r = post(AppConfig.loginUrl, "user=" + account + "&password=" + Hasher.hash(password).toLowerCase());
+            String uid = r.replaceAll(".*\"uid\":(\\d+).*", "$1");
+            talkIds.put(account, "uid=" + uid + "&sid=" + post(AppConfig.talkServerUrl + "/wap_comet_get?uid=" + uid + "&pw="
+                    + r.replaceAll(".*\"ticket\":\"([^\"]+)\".*", "$1") + "&mid=0", "").trim());
+        }
+        if (path == null) return "";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(AppConfig.talkServerUrl + "/" + path
+                + (path.indexOf('?') < 0 ? "?" : "&") + talkIds.get(account)).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body == null ? new byte[0] : body.getBytes("UTF-8"));
+        java.io.InputStream in = c.getInputStream();
+        if ("gzip".equals(c.getContentEncoding())) in = new java.util.zip.GZIPInputStream(in);
+        java.util.Scanner s = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
+        return s.hasNext() ? s.next() : "";
+    }
+
+    /** Opens the options menu of the screen on display (LSK), moves the selection to item index (UP / DOWN) and chooses it (LSK). */
+    public static void menu(int index) throws Exception {
+        keys(LSK);
+        waitFor("the options menu", () -> screen().optionsMenu.visible);
+        while (screen().optionsMenu.selectedIndex != index) keys(screen().optionsMenu.selectedIndex < index ? DOWN : UP);
+        keys(LSK);
+    }
+
+    /** URLs the MIDlet asked the phone to open with platformRequest (headless MicroEmulator reports each as a message). */
+    public static final java.util.List<String> platformRequests = new java.util.Vector<>();
+    static {
+        org.microemu.app.ui.Message.addListener((level, title, text, e) -> {
+            String p = "MIDlet requests that the device handle the following URL: ";
+            if (text != null && text.startsWith(p)) platformRequests.add(text.substring(p.length()));
+        });
+    }
+
+    /** Starts as start() does, with phone memory: MicroEmulator's JSR-75 extension (org.microemu.cldc.file.FileSystem, what
+     *  --impl registers) rooted on fsRoot, whose sub-folders are the roots (file:///root1/...); config2.xml would give fsRoot. */
+    public static void startWithFiles(java.io.File fsRoot) throws Exception {
+        start();
+        java.util.Map<String, String> p = new java.util.HashMap<>();
+        p.put("fsRoot", fsRoot.getAbsolutePath() + "/");
+        ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).registerImplementation("org.microemu.cldc.file.FileSystem", p, true);
     }
 }
