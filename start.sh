@@ -20,6 +20,5 @@ if [ -z "${DISPLAY:-}" ]; then
   export DISPLAY=:99
 fi
 java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dvideo.snapshot.encodings="encoding=jpeg" -Duser.home="$PWD/target/home" \
-     -Dmicroedition.io.file.FileConnection.version=1.0 \
      -cp "target/classes:$(cat target/emulator.cp)" org.microemu.app.Main \
      --appclassloader system --propertiesjad target/Renren2009.jad com.meltavex.login.Renren2009
