@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.meltavex.login.Renren2009;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -127,6 +125,7 @@ public final class ChatScreen extends Screen {
         this.setOptionsMenu(this, MenuLabels.sessionMenu);
         this.viewMode = 1;
         conversations = new IconListModel[cacheSize];
+        activeIndex = 0;   // closing the last conversation left it at -1
         this.index = 10;
         this.bottomY = MainCanvas.height - AppConfig.menuBarHeight - 1;
         this.topBarHeight = AppConfig.chatTabSelectedImages[1].getHeight() - 1;
@@ -515,7 +514,7 @@ public final class ChatScreen extends Screen {
 
     private void showInput() {
         this.viewMode = 1;
-        this.overlay.primaryField.setString(null);
+        this.overlay.primaryField.setString("");
         Screen.showForm(this.overlay);
     }
 
@@ -523,7 +522,6 @@ public final class ChatScreen extends Screen {
      * 文本确认点击事件
      */
     public final void onEnter() {
-        Renren2009.setScreen(AppConfig.mainCanvas);
         this.inputText = this.overlay.primaryField.getString();
         NetworkManager.storeSetting(this.activeConversation.title, this.inputText);
         this.activeConversation.addItem(this.inputText, 0, Clock.formatClock());

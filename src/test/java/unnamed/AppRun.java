@@ -193,4 +193,15 @@ public final class AppRun {
         p.put("fsRoot", fsRoot.getAbsolutePath() + "/");
         ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).registerImplementation("org.microemu.cldc.file.FileSystem", p, true);
     }
+
+    /** Records the URIs of the HTTP requests made from now on (a ProxySelector that notes each one; the JVM proxy still takes them to the stub). */
+    public static java.util.List<java.net.URI> watchRequests() {
+        java.util.List<java.net.URI> seen = new java.util.Vector<>();
+        java.net.ProxySelector jvm = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            public java.util.List<java.net.Proxy> select(java.net.URI uri) { seen.add(uri); return jvm.select(uri); }
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) { jvm.connectFailed(uri, sa, e); }
+        });
+        return seen;
+    }
 }

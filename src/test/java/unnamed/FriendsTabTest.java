@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.AppRun.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** J29/J30: the friends tab (online friends from the talk server) and the all-friends list, with 李四 online. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FriendsTabTest {
+    @BeforeClass
+    public static void lisiOnline() throws Exception {
+        System.setProperty("stubserver.pollSeconds", "2");
+        talk("lisi", "ls123456", null, null);
+        login("zhangsan", "zs123456");
+        confirm("当前已是最新版本");
+    }
+
+    @Test
+    public void aTab2ListsOnlineFriendsWithPinyinInitialAndOpensChat() throws Exception {
+        tabKey(RIGHT);
+        tabKey(RIGHT);
+        waitFor("tab 2 with 李四", () -> screen() instanceof PinyinHelper && screen().getItem(0) instanceof FeedItem);
+        FeedItem li = (FeedItem) screen().getItem(0);
+        assertEquals(1, screen().itemCount);
+        assertEquals("李四", li.ownerName);
+        assertEquals("L", li.summary);
+        assertTrue(li.imageUrl, li.imageUrl.startsWith("http://img.meltavex.com/0/200002"));
+        assertEquals("周末去爬山，有人一起吗？", field(li, "subtitle"));
+        waitFor("李四's avatar on the selected row", () -> li.scaledImage != null);
+        keys(LSK);
+        assertTrue(screen().optionsMenu.visible);
+        keys(RSK);
+        keys(FIRE);
+        waitFor("the chat with 李四", () -> screen() instanceof ChatScreen);
+        assertEquals("200002", ((IconListModel) field(screen(), "activeConversation")).title);
+        keys(RSK);
+        waitFor("tab 2 again", () -> screen() instanceof PinyinHelper);
+    }
+
+    @Test
+    public void bAllFriendsRowsOpenProfileWallAndPrivateMessage() throws Exception {
+        keys(LSK, LSK);
+        waitFor("all friends", () -> screen() instanceof FriendListMenu && screen().getItem(0) instanceof FeedItem);
+        assertEquals("全部好友列表", field(screen().titleBar, "title"));
+        FeedItem li = (FeedItem) screen().getItem(0);
+        assertEquals(1, screen().itemCount);
+        assertEquals("李四", li.ownerName);
+        Screen list = screen();
+        keys(FIRE, LSK);
+        waitFor("李四's profile", () -> screen() instanceof ProfileScreen && screen() != ProfileScreen.getInstance());
+        keys(RSK);
+        waitFor("the list again", () -> screen() == list);
+        keys(FIRE, DOWN, LSK);
+        submit("留个言：周末见");
+        waitFor("the message on 李四's wall", () -> api("lisi", "ls123456", "method", "phoneclient.getGossipWall", "uid", "200002").contains("留个言：周末见"));
+        confirm("留言成功。");
+        keys(FIRE, DOWN, DOWN, LSK);
+        waitFor("the private-message form", () -> screen() instanceof ChatScreen2 && shown() instanceof InputForm);
+        submit("周末", "一起去爬山");
+        waitFor("the letter to 李四", () -> api("lisi", "ls123456", "method", "phoneclient.getMessages").contains("一起去爬山"));
+    }
+}
