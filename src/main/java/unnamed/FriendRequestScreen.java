@@ -73,8 +73,6 @@ public final class FriendRequestScreen extends Screen
 	public final void dispatchMenuKey() {
 		
 		removeItem(selectedIndex);
-		MainScreen.getInstance();
-		ImageCarousel.decrementUpCount();
 		if (NotificationMenu.getInstance().friendRequestCount > 0) {
 			NotificationMenu.getInstance().friendRequestCount--;
 			NotificationMenu.getInstance().setFriendRequestCount(NotificationMenu.getInstance().friendRequestCount, false);
