@@ -26,7 +26,7 @@ public final class AppRun {
         server = StubServer.start(0, "stubs/seed.txt");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        Headless.main(new String[] {"--appclassloader", "system", Renren2009.class.getName()});
+        Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "src/main/jad/Renren2009.jad", Renren2009.class.getName()});
         waitFor("the first screen", () -> ScreenNavigator.cachedScreen != null && AppConfig.mainCanvas != null);
     }
 

@@ -171,7 +171,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
                 AppConfig.startTime = stream.readLong();
                 stream.close();
                 if (Renren2009.flowDay > -1) {
-                    if (Renren2009.flowDay == Clock.currentMonthIndex() - 1) {
+                    if ((Renren2009.flowDay + 1) % 12 == Clock.currentMonthIndex()) { // December rolls into January too
                         Renren2009.flowDay = Clock.currentMonthIndex();
                         Renren2009.flowPrevCount = Renren2009.flowCount;
                         Renren2009.flowCount = 0;
