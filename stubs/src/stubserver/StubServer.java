@@ -6,8 +6,9 @@
 // Protocol choices made here (the client code leaves them open):
 //  - phoneclient.getFriendList answers
 //      {"friends":[{"uid":N,"user_name":"..","doing":"<status text>"}...],"total":N}
-//  - images: http://img.meltavex.com/<kind>/<id>; kind 0 avatar, id <uid> (current) or <uid>-<version>
-//    (head_url; a new avatar gets a new version); kind 1 thumbnail / kind 2 large photo, id <ownerUid>-<pid>-<size>
+//  - images: http://img.meltavex.com/<kind>/<id>; kind 0 avatar (50x50), id <uid> (current) or <uid>-<version>
+//    (head_url; a new avatar gets a new version); kind 1 thumbnail (within 50x50) / kind 2 large photo (as uploaded),
+//    id <ownerUid>-<pid>-<size>
 //    (pid 0: an empty or protected album cover).
 //  - photo upload: POST restserver.do method=photos.upload&aid=<album id or empty>&data=<%XX bytes> -> {"aid","src"}.
 //  - error codes: 450 unknown session_key, 102 missing session_key, 10 missing/bad parameter, 3 unknown method,
@@ -711,14 +712,14 @@ public final class StubServer {
         synchronized (m) {
             if (k.length == 2) try {
                 User u = m.user(Long.parseLong(id[0]));
-                if (u != null && k[0].equals("0")) img = u.avatar != null ? u.avatar : draw(50, 50, u.color, u.account.substring(0, 1).toUpperCase(), false);
+                if (u != null && k[0].equals("0")) img = u.avatar != null ? thumb(u.avatar, true) : draw(50, 50, u.color, u.account.substring(0, 1).toUpperCase(), false);
                 else if (u != null && id.length == 3) {
                     Photo ph = m.photos.get(Long.parseLong(id[1]));
                     boolean big = k[0].equals("2");
-                    if (id[1].equals("0")) img = draw(64, 64, 0x999999, "?", false);
+                    if (id[1].equals("0")) img = draw(50, 50, 0x999999, "?", false);
                     else if (ph != null && !ph.deleted && ph.uid == u.id)
-                        img = ph.data == null ? draw(big ? 240 : 64, big ? 180 : 64, (int) (ph.id * 0x9E3779B1L) & 0xffffff, "#" + ph.id, true)
-                                : big ? ph.data : thumb(ph.data);
+                        img = ph.data == null ? draw(big ? 240 : 50, big ? 180 : 50, (int) (ph.id * 0x9E3779B1L) & 0xffffff, "#" + ph.id, true)
+                                : big ? ph.data : thumb(ph.data, false);
                 }
             } catch (NumberFormatException ignored) { }
         }
@@ -753,12 +754,15 @@ public final class StubServer {
         return encode(img, "png");
     }
 
-    private static byte[] thumb(byte[] data) {
+    /** An uploaded picture as served small: an avatar (square) at 50x50, a thumbnail within 50x50, as the client lays them out. */
+    private static byte[] thumb(byte[] data, boolean square) {
         try {
             BufferedImage src = ImageIO.read(new ByteArrayInputStream(data));
-            if (src == null || src.getWidth() <= 100 && src.getHeight() <= 100) return data;
-            double s = 100.0 / Math.max(src.getWidth(), src.getHeight());
-            BufferedImage t = new BufferedImage(Math.max(1, (int) (src.getWidth() * s)), Math.max(1, (int) (src.getHeight() * s)), BufferedImage.TYPE_INT_RGB);
+            if (src == null || src.getWidth() <= 50 && src.getHeight() <= 50 && !square) return data;
+            int side = Math.min(src.getWidth(), src.getHeight());
+            if (square) src = src.getSubimage((src.getWidth() - side) / 2, (src.getHeight() - side) / 2, side, side);
+            double s = 50.0 / Math.max(src.getWidth(), src.getHeight());
+            BufferedImage t = new BufferedImage(Math.max(1, (int) Math.round(src.getWidth() * s)), Math.max(1, (int) Math.round(src.getHeight() * s)), BufferedImage.TYPE_INT_RGB);
             Graphics2D g = t.createGraphics();
             g.drawImage(src.getScaledInstance(t.getWidth(), t.getHeight(), Image.SCALE_SMOOTH), 0, 0, null);
             g.dispose();

@@ -8,7 +8,7 @@ public final class AlbumListScreen extends Screen {
 
     public AlbumListScreen( String ownerId, String ownerName ) {
         this.ownerName = ownerId;
-        setOptionsMenu(this, MenuLabels.albumMenu);
+        setOptionsMenu(this, MenuLabels.refreshHomeMenu);
         softKeys.setTitle("\u76f8\u518c\u5217\u8868");
         if (ownerId.equals("") || ownerId.equals(AppConfig.currentUserId)) {
             setTitle("\u6211\u7684\u76f8\u518c");

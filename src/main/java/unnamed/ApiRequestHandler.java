@@ -524,6 +524,7 @@ public final class ApiRequestHandler implements Renderable {
                                     AppConfig.sessionCookie = json.getString("session_key");
                                     AppConfig.pendingLoginToken = (new StringBuffer("api_key=YOUR_API_KEY&session_key=")).append(AppConfig.sessionCookie).toString();
                                     AppConfig.lastError = json.getString("ticket");
+                                    CometPoller.password = AppConfig.lastError; // the talk login after a 403 takes the new ticket
                                     AppConfig.currentUserId = String.valueOf(json.getLong("uid"));
                                     if (!AppConfig.isLoggedIn) {
                                         AppConfig.navigator.clear();

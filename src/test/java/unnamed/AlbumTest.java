@@ -63,4 +63,16 @@ public class AlbumTest {
         assertTrue(has("长城"));
         assertFalse(AppRun.api("zhangsan", "zs123456", "method", "phoneclient.getPhotos", "v", "1.2", "aid", "3001", "uid", "200001").contains("故宫"));
     }
+
+    @Test
+    public void eTheAlbumListMenuRefreshesAndGoesHome() throws Exception {
+        AppRun.keys(AppRun.RSK);
+        open(AlbumListScreen.class);
+        assertArrayEquals(new String[] {"刷新", "返回主界面"}, (String[]) AppRun.field(AppRun.screen().optionsMenu, "items"));
+        assertEquals(2, ((FormItem) AppRun.screen().getItem(row("旅行"))).count2);
+        AppRun.menu(0);
+        AppRun.waitFor("the count after the delete", () -> ((FormItem) AppRun.screen().getItem(row("旅行"))).count2 == 1);
+        AppRun.menu(1);
+        open(ProfileScreen.class);
+    }
 }

@@ -94,14 +94,23 @@ public class ChatTest {
         assertEquals(65549, reply.type);
     }
 
-    /** A 403 from the talk server (its sid is gone): the app logs in to the REST server again, as CometPoller does. */
+    /** A 403 from the talk server (its sid is gone): the app logs in to the REST server again, as CometPoller does,
+     *  then to the talk server with the new ticket, and chat goes on both ways. */
     @Test
-    public void dA403LogsInAgain() throws Exception {
+    public void dA403LogsInAgainAndChatGoesOn() throws Exception {
         String session = AppConfig.sessionCookie;
         synchronized (field(server, "m")) { ((java.util.Map<?, ?>) model("sids")).values().removeIf(uid -> uid.equals(200001L)); }
         Thread.sleep(28000);   // CometPoller waits 30 s after a 403
         waitFor("the new login", () -> !AppConfig.sessionCookie.equals(session));
         assertEquals(200001L, ((java.util.Map<?, ?>) model("sessions")).get(AppConfig.sessionCookie));
-        assertEquals(null, CometPoller.getSid());
+        waitFor("the new talk-server login", () -> CometPoller.getSid() != null);
+        says("lisi", "ls123456", "200002", "重新连上了吗？");
+        waitFor("the new-message mark", () -> BottomBar.newMessage);
+        keys('5');
+        waitFor("the chat", () -> screen() instanceof ChatScreen);
+        assertEquals("1:重新连上了吗？", last(conversation()));
+        keys(FIRE);
+        submit("连上了");
+        waitFor("the line at 李四", () -> talk("lisi", "ls123456", "wap_comet_get?mid=0", null).contains("<body>连上了</body>"));
     }
 }

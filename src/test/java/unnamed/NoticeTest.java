@@ -129,7 +129,7 @@ public class NoticeTest {
         AppRun.waitFor("the requests", () -> AppRun.screen() instanceof FriendRequestScreen && rows(AppRun.screen()).contains("更多好友请求..."));
         Screen asks = AppRun.screen();
         assertEquals(21, asks.itemCount);
-        assertTrue(rows(asks), rows(asks).startsWith("21:王五:你好，我是王五，我们在...|21:请求人1:你好1|"));
+        assertTrue(rows(asks), rows(asks).matches("21:王五:你好，我是王五，我们在[^|]*\\|21:请求人1:你好1\\|.*"));   // cut to the font's width
         open(asks, "更多好友请求...");
         AppRun.waitFor("the second page", () -> rows(asks).endsWith("21:请求人20:你好20|"));
         assertEquals(21, asks.itemCount);
