@@ -17,6 +17,7 @@
 //  - blog.getCategories -> {"cate_info":[...]} (the client never sends the category request; the name is ours).
 //  - talk: the sid login answer is plain text (the client reads it raw); every other talk answer is gzipped
 //    (Content-Encoding: gzip). A poll holds up to 25 s (-Dstubserver.pollSeconds) and answers <msglist>...</msglist>.
+//    A broadcast's sendlist is read as XML; one that is not well-formed gets a 400 and nothing is sent.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,8 +35,6 @@ import java.util.*;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
 import static stubserver.Json.o;
@@ -45,8 +44,6 @@ public final class StubServer {
     static final int E_METHOD = 3, E_PARAM = 10, E_NOSESSION = 102, E_SESSION = 450, E_LOGIN = 10001, E_NOUSER = 10002,
             E_STATUS = 100, E_DENIED = 200, E_BLOG = 10300, E_BLOGPW = 10312, E_PHOTO = 10508, E_ALBUMPW = 10516;
     static final long POLL_MS = Integer.getInteger("stubserver.pollSeconds", 25) * 1000L;
-    static final Pattern CHAT = Pattern.compile("<message([^>]*)>\\s*<body>(.*?)</body>\\s*</message>", Pattern.DOTALL);
-    static final Pattern ATTR = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
     final Model m;
     private final HttpServer http;
@@ -687,15 +684,23 @@ public final class StubServer {
             send(ex, 200, "text/xml; charset=UTF-8", sb.append("</msglist>").toString().getBytes(StandardCharsets.UTF_8), true);
         } else if (path.endsWith("/wap_comet_broadcast")) {
             String xml = new String(body, StandardCharsets.UTF_8);
+            org.w3c.dom.NodeList msgs;
+            try {   // the sendlist is read as XML, the "/0" after it aside
+                msgs = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(
+                        new StringReader(xml.substring(0, xml.lastIndexOf('>') + 1)))).getElementsByTagName("message");
+            } catch (Exception e) {
+                send(ex, 400, "text/plain; charset=UTF-8", ("malformed sendlist: " + e.getMessage()).getBytes(StandardCharsets.UTF_8), false);
+                return;
+            }
             int sent = 0;
             synchronized (m) {
                 m.lastSeen.put(uid, System.currentTimeMillis());
-                for (Matcher mm = CHAT.matcher(xml); mm.find(); ) {
-                    Map<String, String> a = new HashMap<>();
-                    for (Matcher am = ATTR.matcher(mm.group(1)); am.find(); ) a.put(am.group(1), am.group(2));
-                    String to = a.getOrDefault("to", "").replaceAll("@.*", "");
-                    if (!"chat".equals(a.get("type")) || !to.matches("\\d+") || m.user(Long.parseLong(to)) == null) continue;
-                    m.push(Long.parseLong(to), "chat", " from=\"" + uid + "@talk.xiaonei.com\" fname=\"" + esc(m.name(uid)) + "\"><body>" + esc(mm.group(2)) + "</body></message>");
+                for (int i = 0; i < msgs.getLength(); i++) {
+                    org.w3c.dom.Element e = (org.w3c.dom.Element) msgs.item(i);
+                    org.w3c.dom.NodeList b = e.getElementsByTagName("body");
+                    String to = e.getAttribute("to").replaceAll("@.*", "");
+                    if (!"chat".equals(e.getAttribute("type")) || b.getLength() == 0 || !to.matches("\\d+") || m.user(Long.parseLong(to)) == null) continue;
+                    m.push(Long.parseLong(to), "chat", " from=\"" + uid + "@talk.xiaonei.com\" fname=\"" + esc(m.name(uid)) + "\"><body>" + esc(b.item(0).getTextContent()) + "</body></message>");
                     sent++;
                 }
             }

@@ -71,8 +71,8 @@ public final class CometPoller extends Thread {
         if (msg != null) {
             String xml =
                     "<message type=\"chat\" from=\"" + AppConfig.currentUserId
-                    + "@talk.xiaonei.com\" to=\"" + to
-                    + "@talk.xiaonei.com\">" + "<body>" + msg
+                    + "@talk.xiaonei.com\" to=\"" + escapeXml(to)
+                    + "@talk.xiaonei.com\">" + "<body>" + escapeXml(msg)
                     + "</body>"
                     + "</message>";
             CometPoller.outbox.addElement(xml);
@@ -81,6 +81,26 @@ public final class CometPoller extends Thread {
             senderThread = new SendQueueThread();
             senderThread.start();
         }
+    }
+
+    // Text for the stanza: & < > " as entities
+    private static String escapeXml(String text) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '&') {
+                sb.append("&amp;");
+            } else if (c == '<') {
+                sb.append("&lt;");
+            } else if (c == '>') {
+                sb.append("&gt;");
+            } else if (c == '"') {
+                sb.append("&quot;");
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public final void run() {

@@ -113,4 +113,12 @@ public class ChatTest {
         submit("连上了");
         waitFor("the line at 李四", () -> talk("lisi", "ls123456", "wap_comet_get?mid=0", null).contains("<body>连上了</body>"));
     }
+
+    /** A line with markup characters reaches 李四 as it was typed. */
+    @Test
+    public void eALineWithMarkupCharacters() throws Exception {
+        keys(FIRE);
+        submit("1<2 & 3>2");
+        waitFor("the line at 李四", () -> talk("lisi", "ls123456", "wap_comet_get?mid=0", null).contains("<body>1&lt;2 &amp; 3&gt;2</body>"));
+    }
 }
