@@ -101,7 +101,10 @@ public class UrlCodec
                         }
                     }
                     else {
-                        final byte[] bytes = String.valueOf(char1).getBytes(encoding);
+                        // a surrogate pair is one character: its halves alone would not encode
+                        final String chars = char1 >= '\ud800' && char1 <= '\udbff' && i + 1 < length ? data.substring(i, i + 2) : String.valueOf(char1);
+                        i += chars.length() - 1;
+                        final byte[] bytes = chars.getBytes(encoding);
                         for (int j = 0; j < bytes.length; ++j) {
                             stringBuffer.append('%');
                             // multi-byte UTF-8 bytes are negative, so the sign-extended hex keeps its last two digits

@@ -109,4 +109,12 @@ public class FeedStatusTest {
         AppRun.submit("还在吗");
         AppRun.confirm("该条状态已被删除！");
     }
+
+    @Test
+    public void fAStatusWithAnEmoji() throws Exception {
+        AppRun.keys(AppRun.RSK);
+        AppRun.submit("去看电影\uD83C\uDFAC");
+        AppRun.confirm("更新状态成功。");
+        assertEquals("去看电影\uD83C\uDFAC", AppRun.field(server("users", 200001L), "status"));
+    }
 }
