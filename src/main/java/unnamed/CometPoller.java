@@ -239,6 +239,7 @@ public final class CometPoller extends Thread {
                             ex.printStackTrace();
                         }
                     } else {
+                        --CometPoller.retryCount;
                         AppController sssa = AppController.getInstance();
                         sssa.loadingIndicator.setVisible(false);
                         sssa = AppController.getInstance();

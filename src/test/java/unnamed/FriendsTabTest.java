@@ -64,4 +64,18 @@ public class FriendsTabTest {
         submit("周末", "一起去爬山");
         waitFor("the letter to 李四", () -> api("lisi", "ls123456", "method", "phoneclient.getMessages").contains("一起去爬山"));
     }
+
+    /** The list is loaded again after a 403 from the talk server; an empty answer is asked for three times, no more. */
+    @Test
+    public void cAnEmptyAnswerIsAskedForThreeTimes() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        com.sun.net.httpserver.HttpServer http = (com.sun.net.httpserver.HttpServer) field(server, "http");
+        http.createContext("/wap_getonlinefriends.do", ex -> { asked.incrementAndGet(); ex.sendResponseHeaders(200, -1); ex.close(); });
+        synchronized (field(server, "m")) { ((java.util.Map<?, ?>) model("sids")).values().removeIf(uid -> uid.equals(200001L)); }
+        Thread.sleep(28000);   // CometPoller waits 30 s after a 403
+        waitFor("the first ask", () -> asked.get() > 0);
+        Thread.sleep(3000);
+        http.removeContext("/wap_getonlinefriends.do");
+        assertEquals(3, asked.get());
+    }
 }
