@@ -70,7 +70,7 @@ public final class ChatScreen extends Screen {
                     if (showIt) {
                         ChatScreen.activeIndex = slot;
                         instance.activeConversation = conversations[activeIndex];
-                        instance.selectedIndex = instance.itemCount - 1;
+                        instance.selectedIndex = instance.activeConversation.items.size() - 1;
                         instance.itemCount = instance.activeConversation.items.size();
                         instance.titleText = ListMenu.truncateText(MainCanvas.font, instance.activeConversation.parent.ownerName, instance.titleMaxWidth);
                     }
@@ -84,7 +84,7 @@ public final class ChatScreen extends Screen {
                 if (showIt) {
                     ChatScreen.activeIndex = nextSlot;
                     instance.activeConversation = conversations[nextSlot];
-                    instance.selectedIndex = instance.itemCount - 1;
+                    instance.selectedIndex = instance.activeConversation.items.size() - 1;
                     instance.itemCount = instance.activeConversation.items.size();
                     instance.titleText = ListMenu.truncateText(MainCanvas.font, instance.activeConversation.parent.ownerName, instance.titleMaxWidth);
                 }
@@ -296,7 +296,9 @@ public final class ChatScreen extends Screen {
             sliderY += ((FeedItem) this.activeConversation.items.elementAt(i)).itemHeight;
         }
         final int listTotalHeight = this.getContentHeight();
-        sliderY = sliderY * listTotalHeight / (listTotalHeight - ((FeedItem) this.activeConversation.items.elementAt(this.itemCount - 1)).itemHeight);
+        if (this.itemCount > 1) {   // one line alone sits at the top
+            sliderY = sliderY * listTotalHeight / (listTotalHeight - ((FeedItem) this.activeConversation.items.elementAt(this.itemCount - 1)).itemHeight);
+        }
         return sliderY;
     }
 

@@ -121,4 +121,18 @@ public class ChatTest {
         submit("1<2 & 3>2");
         waitFor("the line at 李四", () -> talk("lisi", "ls123456", "wap_comet_get?mid=0", null).contains("<body>1&lt;2 &amp; 3&gt;2</body>"));
     }
+
+    /** Key 5 opens a new conversation with 王五, whose tab was closed, over 李四's longer one: the selection stays in the new list. */
+    @Test
+    public void fANewConversationOverALongerOne() throws Exception {
+        says("wangwu", "ww123456", "200003", "还有一件事");
+        waitFor("王五's tab", () -> (Integer) field(ChatScreen.class, "slotCount") == 2);
+        keys(UP, RIGHT, LSK, LSK);
+        assertEquals("200002", conversation().title);
+        assertTrue(screen().itemCount > 1);
+        keys(RSK, '5');
+        waitFor("王五's new conversation", () -> screen() instanceof ChatScreen && conversation().title.equals("200003"));
+        assertEquals(0, screen().itemCount);
+        assertTrue(String.valueOf(screen().selectedIndex), screen().selectedIndex <= 0);
+    }
 }
