@@ -314,6 +314,7 @@ public final class CometPoller extends Thread {
                         url.substring(7, pos));
                 this.connection.setRequestProperty("User-Agent",
                                                    "KJAVA MIDP/2.0");
+                this.connection.setRequestMethod("POST");
             } else {
                 synchronized (ConnectionLock.lock) {
                     this.connection = (HttpConnection) Connector.open(url, 3,

@@ -58,6 +58,7 @@ final class SendQueueThread extends Thread
               connection.setRequestProperty("X-Online-Host", url
                 .substring(7, pathIdx));
               connection.setRequestProperty("User-Agent", "KJAVA MIDP/2.0");
+              connection.setRequestMethod("POST");
             }
             else {
               synchronized (ConnectionLock.lock) {
@@ -85,6 +86,7 @@ final class SendQueueThread extends Thread
               outputStream.write(binData.getBytes("UTF-8"));
             }
           } catch (Exception e) {
+            connection.close();
             continue;
           }
         } catch (Exception e) {
@@ -137,6 +139,7 @@ final class SendQueueThread extends Thread
           (!CometPoller.isStopped(NetworkManager.client))) {
           CometPoller.relogin(NetworkManager.client);
         }
+        connection.close();
 
         Thread.sleep(30000L);
       }
