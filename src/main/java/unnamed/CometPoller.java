@@ -27,7 +27,7 @@ public final class CometPoller extends Thread {
     protected static int instanceCount = 0;
     protected static String password = null;
     private static boolean firstRunFlag = true;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     public boolean waiting = false;
     private static String messageId = "0";
     private static int retryCount = 3;
@@ -36,7 +36,7 @@ public final class CometPoller extends Thread {
     private static Thread senderThread = null;
     private static Vector outbox = new Vector();
 
-    public static CometPoller create(String uid, String pwd) {
+    public static synchronized CometPoller create(String uid, String pwd) {
         if (CometPoller.instanceCount < 10) {
             ++CometPoller.instanceCount;
             return new CometPoller(uid, pwd);
@@ -164,7 +164,9 @@ public final class CometPoller extends Thread {
             }
         }
         try {
-            CometPoller.instanceCount--;
+            synchronized (CometPoller.class) {
+                CometPoller.instanceCount--;
+            }
             StringBuffer logPrefix = new StringBuffer();
             logPrefix.append(this);
             logPrefix.append("----------stopped");
@@ -280,9 +282,16 @@ public final class CometPoller extends Thread {
                     InputStream stream = ((InputConnection) this.connection).
                                          openInputStream();
                     byte buffer[] = new byte[50];
-                    stream.read(buffer);
+                    try {
+                        int n = 0, len;
+                        while (n < buffer.length &&
+                               (len = stream.read(buffer, n, buffer.length - n)) > 0) {
+                            n += len;
+                        }
+                    } finally {
+                        stream.close();
+                    }
                     CometPoller.sid = new String(buffer).trim();
-                    stream.close();
                     ((Connection) this.connection).close();
 
                 }
@@ -393,14 +402,16 @@ public final class CometPoller extends Thread {
         InputStream stream = null;
         try {
             if (this.handleResponseCode(conn.getResponseCode())) {
-                this.isWapRedirect(conn);
+                if (this.isWapRedirect(conn)) {
+                    return null;
+                }
                 stream = ((InputConnection) conn).openInputStream();
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
                 while (stream != null) {
                     byte b[] = new byte[4096];
                     int len = stream.read(b);
-                    Dispatcher.totalBytes += len;
                     if (len >= 0) {
+                        Dispatcher.totalBytes += len;
                         bs.write(b, 0, len);
                     } else {
                         break;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class KeepAliveThread extends Thread
 {
-  private boolean running = false;
+  private volatile boolean running = false;
   private long lastActivity = -1L;
   private long idleTime = -1L;
   private static int retryCount = 10;
