@@ -380,7 +380,7 @@ public final class ApiRequestHandler implements Renderable {
         blogDetailRequest.putIntParam("page", page);
         blogDetailRequest.putIntParam("count", count);
         blogDetailRequest.putParam("password", password);
-        blogDetailRequest.putLongParam("comment_order", 0L);
+        blogDetailRequest.putLongParam("comment_order", commentOrder);
         blogDetailRequest.putIntParam("comments_limit", commentsLimit);
         blogDetailRequest.setListener(this);
         NetworkManager.dispatch(blogDetailRequest);

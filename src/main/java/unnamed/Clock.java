@@ -17,7 +17,7 @@ public final class Clock {
     /**
      * 毫秒时间戳格式化为 "MM-dd HH:mm" 形式。
      */
-    public static String formatDateTime(long millis) {
+    public static synchronized String formatDateTime(long millis) {
         calendar.setTime(new Date(millis));
         StringBuffer sb = new StringBuffer("");
         sb.append(new StringBuffer()
@@ -36,7 +36,7 @@ public final class Clock {
     /**
      * 将月份和日期格式化为中文表述，今天返回 "今天"。
      */
-    public static String formatMonthDay(long month, long day) {
+    public static synchronized String formatMonthDay(long month, long day) {
         calendar.setTime(new Date());
         if (month == calendar.get(Calendar.MONTH) + 1L
                 && day == calendar.get(Calendar.DAY_OF_MONTH)) {
@@ -48,7 +48,7 @@ public final class Clock {
     /**
      * 返回当前月份索引 (0-based)。
      */
-    public static int currentMonthIndex() {
+    public static synchronized int currentMonthIndex() {
         calendar.setTime(new Date());
         return calendar.get(Calendar.MONTH);
     }
@@ -56,7 +56,7 @@ public final class Clock {
     /**
      * 格式化为 "yyyy/M/d H:mm:ss" 形式的当前时间。
      */
-    public static String formatSlashDateTime() {
+    public static synchronized String formatSlashDateTime() {
         calendar.setTime(new Date());
         StringBuffer sb = new StringBuffer("");
         sb.append(calendar.get(Calendar.YEAR)).append("/");
@@ -71,7 +71,7 @@ public final class Clock {
     /**
      * 格式化为 yyyyMMddHHmmss 紧凑形式。
      */
-    public static String formatCompactStamp() {
+    public static synchronized String formatCompactStamp() {
         calendar.setTime(new Date());
         StringBuffer sb = new StringBuffer("");
         sb.append(calendar.get(Calendar.YEAR));
@@ -86,7 +86,7 @@ public final class Clock {
     /**
      * 格式化为 "H:mm" 形式。
      */
-    public static String formatClock() {
+    public static synchronized String formatClock() {
         calendar.setTime(new Date());
         StringBuffer sb = new StringBuffer("");
         sb.append(calendar.get(Calendar.HOUR_OF_DAY)).append(":");
@@ -97,7 +97,7 @@ public final class Clock {
     /**
      * 格式化为 "MM-dd HH:mm" 形式。
      */
-    public static String formatMonthDayTime() {
+    public static synchronized String formatMonthDayTime() {
         calendar.setTime(new Date());
         StringBuffer sb = new StringBuffer("");
         sb.append(padTwo(calendar.get(Calendar.MONTH) + 1)).append("-");

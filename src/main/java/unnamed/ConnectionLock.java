@@ -101,9 +101,12 @@ public final class ConnectionLock extends HttpRequest {
             int n = res.data == null ? 0 : res.data.length;
             c.setRequestProperty("Content-Length", String.valueOf(n));
             OutputStream out = c.openOutputStream();
-            if (n > 0)
-                out.write(res.data);
-            out.close();
+            try {
+                if (n > 0)
+                    out.write(res.data);
+            } finally {
+                out.close();
+            }
             Dispatcher.totalBytes += n;
         }
         int status = c.getResponseCode();
@@ -119,11 +122,14 @@ public final class ConnectionLock extends HttpRequest {
             byte[] buf = new byte[1024];
             int n;
             r.startBuffering();
-            while ((n = in.read(buf)) != -1) {
-                r.writeChunk(buf, n);
-                Dispatcher.totalBytes += n;
+            try {
+                while ((n = in.read(buf)) != -1) {
+                    r.writeChunk(buf, n);
+                    Dispatcher.totalBytes += n;
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             r.closeBuffer();
             response = r;
             String type = rh.getContentType();

@@ -261,12 +261,12 @@ public final class Deflate {
             }
 
             if ((flags & 8) == 8) {
-                while (stream.read() != 0) {
+                while (stream.read() > 0) {
                 }
             }
 
             if ((flags & 16) == 16) {
-                while (stream.read() != 0) {
+                while (stream.read() > 0) {
                 }
             }
 
