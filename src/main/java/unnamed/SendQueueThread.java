@@ -103,7 +103,12 @@ final class SendQueueThread extends Thread
           }
         }
 
-        int returnCode = connection.getResponseCode();
+        int returnCode = -1;   // no answer: the lines stay pending for the next try
+        try {
+          returnCode = connection.getResponseCode();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
 
         if (returnCode == 200)
         {
