@@ -186,6 +186,9 @@ public final class ImagePickerScreen extends Screen implements Runnable
                         catch (OutOfMemoryError outOfMemoryError) {
                             AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "手机当前内存不足，无法预览图片，可能是图片太大，上传操作可以继续进行。");
                         }
+                        catch (IllegalArgumentException ex) {
+                            AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "无法预览图片，可能是图片已损坏。");
+                        }
                         break;
                     }
                     this.previewImage = null;

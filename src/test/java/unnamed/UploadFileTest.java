@@ -26,7 +26,8 @@ public class UploadFileTest {
         jpeg = Files.readAllBytes(Paths.get("stubs/photo.jpg"));
         Files.write(new File(root, "root1/photo.jpg").toPath(), jpeg);
         Files.write(new File(root, "root1/readme.txt").toPath(), "not a photo".getBytes());
-        for (String f : new String[] {"", "root1", "root1/pics", "root1/photo.jpg", "root1/readme.txt"}) new File(root, f).deleteOnExit();
+        Files.write(new File(root, "root1/bad.jpg").toPath(), "not a photo".getBytes());
+        for (String f : new String[] {"", "root1", "root1/pics", "root1/photo.jpg", "root1/readme.txt", "root1/bad.jpg"}) new File(root, f).deleteOnExit();
         AppRun.startWithFiles(root);
         AppRun.login("zhangsan", "zs123456");
         AppRun.confirm("当前已是最新版本");
@@ -127,5 +128,15 @@ public class UploadFileTest {
         }
         AppRun.waitFor("the uploads", () -> ApiRequestHandler.pendingUploads == 0);
         assertEquals(before + 3, mobilePhotos().size());
+    }
+
+    @Test
+    public void eACorruptJpgIsNotPreviewed() throws Exception {
+        AppRun.waitFor("the upload notices to close", () -> !AppConfig.messageBox.visible);
+        open("bad.jpg");
+        AppRun.waitFor("the popup", () -> AppRun.screen().popupMenu != null && AppRun.screen().popupMenu.visible);
+        AppRun.keys(AppRun.FIRE);
+        AppRun.confirm("无法预览图片，可能是图片已损坏。");
+        assertNull(AppRun.field(AppRun.screen(), "previewImage"));
     }
 }
