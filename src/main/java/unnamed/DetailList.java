@@ -27,7 +27,7 @@ public final class DetailList extends Screen {
 
     public void onRefresh() {
         super.spacing = 1;
-        infoHandler.requestPhotos(albumKey, albumId, super.spacing, super.itemGap, "");
+        infoHandler.requestPhotos(albumKey, albumId, super.spacing, super.itemGap, shareText);
     }
 
     protected void onFirstShow() {

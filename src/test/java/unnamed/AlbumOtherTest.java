@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 7, 李四's protected album seen by 张三 from the feed: password, sharing a photo and the album, a deleted photo. */
+/** Issue 7, 李四's protected album seen by 张三 from the feed: password (kept on refresh), sharing a photo and the album, a deleted photo. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AlbumOtherTest {
     static String lisiFeed() throws Exception {
@@ -23,6 +23,14 @@ public class AlbumOtherTest {
         AppRun.waitFor("the password form", () -> AppRun.shown() instanceof InputForm);
         fill("okCommand", false, "secret");
         assertEquals(18, AppRun.screen().getItem(row("合影")).type);
+    }
+
+    @Test
+    public void aBRefreshKeepsThePasswordAndReloadsThePhotos() throws Exception {
+        ListItem before = AppRun.screen().getItem(row("合影"));
+        AppRun.menu(0);
+        AppRun.waitFor("the reload", () -> AppRun.shown() instanceof InputForm || has("合影") && AppRun.screen().getItem(row("合影")) != before);
+        assertFalse("asked for the password again", AppRun.shown() instanceof InputForm);
     }
 
     @Test
