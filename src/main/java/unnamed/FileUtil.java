@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -81,15 +82,21 @@ public final class FileUtil {
             if (fc.exists()) {
                 fis = fc.openInputStream();
                 buffer = new byte[(int) fc.fileSize()];
-                fis.read(buffer);
-                fis.close();
+                new DataInputStream(fis).readFully(buffer);
             }
         } catch (SecurityException ex) {
             /* 安全异常交由调用方处理
              */
             throw ex;
         } catch (IOException ioe) {
+            buffer = null;
         } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ioe) {
+                }
+            }
             if (fc != null) {
                 try {
                     ((Connection) fc).close();
