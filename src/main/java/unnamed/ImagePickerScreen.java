@@ -84,7 +84,7 @@ public final class ImagePickerScreen extends Screen implements Runnable
         try {
             this.imageBytes = null;
             this.imageBytes = FileUtil.readFile(s);
-            DebugLog.log(new StringBuffer().append("---图片字节数组长度：").append(this.imageBytes.length).toString());
+            DebugLog.log(new StringBuffer().append("---图片字节数组长度：").append(this.imageBytes == null ? -1 : this.imageBytes.length).toString());
         }
         catch (OutOfMemoryError outOfMemoryError) {
             AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "手机当前内存不足，无法载入图片，可能是图片太大。");

@@ -18,6 +18,7 @@ import org.junit.runners.MethodSorters;
 public class UploadFileTest {
     static final String NOTICE = "目前仅支持jpg、jpeg格式。根据手机性能，图片大小超过300K可能会无法预览，超过400K可能会无法上传。";
     static byte[] jpeg;
+    static File phoneRoot;
 
     @BeforeClass
     public static void phone() throws Exception {
@@ -28,6 +29,7 @@ public class UploadFileTest {
         Files.write(new File(root, "root1/readme.txt").toPath(), "not a photo".getBytes());
         Files.write(new File(root, "root1/bad.jpg").toPath(), "not a photo".getBytes());
         for (String f : new String[] {"", "root1", "root1/pics", "root1/photo.jpg", "root1/readme.txt", "root1/bad.jpg"}) new File(root, f).deleteOnExit();
+        phoneRoot = root;
         AppRun.startWithFiles(root);
         AppRun.login("zhangsan", "zs123456");
         AppRun.confirm("当前已是最新版本");
@@ -131,12 +133,18 @@ public class UploadFileTest {
     }
 
     @Test
-    public void eACorruptJpgIsNotPreviewed() throws Exception {
+    public void eACorruptOrVanishedJpgIsNotPreviewed() throws Exception {
         AppRun.waitFor("the upload notices to close", () -> !AppConfig.messageBox.visible);
         open("bad.jpg");
         AppRun.waitFor("the popup", () -> AppRun.screen().popupMenu != null && AppRun.screen().popupMenu.visible);
         AppRun.keys(AppRun.FIRE);
         AppRun.confirm("无法预览图片，可能是图片已损坏。");
+        assertNull(AppRun.field(AppRun.screen(), "previewImage"));
+        new File(phoneRoot, "root1/bad.jpg").delete();
+        open("bad.jpg");
+        AppRun.waitFor("the popup", () -> AppRun.screen().popupMenu != null && AppRun.screen().popupMenu.visible);
+        AppRun.keys(AppRun.FIRE);
+        assertNull(AppRun.screen().popupMenu);
         assertNull(AppRun.field(AppRun.screen(), "previewImage"));
     }
 }
