@@ -124,7 +124,7 @@ public final class CommentListScreen extends Screen
       {
         formItem.markDirty(true);
 
-        infoHandler.requestPhotoDetail(ownerId, itemId, mode, mode, content, 1);
+        infoHandler.requestPhotoDetail(ownerId, itemId, spacing, itemGap, content, 1);
       }
     }
     else if ((curItem instanceof FeedItem2))
