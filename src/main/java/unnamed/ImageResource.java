@@ -94,7 +94,7 @@ public class ImageResource  {
 	{
 		g.setClip(x, y, w, h);
 		int translatedX = x - x2;
-		int translatedY = y;
+		int translatedY = y - y2;
 		g.drawImage(img, translatedX, translatedY, 0);
 		g.setClip(0, 0, MainCanvas.width,  MainCanvas.height);
 	}
