@@ -127,14 +127,13 @@ public final class CameraScreen extends Screen implements Runnable
 			}
 			
 			player.start();
+			isPlayerStarted = true;
 		} catch (Exception e) {
 			onLeftSoftKey();
 			AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "启动摄像头错误。");
 		} finally {
 			isStartFinished = true;
 		}
-		
-		isPlayerStarted = true;
 	}
 	
 	protected final void onOptionsOpen() {
@@ -307,10 +306,12 @@ public final class CameraScreen extends Screen implements Runnable
 			}
 		} catch (SecurityException e) {
 			onLeftSoftKey();
+			isSnapshotPending = false;
 			onBack();
 			AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "目前的安全设置不允许客户端访问摄像头，您可以更改权限允许应用启用摄像头。");
 		} catch (Exception e) {
 			onLeftSoftKey();
+			isSnapshotPending = false;
 			onBack();
 			// some devices only allow snapshots through the image locator
 			if (e.getMessage() != null && e.getMessage().indexOf(imageLocator) > -1) {
