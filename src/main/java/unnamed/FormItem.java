@@ -52,7 +52,7 @@ public final class FormItem extends ListItem {
 
     public final void setImageText(String text, Image image) {
         this.content = text;
-        this.picture = null;
+        this.picture = image;
         this.type = 5;
         this.count = MainCanvas.width / 16 + 1;
         this.itemHeight = AppConfig.buttonHeight;
@@ -61,7 +61,7 @@ public final class FormItem extends ListItem {
     public final void setCountedImageText(String text, int count2, Image photo) {
         this.content = text;
         this.count2 = count2;
-        this.picture = null;
+        this.picture = photo;
         this.type = 22;
         this.itemHeight = MainCanvas.scrollStep + 16;
     }
@@ -377,7 +377,7 @@ public final class FormItem extends ListItem {
                 int iconX = textX - 5 - AppConfig.loadingIconHeight;
                 int iconY = startY + (this.itemHeight - AppConfig.loadingIconHeight) / 2;
                 ImageResource.drawImageClipped(g, AppConfig.loadingImages[1],
-                        iconX + startX, iconY, this.offset * AppConfig.loadingIconHeight, 0, AppConfig.loadingIconHeight,
+                        iconX, iconY, this.offset * AppConfig.loadingIconHeight, 0, AppConfig.loadingIconHeight,
                         AppConfig.loadingIconHeight);
 
                 if (this.offset < 11) {
