@@ -103,9 +103,9 @@ public class ListMenu {
         // Enable scrolling if menu is taller than available space
         ListMenu menu = this;
 
-        if (menu.height > menu.maxY) {
+        if (menu.height > menu.maxY - menu.minY) {
             // Round height down to a multiple of the item height
-            int adjustedHeight = menu.maxY / (MainCanvas.scrollStep + menu.padding) * (MainCanvas.scrollStep + menu.padding);
+            int adjustedHeight = (menu.maxY - menu.minY) / (MainCanvas.scrollStep + menu.padding) * (MainCanvas.scrollStep + menu.padding);
             menu.scrollMax = menu.height - adjustedHeight;
             menu.height = adjustedHeight;
             menu.scrollY = -(MainCanvas.scrollStep + menu.padding) + 2;
@@ -457,7 +457,7 @@ public class ListMenu {
             if (currentWidth > maxWidth || chars[i] == 10) {
                 lines.addElement(currentLine.toString());
                 currentLine = new StringBuffer();
-                currentWidth = font.charWidth(chars[i]);
+                currentWidth = chars[i] == 10 ? 0 : font.charWidth(chars[i]);
 
                 // don't add the newline character itself to the next line
                 if (chars[i] != 10) {

@@ -95,7 +95,7 @@ public final class MessageBox {
             graphics.drawImage(AppConfig.messageBoxBgImages[1], x + 16 + (i << 4), this.y - 2, 0);
         }
         graphics.setClip(0, 0, MainCanvas.width, MainCanvas.height);
-        for (int i = 0; i < tileCols; i++) {
+        for (int i = 0; i < tileRows; i++) {
             graphics.drawImage(AppConfig.messageBoxBgImages[3], x - 1, this.y + 16 + (i << 4), 0);
             graphics.drawImage(AppConfig.messageBoxBgImages[5], x + width + 1, this.y + 16 + (i << 4), 24);
         }
