@@ -103,6 +103,9 @@ public final class ImagePickerScreen extends Screen implements Runnable
                 final Screen screen = this;
                 final FormItem formItem;
                 (formItem = new FormItem()).setIndentedText(s);
+                if (this.loaderThread != Thread.currentThread()) {
+                    return;
+                }
                 screen.addItem(formItem);
             }
         }
@@ -263,8 +266,8 @@ public final class ImagePickerScreen extends Screen implements Runnable
             graphics.setColor(8947848);
             graphics.fillRect(this.thumbX + n, this.thumbY, this.thumbInner, this.thumbHeight);
             graphics.setColor(4473924);
-            graphics.drawLine(this.thumbX + 1 + n, this.thumbY + this.thumbHeight, this.thumbX + this.thumbInner, this.thumbY + this.thumbHeight);
-            graphics.drawLine(this.thumbX + this.thumbInner + n, this.thumbY + 1, this.thumbX + this.thumbInner, this.thumbY + this.thumbHeight);
+            graphics.drawLine(this.thumbX + 1 + n, this.thumbY + this.thumbHeight, this.thumbX + this.thumbInner + n, this.thumbY + this.thumbHeight);
+            graphics.drawLine(this.thumbX + this.thumbInner + n, this.thumbY + 1, this.thumbX + this.thumbInner + n, this.thumbY + this.thumbHeight);
             graphics.drawImage(this.previewImage, this.thumbX + (this.thumbInner >> 1) + n, this.thumbY + (this.thumbInner >> 1), 3);
             graphics.setColor(16777215);
             graphics.drawString(this.previewSize, this.thumbX + this.thumbInner - 5 + n, this.thumbY + this.thumbInner, 24);
