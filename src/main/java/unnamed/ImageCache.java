@@ -170,8 +170,11 @@ public abstract class ImageCache {
             /* 重建索引存储，使其只含一条记录 */
             RecordStore.deleteRecordStore(STORE_INDEX);
             RecordStore indexStore = RecordStore.openRecordStore(STORE_INDEX, true);
-            indexStore.addRecord(indexBytes, 0, indexBytes.length);
-            indexStore.closeRecordStore();
+            try {
+                indexStore.addRecord(indexBytes, 0, indexBytes.length);
+            } finally {
+                indexStore.closeRecordStore();
+            }
         } catch (RecordStoreFullException e) {
         } catch (RecordStoreNotFoundException e) {
         } catch (RecordStoreException e) {

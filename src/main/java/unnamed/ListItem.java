@@ -71,7 +71,7 @@ public abstract class ListItem implements Renderable {
 		 * Summary: set dirty
 		 */
 		public void markDirty(boolean b) { 
-			dirty = true;}
+			dirty = b;}
 		//--------------------------------------------------------------------------
 		//
 		//  Members & Methods 
