@@ -70,8 +70,8 @@ public final class ChatScreen extends Screen {
                     if (showIt) {
                         ChatScreen.activeIndex = slot;
                         instance.activeConversation = conversations[activeIndex];
-                        instance.selectedIndex = instance.activeConversation.items.size() - 1;
                         instance.itemCount = instance.activeConversation.items.size();
+                        instance.selectedIndex = instance.itemCount - 1;
                         instance.titleText = ListMenu.truncateText(MainCanvas.font, instance.activeConversation.parent.ownerName, instance.titleMaxWidth);
                     }
                     exists = true;
@@ -84,8 +84,8 @@ public final class ChatScreen extends Screen {
                 if (showIt) {
                     ChatScreen.activeIndex = nextSlot;
                     instance.activeConversation = conversations[nextSlot];
-                    instance.selectedIndex = instance.activeConversation.items.size() - 1;
                     instance.itemCount = instance.activeConversation.items.size();
+                    instance.selectedIndex = instance.itemCount - 1;
                     instance.titleText = ListMenu.truncateText(MainCanvas.font, instance.activeConversation.parent.ownerName, instance.titleMaxWidth);
                 }
                 nextSlot = ++nextSlot % cacheSize;
