@@ -22,8 +22,12 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
 import java.awt.*;
 import java.awt.image.BufferedImage;
 import java.io.*;
@@ -684,9 +688,9 @@ public final class StubServer {
             send(ex, 200, "text/xml; charset=UTF-8", sb.append("</msglist>").toString().getBytes(StandardCharsets.UTF_8), true);
         } else if (path.endsWith("/wap_comet_broadcast")) {
             String xml = new String(body, StandardCharsets.UTF_8);
-            org.w3c.dom.NodeList msgs;
+            NodeList msgs;
             try {   // the sendlist is read as XML, the "/0" after it aside
-                msgs = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(
+                msgs = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(
                         new StringReader(xml.substring(0, xml.lastIndexOf('>') + 1)))).getElementsByTagName("message");
             } catch (Exception e) {
                 send(ex, 400, "text/plain; charset=UTF-8", ("malformed sendlist: " + e.getMessage()).getBytes(StandardCharsets.UTF_8), false);
@@ -696,8 +700,8 @@ public final class StubServer {
             synchronized (m) {
                 m.lastSeen.put(uid, System.currentTimeMillis());
                 for (int i = 0; i < msgs.getLength(); i++) {
-                    org.w3c.dom.Element e = (org.w3c.dom.Element) msgs.item(i);
-                    org.w3c.dom.NodeList b = e.getElementsByTagName("body");
+                    Element e = (Element) msgs.item(i);
+                    NodeList b = e.getElementsByTagName("body");
                     String to = e.getAttribute("to").replaceAll("@.*", "");
                     if (!"chat".equals(e.getAttribute("type")) || b.getLength() == 0 || !to.matches("\\d+") || m.user(Long.parseLong(to)) == null) continue;
                     m.push(Long.parseLong(to), "chat", " from=\"" + uid + "@talk.xiaonei.com\" fname=\"" + esc(m.name(uid)) + "\"><body>" + esc(b.item(0).getTextContent()) + "</body></message>");
