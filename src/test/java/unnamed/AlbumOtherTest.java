@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 7, 李四's protected album seen by 张三 from the feed: password (kept on refresh), sharing a photo and the album, a deleted photo. */
+/** 李四's protected album seen by 张三 from the feed: password (kept on refresh), sharing a photo and the album, a deleted photo. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AlbumOtherTest {
     static String lisiFeed() throws Exception {

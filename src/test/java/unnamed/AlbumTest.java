@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 7, my own albums (张三): albums with covers, photos with thumbnails, a photo with comments, comment / reply, delete. */
+/** My own albums (张三): albums with covers, photos with thumbnails, a photo with comments, comment / reply, delete. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AlbumTest {
     static Screen photos;

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 7, other users' blogs seen by 张三: a protected one from the feed, sharing, a deleted one, a private one shared by 李四. */
+/** Other users' blogs seen by 张三: a protected one from the feed, sharing, a deleted one, a private one shared by 李四. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BlogOtherTest {
     static String lisi(String... params) throws Exception {

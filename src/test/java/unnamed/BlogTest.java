@@ -17,7 +17,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 7, my own blogs (张三): list, read, comment / reply, write, delete. Steps shared with the Album tests. */
+/** My own blogs (张三): list, read, comment / reply, write, delete. Steps shared with the Album tests. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BlogTest {
     /** Everything a row shows as text. */

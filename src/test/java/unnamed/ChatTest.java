@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J31 chat over the talk server and the live pushes, with 张三 in the app and 李四 (and 王五) on the talk server over HTTP. */
+/** Chat over the talk server and the live pushes, with 张三 in the app and 李四 (and 王五) on the talk server over HTTP. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatTest {
     @BeforeClass

@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 5, Home tab: post a status, reply to a status, read its replies. */
+/** Home tab: post a status, reply to a status, read its replies. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FeedStatusTest {
     static MainScreen home;

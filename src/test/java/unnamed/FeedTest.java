@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 5, Home tab: read the news feed (first show, next page, refresh) and hide an item. */
+/** Home tab: read the news feed (first show, next page, refresh) and hide an item. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FeedTest {
     static MainScreen home;

@@ -4,7 +4,7 @@ import static unnamed.AppRun.*;
 
 import org.junit.Test;
 
-/** J29 error path: no friend is on the talk server. */
+/** The friends tab when no friend is on the talk server. */
 public class FriendsNoneOnlineTest {
     @Test
     public void tab2SaysNoFriendIsOnline() throws Exception {

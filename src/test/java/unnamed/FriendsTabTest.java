@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J29/J30: the friends tab (online friends from the talk server) and the all-friends list, with 李四 online. */
+/** The friends tab (online friends from the talk server) and the all-friends list, with 李四 online. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FriendsTabTest {
     @BeforeClass

@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 9, private messages (Tab3): the inbox page by page, reading a conversation, replying; an empty inbox. */
+/** Private messages (Tab3): the inbox page by page, reading a conversation, replying; an empty inbox. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LetterTest {
     static MessageMenu inbox;

@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
 
 import com.meltavex.login.LoginMenu;
 
-/** Log in (J1) and the first run (J2), with the error paths: empty field, wrong password, session invalid, proxy. */
+/** Log in and the first run, with the error paths: empty field, wrong password, session invalid, proxy. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
     static void openLoginForm() throws Exception {

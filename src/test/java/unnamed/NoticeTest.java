@@ -22,7 +22,7 @@ import org.junit.runners.MethodSorters;
 
 import com.meltavex.login.LoginMenu;
 
-/** Issue 9, the Tab4 notices: birthdays, comment replies, friend requests, gossip notices. */
+/** The Tab4 notices: birthdays, comment replies, friend requests, gossip notices. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NoticeTest {
     static Object model;

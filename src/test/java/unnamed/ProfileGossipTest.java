@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 6: the gossip wall (row 留言板 of a profile) and the all-friends list's 留言 / 站内信. */
+/** The gossip wall (row 留言板 of a profile) and the all-friends list's 留言 / 站内信. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProfileGossipTest {
     /** 王五 looks at 张三's profile (a recent visitor, so his profile can be opened). */

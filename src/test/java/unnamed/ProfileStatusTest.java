@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 6: the own status list (row 状态 of the profile), page by page, with replies. */
+/** The own status list (row 状态 of the profile), page by page, with replies. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProfileStatusTest {
     static StatusList list;

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 6: the own and other users' profiles, personal info, recent visitors, adding a friend, writing a private message. */
+/** The own and other users' profiles, personal info, recent visitors, adding a friend, writing a private message. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProfileViewTest {
     /** 赵六 and 王五 look at 张三's profile, so both are his recent visitors. */

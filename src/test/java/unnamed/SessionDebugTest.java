@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 
 import com.meltavex.login.LoginMenu;
 
-/** Debug mode (J36): the keypad code or five taps on help's title; # shows the log, * closes it, LoginMenu's back key edits the servers. */
+/** Debug mode: the keypad code or five taps on help's title; # shows the log, * closes it, LoginMenu's back key edits the servers. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SessionDebugTest {
     static void debugLogShows() throws Exception {

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 import com.meltavex.login.LoginMenu;
 import com.meltavex.login.Renren2009;
 
-/** Help (J33), free registration (J3) and the traffic counter (J34); the month's roll-over is in SessionRestartTest. */
+/** Help, free registration and the traffic counter; the month's roll-over is in SessionRestartTest. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SessionHelpTest {
     static String title() throws Exception {

@@ -22,7 +22,7 @@ import com.meltavex.login.Renren2009;
 import stubserver.StubServer;
 
 /**
- * Quit (J38) and auto-login on restart (J1). Each power-on of the phone runs in a class loader of its own (fresh
+ * Quit and auto-login on restart. Each power-on of the phone runs in a class loader of its own (fresh
  * static state, as a new VM on the phone) from its JAD, with MicroEmulator's file record store under one temp
  * user.home kept from one power-on to the next; the stub server stays up in between.
  */

@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 import com.meltavex.login.LoginMenu;
 import com.meltavex.login.Renren2009;
 
-/** Switch user (J37): 切换用户 + confirm wipes the local data and a second user sees only his own; then quit from the login screen (J38). */
+/** Switch user: 切换用户 + confirm wipes the local data and a second user sees only his own; then quit from the login screen. */
 public class SessionSwitchUserTest {
     static String rows() {
         StringBuffer sb = new StringBuffer();

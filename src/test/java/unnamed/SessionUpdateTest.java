@@ -8,7 +8,7 @@ import org.microemu.MIDletBridge;
 
 import com.meltavex.login.Renren2009;
 
-/** Check for a new version (J32): the weekly check in the first home load, then Home 检查新版本 before and after a new build. */
+/** Check for a new version: the weekly check in the first home load, then Home 检查新版本 before and after a new build. */
 public class SessionUpdateTest {
     @Test
     public void theHomeLoadChecksWeeklyAndTheMenuCheckQuitsOnANewVersion() throws Exception {

@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J20: 拍照上传 with the camera stand-in (stubs/src/javax/microedition/media), to the mobile album or as the avatar. */
+/** 拍照上传 with the camera stand-in (stubs/src/javax/microedition/media), to the mobile album or as the avatar. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UploadCameraTest {
     @BeforeClass

@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J21: 本地上传 from phone memory (MicroEmulator's JSR-75 file system on a temp folder with root1/photo.jpg). */
+/** 本地上传 from phone memory (MicroEmulator's JSR-75 file system on a temp folder with root1/photo.jpg). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UploadFileTest {
     static final String NOTICE = "目前仅支持jpg、jpeg格式。根据手机性能，图片大小超过300K可能会无法预览，超过400K可能会无法上传。";
