@@ -5,7 +5,6 @@ import com.meltavex.login.Renren2009;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 final public class AppConfig
 {
@@ -291,7 +290,7 @@ final public class AppConfig
 			platformName = "";
 		}
 		// device model
-		deviceModel = ((MIDlet) Renren2009.instance).getAppProperty("Model");
+		deviceModel = Renren2009.instance.getAppProperty("Model");
 		if (deviceModel == null || deviceModel.equals("")) {
 			deviceModel = "J2ME_GEN";
 		}
@@ -308,12 +307,12 @@ final public class AppConfig
 			restServerUrl = "http://m3.api.meltavex.com/restserver.do";
 		}
 		// version
-		String version = ((MIDlet) Renren2009.instance).getAppProperty("MIDlet-Version");
+		String version = Renren2009.instance.getAppProperty("MIDlet-Version");
 		if (version != null) {
 			appVersion = version;
 		}
 		// build number
-		String build = ((MIDlet) Renren2009.instance).getAppProperty("Build");
+		String build = Renren2009.instance.getAppProperty("Build");
 		if (build != null) {
 			buildNumber = build;
 		} else {

@@ -44,7 +44,7 @@ public class Renren2009 extends MIDlet {
     protected void startApp() {
         if (display == null) {
             instance = this;
-            Renren2009.display = Display.getDisplay((MIDlet)this);
+            Renren2009.display = Display.getDisplay(this);
             Renren2009.display.setCurrent(this.loadingScreen = new LoadingScreen());
         }
         GameLoopThread.paused = false;
