@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
@@ -53,7 +52,7 @@ public final class FileUtil {
                 }
             }
             if (fc != null) {
-                ((Connection) fc).close();
+                fc.close();
             }
         } catch (SecurityException ex) {
             /* 安全异常交由调用方处理
@@ -63,7 +62,7 @@ public final class FileUtil {
         } finally {
             if (fc != null) {
                 try {
-                    ((Connection) fc).close();
+                    fc.close();
                 } catch (IOException ioe) {
                 }
             }
@@ -99,7 +98,7 @@ public final class FileUtil {
             }
             if (fc != null) {
                 try {
-                    ((Connection) fc).close();
+                    fc.close();
                 } catch (IOException ioe) {
                 }
             }
