@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
@@ -90,8 +89,7 @@ public final class CameraScreen extends Screen implements Runnable
 					append("-----player state is ").
 					append(player.getState()).toString());
 			
-			videoControl = (VideoControl) ((Controllable)
-					player).getControl("VideoControl");
+			videoControl = (VideoControl) player.getControl("VideoControl");
 			
 			DebugLog.log(new StringBuffer().
 					append("-----vc is null?----").
@@ -163,19 +161,17 @@ public final class CameraScreen extends Screen implements Runnable
 		} else if (snapshotData == null) {
 			return;
 		} else {
-			ListItem i = (FormItem)items.elementAt(selectedIndex);
+			FormItem item = (FormItem)items.elementAt(selectedIndex);
 			
-			if (i.type == 5) {
+			if (item.type == 5) {
 				
 				if (ApiRequestHandler.pendingUploads < 3) {
-					FormItem item = (FormItem) i;
 					if (item.content.equals("上传照片")) {
 						infoHandler.uploadPhoto(snapshotData, "");
 						resetCapture();
 						return;
 					}
 					
-					item = (FormItem) i;
 					if (item.content.equals("设置为头像")) {
 						if (AppConfig.avatarPhotoUrl.length() > 0) {
 							AppConfig.messageBox.show(0, "头像照片已加入上传队列。");
@@ -275,13 +271,10 @@ public final class CameraScreen extends Screen implements Runnable
 				
 				Image photo = Image.createImage(snapshotData, 0, snapshotData.length);
 				
-				ListItem item;
 				FormItem photoItem = new FormItem();
-				item = photoItem;
 				
-				item.type = 23;
-				int imageWidth = photo.getWidth();
-				if (imageWidth > MainCanvas.width) {
+				photoItem.type = 23;
+				if (photo.getWidth() > MainCanvas.width) {
 					photoItem.picture = ImageResource.fitImage(photo, MainCanvas.width - 10, MainCanvas.width - 10, true);
 				} else {
 					photoItem.picture = photo;
