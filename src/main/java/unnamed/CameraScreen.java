@@ -127,7 +127,7 @@ public final class CameraScreen extends Screen implements Runnable
 			player.start();
 			isPlayerStarted = true;
 		} catch (Exception e) {
-			onLeftSoftKey();
+			closeCamera();
 			AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "启动摄像头错误。");
 		} finally {
 			isStartFinished = true;
@@ -157,7 +157,7 @@ public final class CameraScreen extends Screen implements Runnable
 		
 		if (itemCount == 0) {
 			if (isSnapshotPending) return;
-			onRightSoftKey();
+			takeSnapshot();
 		} else if (snapshotData == null) {
 			return;
 		} else {
@@ -193,7 +193,7 @@ public final class CameraScreen extends Screen implements Runnable
 		
 		if (itemCount == 0) {
 			if (isSnapshotPending) return;
-			onRightSoftKey();
+			takeSnapshot();
 		} else {
 			super.selectItemAt(x, y);
 		}	
@@ -216,7 +216,7 @@ public final class CameraScreen extends Screen implements Runnable
 		return false;
 	}
 	
-	private void onLeftSoftKey()
+	private void closeCamera()
 	{
 		isCameraActive = false;
 		isPlayerStarted = false;
@@ -245,13 +245,13 @@ public final class CameraScreen extends Screen implements Runnable
 	public final void onBack()
 	{
 		if (isSnapshotPending || !isStartFinished) return;
-		onLeftSoftKey();
+		closeCamera();
 		snapshotData = null;
 		snapshotThread = null;
 		super.onBack();
 	}
 	
-	private void onRightSoftKey()
+	private void takeSnapshot()
 	{
 		if (isPlayerStarted) {
 			isSnapshotPending = true;
@@ -263,7 +263,7 @@ public final class CameraScreen extends Screen implements Runnable
 	{
 		try {
 			snapshotData = videoControl.getSnapshot(snapshotEncoding);
-			onLeftSoftKey();
+			closeCamera();
 			
 			if (snapshotData != null) {
 				titleBar.setTitle("拍照完成");
@@ -298,12 +298,12 @@ public final class CameraScreen extends Screen implements Runnable
 				selectedIndex = 2;
 			}
 		} catch (SecurityException e) {
-			onLeftSoftKey();
+			closeCamera();
 			isSnapshotPending = false;
 			onBack();
 			AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "目前的安全设置不允许客户端访问摄像头，您可以更改权限允许应用启用摄像头。");
 		} catch (Exception e) {
-			onLeftSoftKey();
+			closeCamera();
 			isSnapshotPending = false;
 			onBack();
 			// some devices only allow snapshots through the image locator
