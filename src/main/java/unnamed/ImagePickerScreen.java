@@ -29,19 +29,19 @@ public final class ImagePickerScreen extends Screen implements Runnable
         else if (this.currentPath.startsWith("file:///")) {
             this.currentPath = this.currentPath.substring(7);
         }
-        this.dispatchMenuKey();
+        this.listDirectory();
     }
 
     @Override
     public final void onRefresh() {
-        this.dispatchMenuKey();
+        this.listDirectory();
     }
 
     @Override
     public final void onOptionChosen() {
         switch (super.optionsMenu.selectedIndex) {
             case 0: {
-                this.dispatchMenuKey();
+                this.listDirectory();
                 break;
             }
             case 1: {
@@ -51,7 +51,7 @@ public final class ImagePickerScreen extends Screen implements Runnable
                 final FormItem formItem;
                 if ((formItem = (FormItem)super.items.elementAt(1)).type == 24 && formItem.content.startsWith("上一级..")) {
                     this.currentPath = this.currentPath.substring(0, this.currentPath.lastIndexOf('/', this.currentPath.length() - 2) + 1);
-                    this.dispatchMenuKey();
+                    this.listDirectory();
                     break;
                 }
                 AppConfig.messageBox.show(0, "已到达磁盘根目录。");
@@ -140,11 +140,11 @@ public final class ImagePickerScreen extends Screen implements Runnable
             }
             else if (formItem.content.startsWith("上一级..")) {
                 this.currentPath = this.currentPath.substring(0, this.currentPath.lastIndexOf('/', this.currentPath.length() - 2) + 1);
-                this.dispatchMenuKey();
+                this.listDirectory();
             }
             else if (formItem.content.endsWith("/")) {
                 this.currentPath = new StringBuffer().append(this.currentPath).append(formItem.content).toString();
-                this.dispatchMenuKey();
+                this.listDirectory();
             }
         }
     }
@@ -237,7 +237,7 @@ public final class ImagePickerScreen extends Screen implements Runnable
         }
     }
 
-    private void dispatchMenuKey() {
+    private void listDirectory() {
         this.clearItems();
         final FormItem formItem;
         (formItem = new FormItem()).setWrappedText("目前仅支持jpg、jpeg格式。根据手机性能，图片大小超过300K可能会无法预览，超过400K可能会无法上传。");
