@@ -99,14 +99,12 @@ public final class ImagePickerScreen extends Screen implements Runnable
         try {
             final String[] listFiles = FileUtil.listFiles(this.currentPath);
             for (int length = listFiles.length, i = 0; i < length; ++i) {
-                final String s = listFiles[i];
-                final Screen screen = this;
                 final FormItem formItem;
-                (formItem = new FormItem()).setIndentedText(s);
+                (formItem = new FormItem()).setIndentedText(listFiles[i]);
                 if (this.loaderThread != Thread.currentThread()) {
                     return;
                 }
-                screen.addItem(formItem);
+                this.addItem(formItem);
             }
         }
         catch (OutOfMemoryError outOfMemoryError) {
@@ -125,8 +123,7 @@ public final class ImagePickerScreen extends Screen implements Runnable
         }
         final FormItem formItem;
         if ((formItem = (FormItem)super.items.elementAt(super.selectedIndex)).type == 24) {
-            final String s;
-            if (isJpegFile(s = formItem.content)) {
+            if (isJpegFile(formItem.content)) {
                 if (this.previewImage == null) {
                     this.setPopupMenu(this, new String[] { "预览图片", "本地上传", "设置为头像" }, this.getSelectedOffset() + super.scrollOffset + super.topBound);
                     this.setPopupVisible(true);
