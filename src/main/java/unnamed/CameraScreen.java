@@ -174,7 +174,7 @@ public final class CameraScreen extends Screen implements Runnable
 					
 					if (item.content.equals("设置为头像")) {
 						if (AppConfig.avatarPhotoUrl.length() > 0) {
-							AppConfig.messageBox.show(0, "头像照片已加入上传队列。");
+							AppConfig.messageBox.show(MessageBox.MODE_NONE, "头像照片已加入上传队列。");
 							infoHandler.uploadPhoto(snapshotData, AppConfig.avatarPhotoUrl);
 						} else {
 							AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "没有发现头像相册，请转到个人主页标签获得您的相册信息。");
@@ -183,7 +183,7 @@ public final class CameraScreen extends Screen implements Runnable
 					
 					return;
 				} else {
-					AppConfig.messageBox.show(0, "上传图片队列已达最大值，右上角动画可以查看上传情况。");
+					AppConfig.messageBox.show(MessageBox.MODE_NONE, "上传图片队列已达最大值，右上角动画可以查看上传情况。");
 				}
 			}
 		}

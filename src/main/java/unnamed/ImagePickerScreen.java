@@ -54,7 +54,7 @@ public final class ImagePickerScreen extends Screen implements Runnable
                     this.listDirectory();
                     break;
                 }
-                AppConfig.messageBox.show(0, "已到达磁盘根目录。");
+                AppConfig.messageBox.show(MessageBox.MODE_NONE, "已到达磁盘根目录。");
                 break;
             }
             case 2: {
@@ -203,11 +203,11 @@ public final class ImagePickerScreen extends Screen implements Runnable
                 this.loadImageBytes(new StringBuffer().append(this.currentPath).append(formItem.content).toString());
                 if (this.imageBytes != null) {
                     if (ApiRequestHandler.pendingUploads < 3) {
-                        AppConfig.messageBox.show(0, "照片已加入上传队列，可以继续上传其它图片。");
+                        AppConfig.messageBox.show(MessageBox.MODE_NONE, "照片已加入上传队列，可以继续上传其它图片。");
                         infoHandler.uploadPhoto(this.imageBytes, "");
                         break;
                     }
-                    AppConfig.messageBox.show(0, "上传图片队列已达最大值，右上角动画可以查看上传情况。");
+                    AppConfig.messageBox.show(MessageBox.MODE_NONE, "上传图片队列已达最大值，右上角动画可以查看上传情况。");
                     break;
                 }
                 break;
@@ -217,11 +217,11 @@ public final class ImagePickerScreen extends Screen implements Runnable
                     this.loadImageBytes(new StringBuffer().append(this.currentPath).append(formItem.content).toString());
                     if (this.imageBytes != null) {
                         if (ApiRequestHandler.pendingUploads < 3) {
-                            AppConfig.messageBox.show(0, "头像照片已加入上传队列。");
+                            AppConfig.messageBox.show(MessageBox.MODE_NONE, "头像照片已加入上传队列。");
                             infoHandler.uploadPhoto(this.imageBytes, AppConfig.avatarPhotoUrl);
                             break;
                         }
-                        AppConfig.messageBox.show(0, "上传图片队列已达最大值，右上角动画可以查看上传情况。");
+                        AppConfig.messageBox.show(MessageBox.MODE_NONE, "上传图片队列已达最大值，右上角动画可以查看上传情况。");
                         break;
                     }
                     break;
