@@ -93,9 +93,7 @@ public class ImageResource  {
     public static void drawImageClipped(Graphics g, Image img, int x, int y, int x2, int y2, int w, int h)
 	{
 		g.setClip(x, y, w, h);
-		int translatedX = x - x2;
-		int translatedY = y - y2;
-		g.drawImage(img, translatedX, translatedY, 0);
+		g.drawImage(img, x - x2, y - y2, 0);
 		g.setClip(0, 0, MainCanvas.width,  MainCanvas.height);
 	}
 
@@ -164,8 +162,7 @@ public class ImageResource  {
 			else if (h3 < h2)
 				h2 = h3;
 			}
-		Image img2 = scaleImage(img, w2, h2);
-		return img2;
+		return scaleImage(img, w2, h2);
 	}
  
 	
