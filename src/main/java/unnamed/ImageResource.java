@@ -46,8 +46,8 @@ public class ImageResource  {
 		return retryCount ;
 	}
 	
-	public 	final 	void 	setRetryCount(int a) {
-		retryCount = a;
+	public 	final 	void 	setRetryCount(int retryCount) {
+		this.retryCount = retryCount;
 	}
 	
 	public 	final 	HttpHeaders  	getListener( )  {
@@ -90,10 +90,10 @@ public class ImageResource  {
     }
     
     
-    public static void drawImageClipped(Graphics g, Image img, int x, int y, int x2, int y2, int w, int h)
+    public static void drawImageClipped(Graphics g, Image img, int x, int y, int srcX, int srcY, int w, int h)
 	{
 		g.setClip(x, y, w, h);
-		g.drawImage(img, x - x2, y - y2, 0);
+		g.drawImage(img, x - srcX, y - srcY, 0);
 		g.setClip(0, 0, MainCanvas.width,  MainCanvas.height);
 	}
 
