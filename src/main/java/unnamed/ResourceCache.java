@@ -83,8 +83,7 @@ public final class ResourceCache {
                                 new ByteArrayInputStream(data));
                     int n = dis.readInt();
                     for (int i = 0; i < n && i < 10; i++) {
-                        String x = dis.readUTF();
-                        history.add(x);
+                        history.add(dis.readUTF());
                     }
                 }
             }
@@ -139,8 +138,7 @@ public final class ResourceCache {
         if (cache.containsKey(hashKey)) {
             IntStamp stamp = (IntStamp) cache.get(hashKey);
             recordID = stamp.value;
-            byte[] data = readRecord(storeName, recordID);
-            return data;
+            return readRecord(storeName, recordID);
         }
         return null;
     }
@@ -157,8 +155,7 @@ public final class ResourceCache {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore(storeName, false);
-            byte[] data = rs.getRecord(recordID);
-            return data;
+            return rs.getRecord(recordID);
         } catch (Exception ex) {
             return null;
         } finally {
