@@ -53,9 +53,9 @@ public class IntShortHashMap {
                         }
                         last.next = current;
                     }
-                    UrlCodec temp2 = current;
+                    UrlCodec moved = current;
                     current = current.next;
-                    temp2.next = null;
+                    moved.next = null;
                 }
             }
             this.urlCodecBuckets = rehashed;
@@ -64,10 +64,10 @@ public class IntShortHashMap {
                 ((key & 2147483647) % this.urlCodecBuckets.length);
         UrlCodec last;
         if ((last = this.urlCodecBuckets[bucket]) == null) {
-            UrlCodec temp2 = new UrlCodec(key, new short[3]);
-            temp2.data[0] = value;
-            temp2.flags++;
-            this.urlCodecBuckets[bucket] = temp2;
+            UrlCodec entry = new UrlCodec(key, new short[3]);
+            entry.data[0] = value;
+            entry.flags++;
+            this.urlCodecBuckets[bucket] = entry;
             this.size++;
             return true;
         } else {
@@ -85,11 +85,11 @@ public class IntShortHashMap {
                 }
                 prev = last;
             } while ((last = last.next) != null);
-            UrlCodec temp2 = new UrlCodec(key, new short[3]);
-            temp2.data[0] = value;
-            temp2.flags++;
+            UrlCodec entry = new UrlCodec(key, new short[3]);
+            entry.data[0] = value;
+            entry.flags++;
             this.size++;
-            prev.next = temp2;
+            prev.next = entry;
         }
         return true;
     }
