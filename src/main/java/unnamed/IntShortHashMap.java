@@ -129,8 +129,7 @@ public class IntShortHashMap {
             for (int index = 0; index < size; index++) {
                 ListItem item = (ListItem) target.items.elementAt(index);
                 if (item instanceof FeedItem2) {
-                    FeedItem2 feed = (FeedItem2) item;
-                    writeNewsItem(feed, out);
+                    writeNewsItem((FeedItem2) item, out);
                 }
             }
 
@@ -184,8 +183,7 @@ public class IntShortHashMap {
             out.writeInt(target.friendRequestCount);
             out.writeInt(target.birthdayCount);
 
-            int size = 0;
-            size = target.comments.size();
+            int size = target.comments.size();
             out.writeInt(size);
             for (int index = 0; index < size; index++) {
                 FeedItem2 item = (FeedItem2) target.comments.elementAt(index);
