@@ -141,10 +141,8 @@ public class IntShortHashMap {
 
             out.close();
             bytes.close();
-            return;
         } catch (IOException e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -166,10 +164,8 @@ public class IntShortHashMap {
 
             in.close();
             bytes.close();
-            return;
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -228,10 +224,8 @@ public class IntShortHashMap {
 
             out.close();
             bytes.close();
-            return;
         } catch (IOException e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -278,10 +272,8 @@ public class IntShortHashMap {
 
             in.close();
             bytes.close();
-            return;
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -400,10 +392,8 @@ public class IntShortHashMap {
 
             out.close();
             bytes.close();
-            return;
         } catch (IOException e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -457,10 +447,8 @@ public class IntShortHashMap {
 
             out.close();
             bytes.close();
-            return;
         } catch (IOException e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -504,10 +492,8 @@ public class IntShortHashMap {
 
             out.close();
             bytes.close();
-            return;
         } catch (IOException e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -551,10 +537,8 @@ public class IntShortHashMap {
 
             out.close();
             bytes.close();
-            return;
         } catch (IOException e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -601,10 +585,8 @@ public class IntShortHashMap {
 
             out.close();
             bytes.close();
-            return;
         } catch (IOException e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -652,10 +634,8 @@ public class IntShortHashMap {
 
             out.close();
             bytes.close();
-            return;
         } catch (IOException e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -710,10 +690,8 @@ public class IntShortHashMap {
             byte[] data = bytes.toByteArray();
             bytes.close();
             writeRecord("account_2009", data);
-            return;
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
     }
 

@@ -57,10 +57,8 @@ public class Renren2009 extends MIDlet {
     public final void openUrl(String string) {
         try {
             this.platformRequest(string);
-            return;
         }
         catch (ConnectionNotFoundException e) {
-            return;
         }
     }
 
