@@ -34,7 +34,7 @@ public class Renren2009 extends MIDlet {
     public static int flowCount;
     public static int flowPrevCount;
 
-    public void destroyApp(boolean bl) throws MIDletStateChangeException {
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     }
 
     protected void pauseApp() {
@@ -54,9 +54,9 @@ public class Renren2009 extends MIDlet {
         display.setCurrent(displayable);
     }
 
-    public final void openUrl(String string) {
+    public final void openUrl(String url) {
         try {
-            this.platformRequest(string);
+            this.platformRequest(url);
         }
         catch (ConnectionNotFoundException e) {
         }
