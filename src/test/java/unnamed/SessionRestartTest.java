@@ -123,7 +123,7 @@ public class SessionRestartTest {
             AppRun.waitFor("my profile", () -> AppRun.screen() instanceof ProfileScreen && ProfileScreen.instance.tags != null);
             AppRun.keys(AppRun.RIGHT, AppRun.RIGHT);
             AppRun.waitFor("my letters", () -> AppRun.screen() instanceof MessageMenu && AppRun.screen().itemCount > 0);
-            Renren2009.flowDay = (Clock.currentMonthIndex() + 11) % 12; // this phone was switched on last month
+            Renren2009.flowMonth = (Clock.currentMonthIndex() + 11) % 12; // this phone was switched on last month
             quit(3, "真的要退出手机人人吗？");
             for (String store : new String[] {"account", "newsfeed", "profile", "letter", "notice", "flow"})
                 assertNotNull(store, IntShortHashMap.readRecord(store + "_2009"));

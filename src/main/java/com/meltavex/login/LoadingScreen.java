@@ -162,21 +162,21 @@ public final class LoadingScreen extends Canvas implements Runnable {
             DataInputStream stream;
             byte[] data = IntShortHashMap.readRecord("flow_2009");
             if (data == null) {
-                Renren2009.flowDay = Clock.currentMonthIndex();
+                Renren2009.flowMonth = Clock.currentMonthIndex();
             } else {
                 stream = new DataInputStream(new ByteArrayInputStream(data));
-                Renren2009.flowDay = stream.readInt();
+                Renren2009.flowMonth = stream.readInt();
                 Renren2009.flowCount = stream.readInt();
                 Renren2009.flowPrevCount = stream.readInt();
                 AppConfig.startTime = stream.readLong();
                 stream.close();
-                if (Renren2009.flowDay > -1) {
-                    if ((Renren2009.flowDay + 1) % 12 == Clock.currentMonthIndex()) { // December rolls into January too
-                        Renren2009.flowDay = Clock.currentMonthIndex();
+                if (Renren2009.flowMonth > -1) {
+                    if ((Renren2009.flowMonth + 1) % 12 == Clock.currentMonthIndex()) { // December rolls into January too
+                        Renren2009.flowMonth = Clock.currentMonthIndex();
                         Renren2009.flowPrevCount = Renren2009.flowCount;
                         Renren2009.flowCount = 0;
-                    } else if (Renren2009.flowDay != Clock.currentMonthIndex()) {
-                        Renren2009.flowDay = Clock.currentMonthIndex();
+                    } else if (Renren2009.flowMonth != Clock.currentMonthIndex()) {
+                        Renren2009.flowMonth = Clock.currentMonthIndex();
                         Renren2009.flowPrevCount = 0;
                         Renren2009.flowCount = 0;
                     }
@@ -184,7 +184,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
             }
         }
         catch (Exception e) {
-            Renren2009.flowDay = Clock.currentMonthIndex();
+            Renren2009.flowMonth = Clock.currentMonthIndex();
         }
         this.setProgress(80);
         AppConfig.mainCanvas = new MainCanvas();

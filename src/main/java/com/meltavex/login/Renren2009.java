@@ -30,7 +30,7 @@ public class Renren2009 extends MIDlet {
     private LoadingScreen loadingScreen;
     public static Renren2009 instance;
     public static Display display;
-    public static int flowDay;
+    public static int flowMonth;
     public static int flowCount;
     public static int flowPrevCount;
 
@@ -119,7 +119,7 @@ public class Renren2009 extends MIDlet {
             Renren2009.flowCount += Dispatcher.totalBytes;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            dataOutputStream.writeInt(flowDay);
+            dataOutputStream.writeInt(flowMonth);
             dataOutputStream.writeInt(flowCount);
             dataOutputStream.writeInt(flowPrevCount);
             dataOutputStream.writeLong(AppConfig.startTime);
@@ -159,7 +159,7 @@ public class Renren2009 extends MIDlet {
     }
 
     static {
-        Renren2009.flowDay = -1;
+        Renren2009.flowMonth = -1;
         Renren2009.flowCount = 0;
         Renren2009.flowPrevCount = 0;
     }
