@@ -46,7 +46,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
 
     private void copyTips() {
         int i;
-        Vector vector = new Vector<String>();
+        Vector vector = new Vector();
         int length = this.tipTexts.length;
         for (i = 0; i < length; ++i) {
             vector.addElement(this.tipTexts[i]);
