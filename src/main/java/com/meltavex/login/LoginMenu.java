@@ -47,9 +47,9 @@ public final class LoginMenu extends Screen {
         if (!DebugLog.debugMode) {
             this.onKeyAction(5);
         } else {
-            InputForm loginForm = new InputForm("Debug Mode", this);
-            this.overlay = loginForm;
-            loginForm.initServerMode();
+            InputForm serverForm = new InputForm("Debug Mode", this);
+            this.overlay = serverForm;
+            serverForm.initServerMode();
             Screen.showForm(this.overlay);
         }
     }
