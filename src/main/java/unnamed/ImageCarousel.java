@@ -18,7 +18,7 @@ public final class ImageCarousel {
 
     private int spinnerY;
 
-    private static int centerY;
+    private static int arrowY;
 
     private static int visibleCount;
 
@@ -151,7 +151,7 @@ public final class ImageCarousel {
         imageY = (AppConfig.titleBarHeight - images[0].getHeight()) >> 1;
 
         // 计算左右箭头按钮的Y坐标
-        centerY = (AppConfig.titleBarHeight - AppConfig.leftArrowImage.getHeight()) >> 1;
+        arrowY = (AppConfig.titleBarHeight - AppConfig.leftArrowImage.getHeight()) >> 1;
     }
 
     public static void reset() {
@@ -346,8 +346,8 @@ public final class ImageCarousel {
             }
 
             // 绘制左右箭头按钮
-            g.drawImage(AppConfig.leftArrowImage, offsetX + 1, centerY, 0);
-            g.drawImage(AppConfig.rightArrowImage, (MainCanvas.width - 1) + offsetX, centerY, 24);
+            g.drawImage(AppConfig.leftArrowImage, offsetX + 1, arrowY, 0);
+            g.drawImage(AppConfig.rightArrowImage, (MainCanvas.width - 1) + offsetX, arrowY, 24);
         }
     }
 
