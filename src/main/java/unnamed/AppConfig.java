@@ -103,7 +103,7 @@ final public class AppConfig
 	public static Image[] searchBarImages;
 	public static Image[] messageBoxBgImages;
 	
-	public static GameLoopThread cacheManager;
+	public static GameLoopThread gameLoop;
 	public static Image onOffBgImage;
 	public static MessageBox messageBox;
 	public static Image[] chatSendSelectedImages;

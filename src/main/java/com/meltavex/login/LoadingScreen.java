@@ -188,7 +188,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
         }
         this.setProgress(80);
         AppConfig.mainCanvas = new MainCanvas();
-        AppConfig.cacheManager = new GameLoopThread();
+        AppConfig.gameLoop = new GameLoopThread();
         AppConfig.navigator = new ScreenNavigator();
         this.setProgress(90);
         if (AppConfig.sessionCookie.length() > 0 && AppConfig.isNetworkEnabled) {

@@ -145,8 +145,8 @@ public class Renren2009 extends MIDlet {
         if (!AppConfig.isNetworkEnabled) {
             Renren2009.clearRecords();
         }
-        AppConfig.cacheManager.running = false;
-        AppConfig.cacheManager = null;
+        AppConfig.gameLoop.running = false;
+        AppConfig.gameLoop = null;
         try {
             instance.destroyApp(true);
         }
