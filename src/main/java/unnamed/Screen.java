@@ -144,7 +144,7 @@ public abstract class Screen
     {
         for (int i = 0; i < itemCount; i++)
         {
-            if (f == ((ListItem) (items.elementAt(i))))
+            if (f == items.elementAt(i))
             {
                 items.removeElement(f);
                 itemCount --;
@@ -255,7 +255,7 @@ public abstract class Screen
         int y = 0;
         for (int itemIdx = 0; itemIdx < itemCount; itemIdx++)
         {
-            ListItem item = ((ListItem) (getItem(itemIdx)));
+            ListItem item = getItem(itemIdx);
             int h = item.getItemHeight();
             if (tapY >= topBound + scrollOffset + y && tapY < topBound + scrollOffset + y + h)
             {
@@ -790,7 +790,7 @@ public abstract class Screen
         int yPos = topBound + scrollOffset;
         for (int idx = 0; idx < itemCount; idx++)
         {
-            ListItem item = (ListItem) getItem(idx);
+            ListItem item = getItem(idx);
             int h = item.getItemHeight();
             if (idx == selectedIndex)
             {
@@ -1089,7 +1089,7 @@ public abstract class Screen
             ListItem last = getItem(itemCount - 1);
             if (last instanceof FormItem && ((FormItem) last).type == 10)
             {
-                removeItem((FormItem) last);
+                removeItem(last);
             }
         }
         FormItem ti = new FormItem();
