@@ -772,9 +772,9 @@ public abstract class Screen
         }
     }
 
-    protected final void addInfoItem(String s1, String s2)
+    protected final void addInfoItem(String userId, String userName)
     {
-        showView(new ProfileScreen(s1, s2));
+        showView(new ProfileScreen(userId, userName));
     }
 
     public final void setShowBar(boolean flag)
@@ -1075,10 +1075,10 @@ public abstract class Screen
         }
     }
 
-    protected static void paintBackground(Graphics g, int yOffset)
+    protected static void paintBackground(Graphics g, int xOffset)
     {
         g.setColor(0xffffff);
-        g.fillRect(yOffset, 0, MainCanvas.width, MainCanvas.height);
+        g.fillRect(xOffset, 0, MainCanvas.width, MainCanvas.height);
     }
 
     // Text item management (removes previous text placeholder)
