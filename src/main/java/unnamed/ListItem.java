@@ -218,35 +218,30 @@ public abstract class ListItem implements Renderable {
 		 	photoLoader = new ApiRequest(img , 0 , false);
 		     photoLoader.setListener(this );
 		 	NetworkManager.dispatch(photoLoader );
-		 	return ;
 	     } 
 	    
 	    public void startAvatarLoad(String img) { 
 			bgrndLoader = new ApiRequest(img , 0 , true);
 		    bgrndLoader.setListener(this );
 			NetworkManager.dispatch(bgrndLoader );
-			return ;
 	    } 
 	    
 	    public void startScaledLoad(String img) { 
 			bgrndLoader = new ApiRequest(img , 1 , true);
 		    bgrndLoader.setListener(this );
 			NetworkManager.dispatch(bgrndLoader );
-			return ;
      }
 
 	    public void startBigLoad(String img) { 
 			bgrndLoader = new ApiRequest(img , 1 , false);
 		    bgrndLoader.setListener(this );
 			NetworkManager.dispatch(bgrndLoader );
-			return ;
 	    }
 
 	    public void startSmallLoad(String img) { 
 			bigLoader = new ApiRequest(img ,  2, false);
 		    bigLoader.setListener(this );
 			NetworkManager.dispatch(bigLoader );
-			return ;
 	    } 
 
 
