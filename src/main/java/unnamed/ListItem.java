@@ -116,9 +116,9 @@ public abstract class ListItem implements Renderable {
 		/**
 		 * Handle loading events.  Returns true if successfully parsed 处理事件的返回
 		 */
-		public boolean onResult(ApiRequest vv, int id, String html,	Image img) {
-			if(vv == photoLoader) {
-				switch(id)   {
+		public boolean onResult(ApiRequest request, int status, String body,	Image img) {
+			if(request == photoLoader) {
+				switch(status)   {
 				case 1: // msg 
 					try{
 						if(img != null)
@@ -132,8 +132,8 @@ public abstract class ListItem implements Renderable {
 			}
 			
 			//others
-			if(vv == bgrndLoader) {
-				switch(id)   {
+			if(request == bgrndLoader) {
+				switch(status)   {
 				case 1: // msg 
 					try{
 						if(img != null)
@@ -146,8 +146,8 @@ public abstract class ListItem implements Renderable {
 			}
 
 			//BigImage
-			if(vv == bigLoader) {
-				switch(id)   {
+			if(request == bigLoader) {
+				switch(status)   {
 				case 1: // msg 
 					try{
 					if(img != null)
