@@ -554,7 +554,7 @@ public final class FormItem extends ListItem {
             g.drawString(this.note, startX + this.barHeight + (this.maxCount << 1), startY + textDy + MainCanvas.scrollStep, 0);
             break;
         case 18:
-            loadBigImage();
+            loadThumbnail();
 
             if (this.selected) {
                 drawHighlight(g, startX, startY);
@@ -587,7 +587,7 @@ public final class FormItem extends ListItem {
                     + countDy + MainCanvas.scrollStep, 0);
             break;
         case 19:
-            loadSmallImage();
+            loadLargePhoto();
 
             if (this.mainImage == null) {
                 g.setColor(0);

@@ -200,17 +200,17 @@ public abstract class ListItem implements Renderable {
 			}
 		}
 		
-		protected void  loadBigImage() {
+		protected void  loadThumbnail() {
 			if(loading== false )
 			{	loading = true;
-				startBigLoad(ownerId  + "-" + itemId + "-1");
+				startThumbnailLoad(ownerId  + "-" + itemId + "-1");
 			}
 		}
 		
-	    protected void  loadSmallImage() {
+	    protected void  loadLargePhoto() {
 			if(loading== false )
 			{	loading = true;
-				startSmallLoad(ownerId  + "-" + itemId + "-3");
+				startLargePhotoLoad(ownerId  + "-" + itemId + "-3");
 			}
 		}
 	    
@@ -232,13 +232,13 @@ public abstract class ListItem implements Renderable {
 			NetworkManager.dispatch(bgrndLoader );
      }
 
-	    public void startBigLoad(String img) { 
+	    public void startThumbnailLoad(String img) { 
 			bgrndLoader = new ApiRequest(img , 1 , false);
 		    bgrndLoader.setListener(this );
 			NetworkManager.dispatch(bgrndLoader );
 	    }
 
-	    public void startSmallLoad(String img) { 
+	    public void startLargePhotoLoad(String img) { 
 			bigLoader = new ApiRequest(img ,  2, false);
 		    bigLoader.setListener(this );
 			NetworkManager.dispatch(bigLoader );
