@@ -71,7 +71,7 @@ public final class FormItem extends ListItem {
         this.ownerId = title;
         this.imageUrl = imageUrl;
         this.ownerName = ListMenu.truncateText(MainCanvas.font, body,
-                MainCanvas.width - this.barHeight - 22);
+                MainCanvas.width - this.thumbSize - 22);
 
         if (text == null || text.length() <= 0) {
             this.options = new String[] { "" };
@@ -81,7 +81,7 @@ public final class FormItem extends ListItem {
         }
 
         this.optionCount = this.options.length;
-        this.itemHeight = 15 + this.barHeight + this.optionCount * MainCanvas.scrollStep;
+        this.itemHeight = 15 + this.thumbSize + this.optionCount * MainCanvas.scrollStep;
     }
 
     public final void setHeaderedBody(String[] fields) {
@@ -285,7 +285,7 @@ public final class FormItem extends ListItem {
         this.itemId = prevId;
         this.ownerId = itemId;
         this.ownerName = count;
-        this.extra = ListMenu.truncateText(MainCanvas.font, body, MainCanvas.width - this.barHeight
+        this.extra = ListMenu.truncateText(MainCanvas.font, body, MainCanvas.width - this.thumbSize
                 - 22 - MainCanvas.font.stringWidth("999"));
         this.count2 = extraState;
 
@@ -293,19 +293,19 @@ public final class FormItem extends ListItem {
             note = "[\u5bc6\u7801\u4fdd\u62a4]";
         }
 
-        this.note = ListMenu.truncateText(MainCanvas.font, note, MainCanvas.width - this.barHeight - 22);
+        this.note = ListMenu.truncateText(MainCanvas.font, note, MainCanvas.width - this.thumbSize - 22);
         this.imageUrl = imageUrl;
         this.tone = readState;
-        this.itemHeight = this.barHeight;
+        this.itemHeight = this.thumbSize;
     }
 
     public final void setCountedItem(String prevId, String nextId, String state, int iconIndex) {
         this.type = 18;
         this.itemId = prevId;
         this.ownerId = state;
-        this.extra = ListMenu.truncateText(MainCanvas.font, nextId, MainCanvas.width - this.barHeight - 22);
+        this.extra = ListMenu.truncateText(MainCanvas.font, nextId, MainCanvas.width - this.thumbSize - 22);
         this.retries = iconIndex;
-        this.itemHeight = this.barHeight;
+        this.itemHeight = this.thumbSize;
     }
 
     // Paints the row in the layout chosen by its type.
@@ -423,12 +423,12 @@ public final class FormItem extends ListItem {
                 }
             } else {
                 g.drawImage(AppConfig.headIconImage, startX + this.maxCount, startY + 5, 0);
-                this.imageHeight = this.barHeight;
+                this.imageHeight = this.thumbSize;
             }
 
             this.itemHeight = 15 + this.imageHeight + this.optionCount * MainCanvas.scrollStep;
             g.setColor(0);
-            g.drawString(this.ownerName, startX + this.barHeight + (this.maxCount << 1), startY + 15, 0);
+            g.drawString(this.ownerName, startX + this.thumbSize + (this.maxCount << 1), startY + 15, 0);
 
             for (int i = 0; i < this.optionCount; i++) {
                 g.drawString(this.options[i], startX + this.maxCount, startY + 10 + this.imageHeight
@@ -544,14 +544,14 @@ public final class FormItem extends ListItem {
             g.setColor(24236);
 
             if (this.tone == 0) {
-                g.drawString(this.extra + "(" + this.count2 + ")", startX + this.barHeight + (this.maxCount << 1), startY + textDy, 0);
+                g.drawString(this.extra + "(" + this.count2 + ")", startX + this.thumbSize + (this.maxCount << 1), startY + textDy, 0);
                 g.setColor(256724301);
             } else if (this.tone == 1) {
-                g.drawString(this.extra, startX + this.barHeight + (this.maxCount << 1), startY + textDy, 0);
+                g.drawString(this.extra, startX + this.thumbSize + (this.maxCount << 1), startY + textDy, 0);
                 g.setColor(5771023);
             }
 
-            g.drawString(this.note, startX + this.barHeight + (this.maxCount << 1), startY + textDy + MainCanvas.scrollStep, 0);
+            g.drawString(this.note, startX + this.thumbSize + (this.maxCount << 1), startY + textDy + MainCanvas.scrollStep, 0);
             break;
         case 18:
             loadThumbnail();
@@ -581,9 +581,9 @@ public final class FormItem extends ListItem {
             this.itemHeight = this.imageHeight + 10;
             int countDy = this.imageHeight - (MainCanvas.scrollStep << 1) >> 1;
             g.setColor(24236);
-            g.drawString(this.extra, startX + this.barHeight + (this.maxCount << 1), startY + countDy, 0);
+            g.drawString(this.extra, startX + this.thumbSize + (this.maxCount << 1), startY + countDy, 0);
             g.setColor(0);
-            g.drawString("评论(" + this.retries + ")", startX + this.barHeight + (this.maxCount << 1), startY
+            g.drawString("评论(" + this.retries + ")", startX + this.thumbSize + (this.maxCount << 1), startY
                     + countDy + MainCanvas.scrollStep, 0);
             break;
         case 19:

@@ -10,7 +10,7 @@ public abstract class ListItem implements Renderable {
 		public Image  picture; //友 小图片
 		
 		// --------------------------------------------------------------
-		protected int barHeight = 50;
+		protected int thumbSize = 50;
 		
 		/**
 		 * Asynchronous Resource Loading
