@@ -66,17 +66,17 @@ public final class FormItem extends ListItem {
         this.itemHeight = MainCanvas.scrollStep + 16;
     }
 
-    public final void setTitledText(String title, String body, String text, String imageUrl) {
+    public final void setTitledText(String userId, String name, String status, String imageUrl) {
         this.type = 6;
-        this.ownerId = title;
+        this.ownerId = userId;
         this.imageUrl = imageUrl;
-        this.ownerName = ListMenu.truncateText(MainCanvas.font, body,
+        this.ownerName = ListMenu.truncateText(MainCanvas.font, name,
                 MainCanvas.width - this.thumbSize - 22);
 
-        if (text == null || text.length() <= 0) {
+        if (status == null || status.length() <= 0) {
             this.options = new String[] { "" };
         } else {
-            this.options = ListMenu.wrapText(MainCanvas.font, text,
+            this.options = ListMenu.wrapText(MainCanvas.font, status,
                     MainCanvas.width - this.maxCount - 18, false);
         }
 
@@ -103,10 +103,10 @@ public final class FormItem extends ListItem {
         this.itemHeight = 10 + this.optionCount * MainCanvas.scrollStep;
     }
 
-    public final void setLabeledItem(String userId, String body, String note) {
+    public final void setLabeledItem(String userId, String name, String note) {
         this.type = 20;
         this.ownerId = userId;
-        this.ownerName = ListMenu.truncateText(MainCanvas.font, body,
+        this.ownerName = ListMenu.truncateText(MainCanvas.font, name,
                 MainCanvas.width - this.maxCount - 22 - this.itemSize);
         this.note = note;
         this.itemHeight = (MainCanvas.scrollStep << 1) + 6;
@@ -133,18 +133,18 @@ public final class FormItem extends ListItem {
         this.itemHeight = (MainCanvas.scrollStep << 1) + 6;
     }
 
-    public final void setDetailedItem(String itemId, String userId, String name, String body,
-            String subject, String time, int readState) {
+    public final void setDetailedItem(String itemId, String userId, String name, String time,
+            String content, String title, int readState) {
         this.type = 11;
         this.itemId = itemId;
         this.ownerId = userId;
         this.ownerName = ListMenu.truncateText(MainCanvas.font, name,
                 MainCanvas.width - this.maxCount - 22 - this.itemSize);
-        this.note = body;
-        this.content = ListMenu.truncateText(MainCanvas.font, subject,
+        this.note = time;
+        this.content = ListMenu.truncateText(MainCanvas.font, content,
                 MainCanvas.width - this.maxCount - 18);
-        this.detail = time;
-        this.extra = ListMenu.truncateText(MainCanvas.font, time,
+        this.detail = title;
+        this.extra = ListMenu.truncateText(MainCanvas.font, title,
                 MainCanvas.width - 22 - this.itemSize);
         this.loadState = readState;
         this.itemHeight = (MainCanvas.scrollStep << 2) + 12;
@@ -179,12 +179,12 @@ public final class FormItem extends ListItem {
                 + (this.optionCount + this.participantLineCount + 2) * MainCanvas.scrollStep;
     }
 
-    public final void setBoxedItem(String itemId, String userId, String body, String state) {
+    public final void setBoxedItem(String userId, String userName, String body, String time) {
         this.type = 13;
-        this.ownerId = itemId;
-        this.ownerName = ListMenu.truncateText(MainCanvas.font, userId,
+        this.ownerId = userId;
+        this.ownerName = ListMenu.truncateText(MainCanvas.font, userName,
                 MainCanvas.width - this.maxCount - 22 - this.itemSize);
-        this.note = state;
+        this.note = time;
 
         if (this.note == null) {
             this.note = "";
@@ -202,12 +202,12 @@ public final class FormItem extends ListItem {
     }
 
     public final void setPersonItem(String itemId, String userId, String name, String content, String note,
-            int color) {
+            int whisper) {
         this.type = 8;
         this.itemId = itemId;
         this.ownerId = userId;
 
-        if (color == 0) {
+        if (whisper == 0) {
             this.ownerName = ListMenu.truncateText(MainCanvas.font, name,
                     MainCanvas.width - this.maxCount - 22 - this.itemSize);
         } else {
@@ -217,7 +217,7 @@ public final class FormItem extends ListItem {
         }
 
         this.note = note;
-        this.flags = color;
+        this.flags = whisper;
         this.content = content;
 
         if (content.length() > 0) {
@@ -231,25 +231,25 @@ public final class FormItem extends ListItem {
         this.itemHeight = 8 + (2 + this.optionCount) * MainCanvas.scrollStep;
     }
 
-    public final void setCommentItem(String itemId, String userId, String name, String body, String time,
-            String label, int color) {
+    public final void setCommentItem(String itemId, String userId, String title, String body, String time,
+            String label, int passwordProtected) {
         this.type = 14;
         this.itemId = itemId;
         this.ownerId = userId;
-        this.extra = ListMenu.truncateText(MainCanvas.font, name,
+        this.extra = ListMenu.truncateText(MainCanvas.font, title,
                 MainCanvas.width - this.maxCount - 18);
         this.content = ListMenu.truncateText(MainCanvas.font, body,
                 MainCanvas.width - this.maxCount - 18);
         this.note = time;
         this.statusText = label;
-        this.tone = color;
+        this.tone = passwordProtected;
         this.itemHeight = 3 * MainCanvas.scrollStep + 10;
     }
 
-    public final void setTitledBody(String itemId, String userId, String title, String note) {
+    public final void setTitledBody(String userId, String userName, String title, String note) {
         this.type = 15;
-        this.ownerId = itemId;
-        this.ownerName = ListMenu.truncateText(MainCanvas.font, userId,
+        this.ownerId = userId;
+        this.ownerName = ListMenu.truncateText(MainCanvas.font, userName,
                 MainCanvas.width - this.maxCount - 22 - this.itemSize);
         this.note = note;
 
@@ -279,32 +279,32 @@ public final class FormItem extends ListItem {
         this.itemHeight = 10 + this.optionCount * MainCanvas.scrollStep;
     }
 
-    public final void setRatedItem(String prevId, String body, String itemId, String count, int extraState,
-            String note, String imageUrl, int readState) {
+    public final void setRatedItem(String albumId, String albumName, String userId, String userName, int photoCount,
+            String note, String imageUrl, int passwordProtected) {
         this.type = 17;
-        this.itemId = prevId;
-        this.ownerId = itemId;
-        this.ownerName = count;
-        this.extra = ListMenu.truncateText(MainCanvas.font, body, MainCanvas.width - this.thumbSize
+        this.itemId = albumId;
+        this.ownerId = userId;
+        this.ownerName = userName;
+        this.extra = ListMenu.truncateText(MainCanvas.font, albumName, MainCanvas.width - this.thumbSize
                 - 22 - MainCanvas.font.stringWidth("999"));
-        this.count2 = extraState;
+        this.count2 = photoCount;
 
-        if (readState == 1) {
+        if (passwordProtected == 1) {
             note = "[\u5bc6\u7801\u4fdd\u62a4]";
         }
 
         this.note = ListMenu.truncateText(MainCanvas.font, note, MainCanvas.width - this.thumbSize - 22);
         this.imageUrl = imageUrl;
-        this.tone = readState;
+        this.tone = passwordProtected;
         this.itemHeight = this.thumbSize;
     }
 
-    public final void setCountedItem(String prevId, String nextId, String state, int iconIndex) {
+    public final void setCountedItem(String photoId, String photoName, String userId, int commentCount) {
         this.type = 18;
-        this.itemId = prevId;
-        this.ownerId = state;
-        this.extra = ListMenu.truncateText(MainCanvas.font, nextId, MainCanvas.width - this.thumbSize - 22);
-        this.retries = iconIndex;
+        this.itemId = photoId;
+        this.ownerId = userId;
+        this.extra = ListMenu.truncateText(MainCanvas.font, photoName, MainCanvas.width - this.thumbSize - 22);
+        this.retries = commentCount;
         this.itemHeight = this.thumbSize;
     }
 
