@@ -7,9 +7,7 @@ public final class GameLoopThread extends Thread {
     public static boolean paused = false;
 
     public GameLoopThread() {
-        GameLoopThread t1 = this;
-        
-        t1.start();
+        start();
     }
 
     // 只要线程在运行，就一直轮询

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class MessageBox {
@@ -30,11 +29,7 @@ public final class MessageBox {
         this.choice = choice;
         width = MainCanvas.width - 4;
         if (text != null) {
-            Font font = MainCanvas.font;
-            int wrapWidth = width - 20;
-            String message = text;
-            Font wrapFont = font;
-            lines = ListMenu.wrapText(font, message, wrapWidth, false);
+            lines = ListMenu.wrapText(MainCanvas.font, text, width - 20, false);
         } else {
             lines = new String[]{""};
         }

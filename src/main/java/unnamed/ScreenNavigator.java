@@ -28,8 +28,7 @@ public final class ScreenNavigator
     public final Screen pop() {
         if (this.stack.size() > 1) {
             this.stack.removeElementAt(this.stack.size() - 1);
-            Screen screen;
-            return screen = (Screen)this.stack.elementAt(this.stack.size() - 1);
+            return (Screen)this.stack.elementAt(this.stack.size() - 1);
         }
         return null;
     }
