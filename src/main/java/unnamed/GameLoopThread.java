@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class GameLoopThread extends Thread {
     public boolean running = true;
     public static boolean paused = false;
@@ -34,7 +32,7 @@ public final class GameLoopThread extends Thread {
             }
 
             if (!paused) {
-                ((Canvas) AppConfig.mainCanvas).repaint();
+                AppConfig.mainCanvas.repaint();
             }
 
             long elapsed = System.currentTimeMillis() - t0;
