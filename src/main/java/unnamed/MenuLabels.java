@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
-
 public interface MenuLabels {
     final String[] guestMenu = createGuestMenu();
     final String[] mainMenu = {"刷新", "拍照上传", "本地上传", "发表日志", "检查新版本", "帮助", "切换用户", "退出"};
@@ -35,17 +33,11 @@ public interface MenuLabels {
     final String[] sessionMenu = {"结束当前会话", "关闭全部"};
 
     static String[] createGuestMenu() {
-        Font largeFont = Font.getFont(0, 0, 8); // 大字体
-        Font mediumFont = Font.getFont(0, 0, 0); // 中字体
-        Font smallFont = Font.getFont(0, 0, 16); // 小字体
         return new String[]{"免费注册", "帮助", "退出"};
     }
 
     static String[] createNavMenu() {
-        String[] backOnly = {"返回主界面"};
-        String[] fullNav = {"刷新", "前进", "后退", "返回主界面"};
-        String[] accountOps = {"刷新", "帮助", "切换用户", "退出"};
-        return accountOps;
+        return new String[]{"刷新", "帮助", "切换用户", "退出"};
     }
 
 }
