@@ -262,7 +262,7 @@ public final class MainCanvas extends Canvas {
     }
 
     public static void setScreen( Screen screen, int mode ) {
-        ScreenNavigator.currentScreen = screen;
+        ScreenNavigator.nextScreen = screen;
         ScreenNavigator.subIndex = mode;
     }
 
@@ -274,9 +274,9 @@ public final class MainCanvas extends Canvas {
             /* 先绘制切换动画，再绘制缓存的场景
              */
             runTransition(g);
-            ScreenNavigator.cachedScreen.paint(g, ScreenNavigator.sceneMode);
+            ScreenNavigator.cachedScreen.paint(g, ScreenNavigator.slideOffset);
         } else {
-            ScreenNavigator.cachedScreen.paint(g, ScreenNavigator.currentIndex);
+            ScreenNavigator.cachedScreen.paint(g, ScreenNavigator.parallaxOffset);
             runTransition(g);
         }
         /* 信息框
@@ -287,38 +287,38 @@ public final class MainCanvas extends Canvas {
     }
 
     private static void runTransition( Graphics g ) {
-        if (ScreenNavigator.subIndex == 1 && ScreenNavigator.currentScreen != null) {
+        if (ScreenNavigator.subIndex == 1 && ScreenNavigator.nextScreen != null) {
             int maxOffset = (width >> 2) - 4;
-            ScreenNavigator.currentScreen.paint(g, maxOffset + ScreenNavigator.currentIndex);
-            if (ScreenNavigator.currentIndex <= -maxOffset) {
-                ScreenNavigator.currentIndex = -maxOffset;
+            ScreenNavigator.nextScreen.paint(g, maxOffset + ScreenNavigator.parallaxOffset);
+            if (ScreenNavigator.parallaxOffset <= -maxOffset) {
+                ScreenNavigator.parallaxOffset = -maxOffset;
             } else {
-                ScreenNavigator.currentIndex -= ScreenNavigator.scrollStep >> 2;
+                ScreenNavigator.parallaxOffset -= ScreenNavigator.scrollStep >> 2;
             }
 
-            if (ScreenNavigator.sceneMode > -width) {
-                ScreenNavigator.sceneMode -= ScreenNavigator.scrollStep;
+            if (ScreenNavigator.slideOffset > -width) {
+                ScreenNavigator.slideOffset -= ScreenNavigator.scrollStep;
             } else {
-                ScreenNavigator.sceneMode = 0;
-                ScreenNavigator.currentIndex = 0;
+                ScreenNavigator.slideOffset = 0;
+                ScreenNavigator.parallaxOffset = 0;
                 ScreenNavigator.subIndex = 0;
                 ScreenNavigator.cachedScreen = null;
-                ScreenNavigator.cachedScreen = ScreenNavigator.currentScreen;
-                ScreenNavigator.currentScreen = null;
+                ScreenNavigator.cachedScreen = ScreenNavigator.nextScreen;
+                ScreenNavigator.nextScreen = null;
             }
-        } else if (ScreenNavigator.subIndex == 2 && ScreenNavigator.currentScreen != null) {
-            int maxOffset = -width + ScreenNavigator.sceneMode;
-            ScreenNavigator.currentScreen.paint(g, maxOffset);
-            if (ScreenNavigator.sceneMode >= width - ScreenNavigator.scrollStep) {
+        } else if (ScreenNavigator.subIndex == 2 && ScreenNavigator.nextScreen != null) {
+            int maxOffset = -width + ScreenNavigator.slideOffset;
+            ScreenNavigator.nextScreen.paint(g, maxOffset);
+            if (ScreenNavigator.slideOffset >= width - ScreenNavigator.scrollStep) {
                 ScreenNavigator.subIndex = 0;
                 ScreenNavigator.cachedScreen = null;
-                ScreenNavigator.cachedScreen = ScreenNavigator.currentScreen;
-                ScreenNavigator.currentScreen = null;
-                ScreenNavigator.sceneMode = 0;
-                ScreenNavigator.currentIndex = 0;
+                ScreenNavigator.cachedScreen = ScreenNavigator.nextScreen;
+                ScreenNavigator.nextScreen = null;
+                ScreenNavigator.slideOffset = 0;
+                ScreenNavigator.parallaxOffset = 0;
             } else {
-                ScreenNavigator.sceneMode += ScreenNavigator.scrollStep;
-                ScreenNavigator.currentIndex += ScreenNavigator.scrollStep >> 2;
+                ScreenNavigator.slideOffset += ScreenNavigator.scrollStep;
+                ScreenNavigator.parallaxOffset += ScreenNavigator.scrollStep >> 2;
             }
         }
     }

@@ -6,10 +6,10 @@ public final class ScreenNavigator
 {
     private Vector stack;
     public static int subIndex;
-    public static int sceneMode;
-    public static int currentIndex;
+    public static int slideOffset;
+    public static int parallaxOffset;
     public static int scrollStep = 96;
-    public static Screen currentScreen;
+    public static Screen nextScreen;
     public static Screen cachedScreen;
     
     public ScreenNavigator() {
@@ -47,28 +47,28 @@ public final class ScreenNavigator
         ScreenNavigator.subIndex = subIndex;
         switch (n) {
             case 0: {
-                ScreenNavigator.currentScreen = MainScreen.getInstance();
+                ScreenNavigator.nextScreen = MainScreen.getInstance();
                 break;
             }
             case 1: {
-                ScreenNavigator.currentScreen = ProfileScreen.getInstance();
+                ScreenNavigator.nextScreen = ProfileScreen.getInstance();
                 break;
             }
             case 2: {
-                ScreenNavigator.currentScreen = PinyinHelper.getInstance();
+                ScreenNavigator.nextScreen = PinyinHelper.getInstance();
                 break;
             }
             case 3: {
-                ScreenNavigator.currentScreen = MessageMenu.getInstance();
+                ScreenNavigator.nextScreen = MessageMenu.getInstance();
                 break;
             }
             case 4: {
-                ScreenNavigator.currentScreen = NotificationMenu.getInstance();
+                ScreenNavigator.nextScreen = NotificationMenu.getInstance();
                 break;
             }
         }
         this.clear();
-        this.push(ScreenNavigator.currentScreen);
+        this.push(ScreenNavigator.nextScreen);
     }
     
     public final void clear() {
