@@ -428,7 +428,7 @@ public class ListMenu {
             ;
         }
 
-        return new StringBuffer().append(text.substring(0, charCount + 0 - 1)).append(ellipsis).toString();
+        return new StringBuffer().append(text.substring(0, charCount - 1)).append(ellipsis).toString();
     }
 
     // Wraps text into multiple lines that fit within the given width
