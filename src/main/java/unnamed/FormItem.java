@@ -129,7 +129,6 @@ public final class FormItem extends ListItem {
                 MainCanvas.width - this.maxCount - 22 - this.itemSize);
         this.onlineState = onlineState;
         this.note = note;
-        this.onlineState = onlineState;
         this.itemHeight = (MainCanvas.scrollStep << 1) + 6;
     }
 
