@@ -61,7 +61,7 @@ public final class ChatScreen extends Screen {
                     if (showIt) {
                         ChatScreen.activeIndex = slot;
                         conversations[slot].cursor = 0;
-                        instance.onRightSoftKey();
+                        instance.switchConversation();
                     }
                     break;
                 }
@@ -157,7 +157,7 @@ public final class ChatScreen extends Screen {
                 }
                 this.itemCount = this.activeConversation.items.size();
                 this.selectedIndex = this.itemCount - 1;
-                this.onLeftSoftKey();
+                this.scrollToSelected();
             }
         }
     }
@@ -216,7 +216,7 @@ public final class ChatScreen extends Screen {
             g.drawImage(AppConfig.navigationImages[0], MainCanvas.width - 6 + n, topBarHeight >> 1, 10);
         }
         final int listY = topBarHeight + 2;
-        this.onLeftSoftKey();
+        this.scrollToSelected();
         // 内容区滚动
         int itemY = listY + this.scrollOffset;
         g.setClip(0, topBarHeight, MainCanvas.width, listHeight);
@@ -262,7 +262,7 @@ public final class ChatScreen extends Screen {
     /**
      * 将当前选中的消息滚动到可见区域
      */
-    private void onLeftSoftKey() {
+    private void scrollToSelected() {
         if (MainCanvas.pointerDown) {
             return;
         }
@@ -385,7 +385,7 @@ public final class ChatScreen extends Screen {
                             --ChatScreen.activeIndex;
                         }
                         this.activeConversation.cursor = 0;
-                        this.onRightSoftKey();
+                        this.switchConversation();
                         break;
                     }
                     // next
@@ -399,7 +399,7 @@ public final class ChatScreen extends Screen {
                             ++ChatScreen.activeIndex;
                         }
                         this.activeConversation.cursor = 0;
-                        this.onRightSoftKey();
+                        this.switchConversation();
                         break;
                     }
                     default:
@@ -455,7 +455,7 @@ public final class ChatScreen extends Screen {
     /**
      * 切换到当前选中的会话并恢复其状态
      */
-    private void onRightSoftKey() {
+    private void switchConversation() {
         this.activeConversation = ChatScreen.conversations[ChatScreen.activeIndex];
         this.selectedIndex = this.activeConversation.lastIndex;
         this.scrollOffset = this.activeConversation.offset;
@@ -463,7 +463,7 @@ public final class ChatScreen extends Screen {
         this.itemCount = this.activeConversation.items.size();
         this.activeConversation.cursor = 0;
         this.titleText = ListMenu.truncateText(MainCanvas.font, this.activeConversation.parent.ownerName, this.titleMaxWidth);
-        onLeftSoftKey();
+        scrollToSelected();
     }
 
     private void selectTab(final int n, final int n2) {
@@ -479,7 +479,7 @@ public final class ChatScreen extends Screen {
             this.activeConversation.lastIndex = this.selectedIndex;
             this.activeConversation.offset = this.scrollOffset;
             this.activeConversation.cursor = 0;
-            this.onRightSoftKey();
+            this.switchConversation();
         }
     }
 
@@ -530,7 +530,7 @@ public final class ChatScreen extends Screen {
         this.itemCount = this.activeConversation.items.size();
         this.inputText = null;
         this.selectedIndex = this.itemCount - 1;
-        this.onLeftSoftKey();
+        this.scrollToSelected();
     }
 
     private void clearAll() {
@@ -557,13 +557,13 @@ public final class ChatScreen extends Screen {
                     if (ChatScreen.activeIndex == ChatScreen.slotCount) {
                         ChatScreen.conversations[ChatScreen.activeIndex] = null;
                         --ChatScreen.activeIndex;
-                        this.onRightSoftKey();
+                        this.switchConversation();
                     } else {
                         for (int i = ChatScreen.activeIndex; i < ChatScreen.slotCount; ++i) {
                             ChatScreen.conversations[i] = ChatScreen.conversations[i + 1];
                         }
                         ChatScreen.conversations[ChatScreen.slotCount] = null;
-                        this.onRightSoftKey();
+                        this.switchConversation();
                     }
                 }
                 break;
