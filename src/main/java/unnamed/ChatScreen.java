@@ -60,7 +60,7 @@ public final class ChatScreen extends Screen {
                     exists = true;
                     if (showIt) {
                         ChatScreen.activeIndex = slot;
-                        conversations[slot].cursor = 0;
+                        conversations[slot].unreadCount = 0;
                         instance.switchConversation();
                     }
                     break;
@@ -153,7 +153,7 @@ public final class ChatScreen extends Screen {
                 ChatScreen.conversations[i].addItem(msg, 1, Clock.formatClock());
                 if (i != ChatScreen.activeIndex) {
                     final IconListModel list = ChatScreen.conversations[i];
-                    ++list.cursor;
+                    ++list.unreadCount;
                 }
                 this.itemCount = this.activeConversation.items.size();
                 this.selectedIndex = this.itemCount - 1;
@@ -203,7 +203,7 @@ public final class ChatScreen extends Screen {
                     final int icoTabH = conversations[slotIndex].smallIcon.getHeight();
                     g.fillRect(tabOffset + 3, tabHeight, icoTabH + 2, icoTabH + 2);
                     g.drawImage(conversations[slotIndex].smallIcon, tabOffset + 4, tabHeight + 1, 20);
-                    if (conversations[slotIndex].cursor > 0) {
+                    if (conversations[slotIndex].unreadCount > 0) {
                         g.drawImage(AppConfig.bubbleImage, tabOffset - AppConfig.bubbleImage.getWidth() + icoTabW, 10 + _yOff, 0);
                     }
                     tabOffset += 24;
@@ -384,7 +384,7 @@ public final class ChatScreen extends Screen {
                         } else {
                             --ChatScreen.activeIndex;
                         }
-                        this.activeConversation.cursor = 0;
+                        this.activeConversation.unreadCount = 0;
                         this.switchConversation();
                         break;
                     }
@@ -398,7 +398,7 @@ public final class ChatScreen extends Screen {
                         } else {
                             ++ChatScreen.activeIndex;
                         }
-                        this.activeConversation.cursor = 0;
+                        this.activeConversation.unreadCount = 0;
                         this.switchConversation();
                         break;
                     }
@@ -461,7 +461,7 @@ public final class ChatScreen extends Screen {
         this.scrollOffset = this.activeConversation.offset;
         this.inputText = this.activeConversation.label;
         this.itemCount = this.activeConversation.items.size();
-        this.activeConversation.cursor = 0;
+        this.activeConversation.unreadCount = 0;
         this.titleText = ListMenu.truncateText(MainCanvas.font, this.activeConversation.parent.ownerName, this.titleMaxWidth);
         scrollToSelected();
     }
@@ -478,7 +478,7 @@ public final class ChatScreen extends Screen {
             this.activeConversation.label = this.inputText;
             this.activeConversation.lastIndex = this.selectedIndex;
             this.activeConversation.offset = this.scrollOffset;
-            this.activeConversation.cursor = 0;
+            this.activeConversation.unreadCount = 0;
             this.switchConversation();
         }
     }

@@ -14,7 +14,7 @@ public final class IconListModel implements Renderable {
     private Image defaultIcon = ImageResource.scaleImage(AppConfig.friendListIcon, 20, 20);
     public Image icon = defaultIcon;
     public Image smallIcon;
-    protected int cursor = 0;
+    protected int unreadCount = 0;
     private int count = 0;
     private ApiRequest imageLoader = null;
 
