@@ -56,7 +56,7 @@ public final class ChatScreen extends Screen {
             // 查找是否已有该会话
             boolean exists = false;
             for (int slot = 0; slot < cacheSize; slot++) {
-                if (conversations[slot] != null && conversations[slot].title.equals(item.ownerId)) {
+                if (conversations[slot] != null && conversations[slot].peerId.equals(item.ownerId)) {
                     exists = true;
                     if (showIt) {
                         ChatScreen.activeIndex = slot;
@@ -149,7 +149,7 @@ public final class ChatScreen extends Screen {
 
     public final void appendMessage(String who, String msg) {
         for (int i = 0; i < cacheSize; ++i) {
-            if (ChatScreen.conversations[i] != null && ChatScreen.conversations[i].title.equals(who)) {
+            if (ChatScreen.conversations[i] != null && ChatScreen.conversations[i].peerId.equals(who)) {
                 ChatScreen.conversations[i].addItem(msg, 1, Clock.formatClock());
                 if (i != ChatScreen.activeIndex) {
                     final IconListModel list = ChatScreen.conversations[i];
@@ -525,7 +525,7 @@ public final class ChatScreen extends Screen {
      */
     public final void onEnter() {
         this.inputText = this.overlay.primaryField.getString();
-        NetworkManager.storeSetting(this.activeConversation.title, this.inputText);
+        NetworkManager.storeSetting(this.activeConversation.peerId, this.inputText);
         this.activeConversation.addItem(this.inputText, 0, Clock.formatClock());
         this.itemCount = this.activeConversation.items.size();
         this.inputText = null;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class IconListModel implements Renderable {
-    protected String title = "";
+    protected String peerId = "";
     public FeedItem parent;
     public Vector items = null;
     protected int lastIndex = 0;
@@ -21,7 +21,7 @@ public final class IconListModel implements Renderable {
     public IconListModel(FeedItem parent) {
         this.smallIcon = ImageResource.scaleImage(AppConfig.friendListIcon, 17, 17);
         this.parent = parent;
-        title = parent.ownerId;
+        peerId = parent.ownerId;
         items = new Vector();
 
         IconListModel self = this;

@@ -43,7 +43,7 @@ public class ChatTest {
         keys('5');
         waitFor("the chat", () -> screen() instanceof ChatScreen);
         IconListModel c = conversation();
-        assertEquals("200002", c.title);
+        assertEquals("200002", c.peerId);
         assertEquals("1:在吗？", last(c));
         waitFor("李四's avatar", () -> c.icon != field(c, "defaultIcon"));
         keys(FIRE);
@@ -59,10 +59,10 @@ public class ChatTest {
         says("wangwu", "ww123456", "200003", "你好，我是王五");
         waitFor("王五's tab", () -> (Integer) field(ChatScreen.class, "slotCount") == 2);
         keys(UP, RIGHT);
-        assertEquals("200003", conversation().title);
+        assertEquals("200003", conversation().peerId);
         keys(LSK, LSK);
         assertEquals(1, field(ChatScreen.class, "slotCount"));
-        assertEquals("200002", conversation().title);
+        assertEquals("200002", conversation().peerId);
         keys(LSK, DOWN, LSK);
         waitFor("the screen before the chat", () -> !(screen() instanceof ChatScreen));
         says("lisi", "ls123456", "200002", "还在吗？");
@@ -128,10 +128,10 @@ public class ChatTest {
         says("wangwu", "ww123456", "200003", "还有一件事");
         waitFor("王五's tab", () -> (Integer) field(ChatScreen.class, "slotCount") == 2);
         keys(UP, RIGHT, LSK, LSK);
-        assertEquals("200002", conversation().title);
+        assertEquals("200002", conversation().peerId);
         assertTrue(screen().itemCount > 1);
         keys(RSK, '5');
-        waitFor("王五's new conversation", () -> screen() instanceof ChatScreen && conversation().title.equals("200003"));
+        waitFor("王五's new conversation", () -> screen() instanceof ChatScreen && conversation().peerId.equals("200003"));
         assertEquals(0, screen().itemCount);
         assertTrue(String.valueOf(screen().selectedIndex), screen().selectedIndex <= 0);
     }

@@ -37,7 +37,7 @@ public class FriendsTabTest {
         keys(RSK);
         keys(FIRE);
         waitFor("the chat with 李四", () -> screen() instanceof ChatScreen);
-        assertEquals("200002", ((IconListModel) field(screen(), "activeConversation")).title);
+        assertEquals("200002", ((IconListModel) field(screen(), "activeConversation")).peerId);
         keys(RSK);
         waitFor("tab 2 again", () -> screen() instanceof PinyinHelper);
     }
