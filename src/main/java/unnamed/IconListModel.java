@@ -24,10 +24,9 @@ public final class IconListModel implements Renderable {
         peerId = parent.ownerId;
         items = new Vector();
 
-        IconListModel self = this;
-        imageLoader = new ApiRequest(self.parent.ownerId, 0, false);
-        self.imageLoader.setListener(self);
-        NetworkManager.dispatch(self.imageLoader);
+        imageLoader = new ApiRequest(parent.ownerId, 0, false);
+        imageLoader.setListener(this);
+        NetworkManager.dispatch(imageLoader);
     }
 
     public final void addItem(String text, int itemLineCount, String labelText) {
@@ -37,16 +36,12 @@ public final class IconListModel implements Renderable {
             count = 19;
         }
 
-        String itemLabel = labelText;
-        int lineCount = itemLineCount;
-        String itemText = text;
-        IconListModel self = this;
-        FeedItem feed;
-        (feed = new FeedItem()).lineCount = lineCount;
-        feed.label = itemLabel;
-        feed.lines = ListMenu.wrapText(MainCanvas.font, itemText, MainCanvas.width - 6 - 18, true);
+        FeedItem feed = new FeedItem();
+        feed.lineCount = itemLineCount;
+        feed.label = labelText;
+        feed.lines = ListMenu.wrapText(MainCanvas.font, text, MainCanvas.width - 6 - 18, true);
         feed.itemHeight = (feed.lines.length + 1) * MainCanvas.scrollStep + 5;
-        self.items.addElement(feed);
+        items.addElement(feed);
         lastIndex = count;
         count++;
     }
@@ -54,15 +49,12 @@ public final class IconListModel implements Renderable {
     public final boolean onResult(ApiRequest request, int resultCode, String text, Image image) {
         if (request == imageLoader) {
             switch (resultCode) {
-                default:
-                    break;
                 case 1:
                     try {
                         if (image != null) {
                             icon = ImageResource.fitImage(image, 20, 20, false);
                         }
                     } catch (Exception e) {
-                        Exception cause = e;
                         e.printStackTrace();
                         return false;
                     }
