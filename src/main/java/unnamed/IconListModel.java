@@ -29,7 +29,7 @@ public final class IconListModel implements Renderable {
         NetworkManager.dispatch(imageLoader);
     }
 
-    public final void addItem(String text, int itemLineCount, String labelText) {
+    public final void addItem(String text, int sender, String time) {
         // keep at most 20 entries, dropping the oldest
         if (count == 20) {
             items.removeElementAt(0);
@@ -37,8 +37,8 @@ public final class IconListModel implements Renderable {
         }
 
         FeedItem feed = new FeedItem();
-        feed.lineCount = itemLineCount;
-        feed.label = labelText;
+        feed.lineCount = sender;
+        feed.label = time;
         feed.lines = ListMenu.wrapText(MainCanvas.font, text, MainCanvas.width - 6 - 18, true);
         feed.itemHeight = (feed.lines.length + 1) * MainCanvas.scrollStep + 5;
         items.addElement(feed);
