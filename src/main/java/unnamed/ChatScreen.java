@@ -152,8 +152,7 @@ public final class ChatScreen extends Screen {
             if (ChatScreen.conversations[i] != null && ChatScreen.conversations[i].peerId.equals(who)) {
                 ChatScreen.conversations[i].addItem(msg, 1, Clock.formatClock());
                 if (i != ChatScreen.activeIndex) {
-                    final IconListModel list = ChatScreen.conversations[i];
-                    ++list.unreadCount;
+                    ++ChatScreen.conversations[i].unreadCount;
                 }
                 this.itemCount = this.activeConversation.items.size();
                 this.selectedIndex = this.itemCount - 1;
@@ -266,12 +265,11 @@ public final class ChatScreen extends Screen {
         if (MainCanvas.pointerDown) {
             return;
         }
-        final int n = topBarHeight;    // topHeight
         if (this.selectedIndex < 0) {
             this.selectedIndex = 0;
         }
         if (this.activeConversation != null && this.itemCount > 0) {
-            int h = n;
+            int h = topBarHeight;
             for (int i = 0; i < this.selectedIndex; ++i) {
                 h += ((FeedItem) this.activeConversation.items.elementAt(i)).itemHeight;
             }
