@@ -182,26 +182,26 @@ public final class ChatScreen extends Screen {
         int tabOffset = n + (this.index << 1);
         for (int slotIndex = 0; slotIndex != cacheSize; ++slotIndex) {
             if (conversations[slotIndex] != null) {
-                final int tabHeight;
+                final int iconY;
                 if (slotIndex == activeIndex) {
                     final int tabWidth = image2.getWidth();
                     g.drawImage(image2, tabOffset, 0, 20);
                     g.setColor(7053790);
-                    tabHeight = (topBarHeight + 1 - conversations[slotIndex].icon.getHeight() - 2 >> 1) + _yOff;
+                    iconY = (topBarHeight + 1 - conversations[slotIndex].icon.getHeight() - 2 >> 1) + _yOff;
                     final int curTabW = conversations[slotIndex].icon.getWidth();
                     final int curTabH = conversations[slotIndex].icon.getHeight();
-                    g.fillRect(tabOffset + 3, tabHeight, curTabH + 2, curTabH + 2);
-                    g.drawImage(conversations[slotIndex].icon, tabOffset + 4, tabHeight + 1, 20);
+                    g.fillRect(tabOffset + 3, iconY, curTabH + 2, curTabH + 2);
+                    g.drawImage(conversations[slotIndex].icon, tabOffset + 4, iconY + 1, 20);
                     g.setColor(24236);
                     g.drawString(titleText, tabOffset + curTabW + 6, topBarHeight - MainCanvas.scrollStep >> 1, 0);
                     tabOffset += tabWidth;
                 } else {
                     g.setColor(7053790);
-                    tabHeight = (topBarHeight + 1 - conversations[slotIndex].smallIcon.getHeight() - 2 >> 1) + _yOff;
+                    iconY = (topBarHeight + 1 - conversations[slotIndex].smallIcon.getHeight() - 2 >> 1) + _yOff;
                     final int icoTabW = conversations[slotIndex].smallIcon.getWidth();
                     final int icoTabH = conversations[slotIndex].smallIcon.getHeight();
-                    g.fillRect(tabOffset + 3, tabHeight, icoTabH + 2, icoTabH + 2);
-                    g.drawImage(conversations[slotIndex].smallIcon, tabOffset + 4, tabHeight + 1, 20);
+                    g.fillRect(tabOffset + 3, iconY, icoTabH + 2, icoTabH + 2);
+                    g.drawImage(conversations[slotIndex].smallIcon, tabOffset + 4, iconY + 1, 20);
                     if (conversations[slotIndex].unreadCount > 0) {
                         g.drawImage(AppConfig.bubbleImage, tabOffset - AppConfig.bubbleImage.getWidth() + icoTabW, 10 + _yOff, 0);
                     }
@@ -324,15 +324,15 @@ public final class ChatScreen extends Screen {
             endImg = AppConfig.chatTabSelectedImages[5];
         }
         int barLeftX = 0;
-        final int ll = leftImg.getHeight() / 16;
-        final int rl = (MainCanvas.width - (ll + 2 << 4)) / 16 + 1;
-        for (int i = 0; i < ll; ++i) {
+        final int leftTiles = leftImg.getHeight() / 16;
+        final int rightTiles = (MainCanvas.width - (leftTiles + 2 << 4)) / 16 + 1;
+        for (int i = 0; i < leftTiles; ++i) {
             g.drawImage(leftImg, xoff + barLeftX, barTopY, 20);
             barLeftX += 16;
         }
         g.drawImage(centerImg, xoff + barLeftX, barTopY, 20);
         barLeftX += 16;
-        for (int j = 0; j < rl; ++j) {
+        for (int j = 0; j < rightTiles; ++j) {
             g.drawImage(rightImg, xoff + barLeftX, barTopY, 20);
             barLeftX += 16;
         }
