@@ -183,8 +183,7 @@ public final class CometPoller extends Thread {
         for (; CometPoller.retryCount > 0; ) {
             try {
                 long t1 = System.currentTimeMillis();
-                AppController logoutTime = AppController.getInstance();
-                logoutTime.loadingIndicator.setVisible(true);
+                AppController.getInstance().loadingIndicator.setVisible(true);
                 this.openConnection(this.onlineFriendsUrl +
                                     AppConfig.currentUserId +
                                     "&t=" +
@@ -200,20 +199,16 @@ public final class CometPoller extends Thread {
                     t1 = System.currentTimeMillis();
                     if ((jvalue = JsonValue.parse(jsonString)) != null &&
                             jvalue instanceof JsonObject) {
-                        AppController js = AppController.getInstance();
-                        js.clearOnlineFriends();
-                        logoutTime = AppController.getInstance();
-                        logoutTime.loadingIndicator.setVisible(false);
+                        AppController.getInstance().clearOnlineFriends();
+                        AppController.getInstance().loadingIndicator.setVisible(false);
                         try {
                             CometPoller.retryCount = 0;
                             JsonObject js1 = (JsonObject)jvalue;
                             JsonArray friendsArray = js1.getArray("friends");
                             int count = (int)js1.getLong("onlineFriendsCount");
                             if (friendsArray == null || count <= 0) {
-                                AppController aa = AppController.getInstance();
-                                aa.loadingIndicator.setVisible(false);
-                                aa = AppController.getInstance();
-                                aa.showMessage("没有在线好友");
+                                AppController.getInstance().loadingIndicator.setVisible(false);
+                                AppController.getInstance().showMessage("没有在线好友");
                             } else {
                                 JsonObject[] jse = new JsonObject[friendsArray.
                                         size()];
@@ -234,18 +229,14 @@ public final class CometPoller extends Thread {
                                 }
                             }
                         } catch (ApiException ex) {
-                            AppController gg = AppController.getInstance();
-                            gg.loadingIndicator.setVisible(false);
-                            gg = AppController.getInstance();
-                            gg.showMessage("读取在线好友失败");
+                            AppController.getInstance().loadingIndicator.setVisible(false);
+                            AppController.getInstance().showMessage("读取在线好友失败");
                             ex.printStackTrace();
                         }
                     } else {
                         --CometPoller.retryCount;
-                        AppController sssa = AppController.getInstance();
-                        sssa.loadingIndicator.setVisible(false);
-                        sssa = AppController.getInstance();
-                        sssa.showMessage("读取在线好友失败");
+                        AppController.getInstance().loadingIndicator.setVisible(false);
+                        AppController.getInstance().showMessage("读取在线好友失败");
                     }
                 } else {
                     return;
