@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.io.Connection;
@@ -121,12 +120,6 @@ public final class CometPoller extends Thread {
                 }
             }
             try {
-                Date date = new Date();
-                StringBuffer dateString = new StringBuffer();
-                dateString.append("sending ");
-                dateString.append("[");
-                dateString.append(date.toString());
-                dateString.append("]: ");
                 if (CometPoller.sid == null) {
                     this.login();
                     Thread.sleep(10000L);
@@ -152,12 +145,6 @@ public final class CometPoller extends Thread {
                         }
                         this.waiting = false;
                     }
-                    date = new Date();
-                    dateString = new StringBuffer();
-                    dateString.append("receiving  ");
-                    dateString.append("[");
-                    dateString.append(date.toString());
-                    dateString.append("]");
                 }
             } catch (Exception e) {
                 this.handleError("loop" + e);
@@ -167,9 +154,6 @@ public final class CometPoller extends Thread {
             synchronized (CometPoller.class) {
                 CometPoller.instanceCount--;
             }
-            StringBuffer logPrefix = new StringBuffer();
-            logPrefix.append(this);
-            logPrefix.append("----------stopped");
             if (this.connection != null) {
                 ((Connection) this.connection).close();
             }
@@ -182,7 +166,6 @@ public final class CometPoller extends Thread {
         CometPoller.retryCount = 3;
         for (; CometPoller.retryCount > 0; ) {
             try {
-                long t1 = System.currentTimeMillis();
                 AppController.getInstance().loadingIndicator.setVisible(true);
                 this.openConnection(this.onlineFriendsUrl +
                                     AppConfig.currentUserId +
@@ -191,12 +174,9 @@ public final class CometPoller extends Thread {
                 if (this.stopped) {
                     return;
                 }
-                long contentType = System.currentTimeMillis();
                 if (!this.isWapRedirect(this.connection)) {
-                    t1 = System.currentTimeMillis();
                     String jsonString = this.readResponse(this.connection);
                     JsonValue jvalue = null;
-                    t1 = System.currentTimeMillis();
                     if ((jvalue = JsonValue.parse(jsonString)) != null &&
                             jvalue instanceof JsonObject) {
                         AppController.getInstance().clearOnlineFriends();
@@ -297,9 +277,6 @@ public final class CometPoller extends Thread {
             if (this.stopped) {
                 return;
             }
-            StringBuffer logp = new StringBuffer();
-            logp.append("---------------im: ");
-            logp.append(url);
             if (NetworkManager.useTestServer) {
                 int pos = url.indexOf('/', 7);
                 String newUrl = "http://10.0.0.172:80" + url.substring(pos);
@@ -332,9 +309,7 @@ public final class CometPoller extends Thread {
                                                "http://www.meltavex.com");
             NetworkManager.touchKeepAlive();
             ++DebugLog.lastTime;
-            if (this.handleResponseCode(this.connection.getResponseCode())) {
-
-            }
+            this.handleResponseCode(this.connection.getResponseCode());
         } catch (SecurityException ess) {
             this.stopped = true;
             NetworkManager.stopKeepAlive();
@@ -363,17 +338,11 @@ public final class CometPoller extends Thread {
                     KeepAliveThread.reconnect();
                     break;
                 case 404:
-                    StringBuffer lp = new StringBuffer();
-                    lp.append(this);
-                    lp.append("404");
                     this.stopped = true;
                     break;
                 case 408:
                     break;
                 default:
-                    StringBuffer ll = new StringBuffer();
-                    ll.append("response code :");
-                    ll.append(responseCode);
                     Thread.sleep(30000L);
                     this.stopped = true;
                     break;
@@ -478,9 +447,6 @@ public final class CometPoller extends Thread {
         if (msg == null) {
             return;
         }
-        StringBuffer ll = new StringBuffer();
-        ll.append("Get Message Length = ");
-        ll.append(msg.length());
         TreeNode rootNode = null;
         try {
             rootNode = ApiRequest.parseXml(msg);
@@ -509,10 +475,6 @@ public final class CometPoller extends Thread {
                                                     nd.
                                                     getChild("body", 0).text,
                                                     sname);
-                            StringBuffer ddt = new StringBuffer();
-                            ddt.append("M:");
-                            ddt.append(nd.getChild("body", 0));
-                            ddt.append(" \n");
                         } else if (type.equals("phone_notify")) {
                             int neighbourCount = nd.children.size();
                             for (int k = 0; k < neighbourCount; k++) {
