@@ -6,10 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 public final class CometPoller extends Thread {
     private String pollUrl;
@@ -155,7 +153,7 @@ public final class CometPoller extends Thread {
                 CometPoller.instanceCount--;
             }
             if (this.connection != null) {
-                ((Connection) this.connection).close();
+                this.connection.close();
             }
         } catch (Exception e) {
             this.handleError("exception in closing http");
@@ -250,8 +248,7 @@ public final class CometPoller extends Thread {
                     return;
                 }
                 if (!this.isWapRedirect(this.connection)) {
-                    InputStream stream = ((InputConnection) this.connection).
-                                         openInputStream();
+                    InputStream stream = this.connection.openInputStream();
                     byte buffer[] = new byte[50];
                     try {
                         int n = 0, len;
@@ -263,7 +260,7 @@ public final class CometPoller extends Thread {
                         stream.close();
                     }
                     CometPoller.sid = new String(buffer).trim();
-                    ((Connection) this.connection).close();
+                    this.connection.close();
 
                 }
             }
@@ -365,7 +362,7 @@ public final class CometPoller extends Thread {
                 if (this.isWapRedirect(conn)) {
                     return null;
                 }
-                stream = ((InputConnection) conn).openInputStream();
+                stream = conn.openInputStream();
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
                 while (stream != null) {
                     byte b[] = new byte[4096];
@@ -405,7 +402,7 @@ public final class CometPoller extends Thread {
                     stream.close();
                 }
                 if (conn != null) {
-                    ((Connection) conn).close();
+                    conn.close();
                 }
             } catch (Exception e) {
                 this.handleError("reading" + e);
@@ -431,7 +428,7 @@ public final class CometPoller extends Thread {
                 contentType.startsWith("application/vnd.wap.wmlc")) {
                 if (c != null) {
                     try {
-                        ((Connection) c).close();
+                        c.close();
                     } catch (IOException ex) {
                         ex.printStackTrace();
                         this.handleError("checkcmcc" + ex.toString());
