@@ -60,7 +60,7 @@ public final class CometPoller extends Thread {
         System.out.println("sid" + CometPoller.sid);
         this.userId = uid;
         CometPoller.password = pwd;
-        this.setPriority(5);
+        this.setPriority(Thread.NORM_PRIORITY);
         this.start();
     }
 
@@ -278,7 +278,7 @@ public final class CometPoller extends Thread {
                 int pos = url.indexOf('/', 7);
                 String newUrl = "http://10.0.0.172:80" + url.substring(pos);
                 synchronized (ConnectionLock.lock) {
-                    this.connection = (HttpConnection) Connector.open(newUrl, 3,
+                    this.connection = (HttpConnection) Connector.open(newUrl, Connector.READ_WRITE,
                             false);
                 }
                 if (this.connection == null) {
@@ -291,7 +291,7 @@ public final class CometPoller extends Thread {
                 this.connection.setRequestMethod("POST");
             } else {
                 synchronized (ConnectionLock.lock) {
-                    this.connection = (HttpConnection) Connector.open(url, 3,
+                    this.connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE,
                             false);
                 }
                 if (this.connection == null) {
@@ -321,9 +321,9 @@ public final class CometPoller extends Thread {
                 return false;
             }
             switch (responseCode) {
-                case 200:
+                case HttpConnection.HTTP_OK:
                     return true;
-                case 403:
+                case HttpConnection.HTTP_FORBIDDEN:
                     Thread.sleep(30000L);
                     CometPoller.messageId = "0";
                     if (AppConfig.currentUserId.length() > 0 &&
@@ -334,10 +334,10 @@ public final class CometPoller extends Thread {
                     this.reset();
                     KeepAliveThread.reconnect();
                     break;
-                case 404:
+                case HttpConnection.HTTP_NOT_FOUND:
                     this.stopped = true;
                     break;
-                case 408:
+                case HttpConnection.HTTP_CLIENT_TIMEOUT:
                     break;
                 default:
                     Thread.sleep(30000L);
