@@ -49,7 +49,7 @@ final class SendQueueThread extends Thread
                 url.substring(pathIdx);
 
               synchronized (ConnectionLock.lock) {
-                connection = (HttpConnection)Connector.open(testUrl, 3, false);
+                connection = (HttpConnection)Connector.open(testUrl, Connector.READ_WRITE, false);
               }
 
               if (connection == null) {
@@ -62,7 +62,7 @@ final class SendQueueThread extends Thread
             }
             else {
               synchronized (ConnectionLock.lock) {
-                connection = (HttpConnection)Connector.open(url, 3, false);
+                connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE, false);
               }
 
               if (connection == null) {
@@ -110,7 +110,7 @@ final class SendQueueThread extends Thread
           e.printStackTrace();
         }
 
-        if (returnCode == 200)
+        if (returnCode == HttpConnection.HTTP_OK)
         {
           String contentType;
           try
@@ -139,7 +139,7 @@ final class SendQueueThread extends Thread
           continue;
         }
 
-        if ((returnCode == 403) && 
+        if ((returnCode == HttpConnection.HTTP_FORBIDDEN) && 
           (NetworkManager.client != null) && 
           (!CometPoller.isStopped(NetworkManager.client))) {
           CometPoller.relogin(NetworkManager.client);
