@@ -119,9 +119,6 @@ final class SendQueueThread extends Thread
           }
           catch (Exception e) {
             e.printStackTrace();
-            new StringBuffer()
-              .append("exception header").append(e.toString())
-              .toString();
             return;
           }
 
