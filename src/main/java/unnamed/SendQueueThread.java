@@ -43,7 +43,7 @@ final class SendQueueThread extends Thread
 
             if (NetworkManager.useTestServer)
             {
-              int pathIdx = url.indexOf(47, 7);
+              int pathIdx = url.indexOf('/', 7);
               String testUrl = 
                 "http://10.0.0.172:80" + 
                 url.substring(pathIdx);
