@@ -31,7 +31,7 @@ final class SendQueueThread extends Thread
           continue;
         }
 
-        String binData = new StringBuffer().append("<sendlist>").append(this.pending).append("</sendlist>").append("/0").toString();
+        String body = new StringBuffer().append("<sendlist>").append(this.pending).append("</sendlist>").append("/0").toString();
         OutputStream outputStream = null;
         HttpConnection connection;
         try
@@ -74,16 +74,16 @@ final class SendQueueThread extends Thread
             connection.setRequestProperty("Referer", "http://www.meltavex.com");
             connection.setRequestProperty("Accept", "*/*");
             connection.setRequestProperty("Content-Length",
-              String.valueOf(binData.getBytes("UTF-8").length));
+              String.valueOf(body.getBytes("UTF-8").length));
           }
-          catch (IOException ioE0) {
-            ioE0.printStackTrace();
+          catch (IOException e) {
+            e.printStackTrace();
             continue;
           }
 
           try {
             if ((outputStream = connection.openOutputStream()) != null) {
-              outputStream.write(binData.getBytes("UTF-8"));
+              outputStream.write(body.getBytes("UTF-8"));
             }
           } catch (Exception e) {
             connection.close();
