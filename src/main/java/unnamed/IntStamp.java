@@ -6,6 +6,5 @@ public final class IntStamp {
 	
 	public IntStamp(int v ){
 		value 		= v ;
-		System.currentTimeMillis();
 	}
 }
