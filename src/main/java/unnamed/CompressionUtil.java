@@ -14,7 +14,6 @@ public class CompressionUtil {
 		gzipStream.write(input);
 		gzipStream.close();
 
-		byte[] output = byteArrayOutput.toByteArray();
-		return output;
+		return byteArrayOutput.toByteArray();
 	}
 }
