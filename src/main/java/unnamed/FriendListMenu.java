@@ -29,10 +29,8 @@ public final class FriendListMenu extends Screen {
     }
 
     protected final void onItemSelected() {
-    	ListItem firstItem;
-        
         // 列表非空且第一项为好友项时，弹出操作菜单
-        if (itemCount > 0 && (firstItem = getItem(0)) instanceof FeedItem) {
+        if (itemCount > 0 && getItem(0) instanceof FeedItem) {
             int topPos = super.topBound;
             topPos += super.scrollOffset;
             topPos += getSelectedOffset();
