@@ -133,20 +133,20 @@ public final class MainScreen extends unnamed.Screen
 	 */
 	public final void addEntry(
 			int type,
-			String iid, 
+			String feedId, 
+			String fromId, 
+			String fromName, 
+			String friendId, 
+			String friendName, 
 			String title, 
-			String extra, 
-			String oid, 
-			String oname, 
+			String sourceId, 
 			String content, 
-			String from, 
-			String itime, 
-			String fext, 
-			String photo , 
-			final int img_width, 
-			final int img_height, 
-			String url, 
-			int fnum,
+			String albumName, 
+			String picId , 
+			final int picCount, 
+			final int replyCount, 
+			String time, 
+			int loadState,
 			boolean addHead)
 	{
 		//Don't Re-read duplicates
@@ -154,11 +154,11 @@ public final class MainScreen extends unnamed.Screen
 	 	{
 	 	   ListItem fi = (ListItem)getItem(i);
 	 	   if(fi instanceof FeedItem2 )
-		 	if( fi.itemId.equals(iid ))	 		
+		 	if( fi.itemId.equals(feedId ))	 		
 		 		return; 	//  duplicate entry 
 	 	}
 
- 		FeedItem2 feedItem2 = new FeedItem2(type, iid, title, extra, oid, oname, content, from, itime, fext, photo, img_width, img_height, url, fnum);;
+ 		FeedItem2 feedItem2 = new FeedItem2(type, feedId, fromId, fromName, friendId, friendName, title, sourceId, content, albumName, picId, picCount, replyCount, time, loadState);;
 	 	if(addHead )
 	 	{ 	
 	 		insertItem(feedItem2, 1);
