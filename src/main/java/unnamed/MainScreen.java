@@ -152,13 +152,13 @@ public final class MainScreen extends unnamed.Screen
 		//Don't Re-read duplicates
 	 	for(int i=0; i < itemCount; i++)
 	 	{
-	 	   ListItem fi = (ListItem)getItem(i);
+	 	   ListItem fi = getItem(i);
 	 	   if(fi instanceof FeedItem2 )
 		 	if( fi.itemId.equals(feedId ))	 		
 		 		return; 	//  duplicate entry 
 	 	}
 
- 		FeedItem2 feedItem2 = new FeedItem2(type, feedId, fromId, fromName, friendId, friendName, title, sourceId, content, albumName, picId, picCount, replyCount, time, loadState);;
+ 		FeedItem2 feedItem2 = new FeedItem2(type, feedId, fromId, fromName, friendId, friendName, title, sourceId, content, albumName, picId, picCount, replyCount, time, loadState);
 	 	if(addHead )
 	 	{ 	
 	 		insertItem(feedItem2, 1);
@@ -174,7 +174,7 @@ public final class MainScreen extends unnamed.Screen
 	{
 	 	for(int i=0; i < itemCount; i++)
 	 	{
-	 	   ListItem fi = (ListItem)getItem(i);	   	 
+	 	   ListItem fi = getItem(i);	   	 
 	 	   if(fi != null )
 	 	   if(fi instanceof FeedItem2 )
 	 	   {
