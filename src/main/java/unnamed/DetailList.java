@@ -2,18 +2,18 @@ package unnamed;
 
 public final class DetailList extends Screen {
 
+    private String ownerId;
     private String albumId;
-    private String albumKey;
     private int passwordState; /* 1: password required */
-    private String shareText = "";
+    private String passwordHash = "";
 
-    public DetailList(String albumId, String title, String albumKey, int passwordState) {
+    public DetailList(String ownerId, String title, String albumId, int passwordState) {
+        this.ownerId = ownerId;
         this.albumId = albumId;
-        this.albumKey = albumKey;
         this.passwordState = passwordState;
         softKeys.setText("照片列表");
 
-        if (albumId.equals(AppConfig.currentUserId)) {
+        if (ownerId.equals(AppConfig.currentUserId)) {
             setOptionsMenu(this, MenuLabels.photoMenu);
         } else {
             setOptionsMenu(this, MenuLabels.albumMenu);
@@ -27,14 +27,14 @@ public final class DetailList extends Screen {
 
     public void onRefresh() {
         super.spacing = 1;
-        infoHandler.requestPhotos(albumKey, albumId, super.spacing, super.itemGap, shareText);
+        infoHandler.requestPhotos(albumId, ownerId, super.spacing, super.itemGap, passwordHash);
     }
 
     protected void onFirstShow() {
-        if (passwordState == 1 && !albumId.equals(AppConfig.currentUserId)) {
+        if (passwordState == 1 && !ownerId.equals(AppConfig.currentUserId)) {
             dispatchMenuKey();
         } else {
-            infoHandler.requestPhotos(albumKey, albumId, super.spacing, super.itemGap, "");
+            infoHandler.requestPhotos(albumId, ownerId, super.spacing, super.itemGap, "");
         }
     }
 
@@ -48,12 +48,12 @@ public final class DetailList extends Screen {
 
     public void addItem(String text, String detail, int count) {
         FormItem formItem = new FormItem();
-        formItem.setCountedItem(text, detail, albumId, count);
+        formItem.setCountedItem(text, detail, ownerId, count);
         super.addItem(formItem);
     }
 
     public void onOptionChosen() {
-        if (albumId.equals(AppConfig.currentUserId)) {
+        if (ownerId.equals(AppConfig.currentUserId)) {
             switch (optionsMenu.selectedIndex) {
                 case 0:
                     onRefresh();
@@ -101,10 +101,10 @@ public final class DetailList extends Screen {
         if (item.type == 4) {
             item.markDirty(true);
             infoHandler.requestPhotos(
-                    albumKey, albumId, super.spacing, super.itemGap, shareText);
+                    albumId, ownerId, super.spacing, super.itemGap, passwordHash);
         } else if (item.type == 18) {
             CommentListScreen comments = new CommentListScreen(
-                    this, albumId, item.itemId, item.extra, shareText);
+                    this, ownerId, item.itemId, item.extra, passwordHash);
             Screen.showView(comments);
         }
     }
@@ -113,17 +113,17 @@ public final class DetailList extends Screen {
         if (passwordState == 1) {
             passwordState = 0;
             String inputPassword = super.overlay.primaryField.getString();
-            shareText = Hasher.hash(
+            passwordHash = Hasher.hash(
                     new StringBuffer().append(inputPassword)
                             .append(AppConfig.currentUserId).toString());
             infoHandler.requestPhotos(
-                    albumKey, albumId, super.spacing, super.itemGap, shareText);
+                    albumId, ownerId, super.spacing, super.itemGap, passwordHash);
         } else {
             String comment = super.overlay.primaryField.getString().trim();
             boolean[] flags = new boolean[1];
             super.overlay.optionGroup.getSelectedFlags(flags);
             if (flags[0]) {
-                infoHandler.share(8, albumKey, albumId, comment, 99);
+                infoHandler.share(8, albumId, ownerId, comment, 99);
             }
         }
     }
