@@ -3,21 +3,21 @@ package unnamed;
 public final class ReplyPanel extends Screen {
     private Screen parent;
     private boolean replyingToComment;
-    private String postId;
-    private String nickname;
-    private String sessionKey;
+    private String ownerId;
+    private String itemId;
+    private String statusId;
     private String content;
     private int mode;
     private String targetId;
 
     
-    public ReplyPanel(Screen screen, int n, String nickname, String title, String sessionKey, String postId) {
+    public ReplyPanel(Screen screen, int n, String itemId, String title, String statusId, String ownerId) {
         this.parent = screen;
         this.setOptionsMenu(this, MenuLabels.refreshHomeMenu);
-        this.postId = postId;
-        this.sessionKey = sessionKey;
+        this.ownerId = ownerId;
+        this.statusId = statusId;
         this.mode = 0;
-        this.nickname = nickname;
+        this.itemId = itemId;
         this.setTitle(title);
         this.softKeys.setLabel("状态回复");
         FormItem formItem;
@@ -30,15 +30,15 @@ public final class ReplyPanel extends Screen {
     
     public final void notifyProgress(final int n) {
         if (this.parent instanceof MainScreen) {
-            ((MainScreen)this.parent).updateEntryStatus(this.nickname, n);
+            ((MainScreen)this.parent).updateEntryStatus(this.itemId, n);
             return;
         }
         if (this.parent instanceof FreshNewsScreen) {
-            ((FreshNewsScreen)this.parent).setUnreadCount(this.nickname, n);
+            ((FreshNewsScreen)this.parent).setUnreadCount(this.itemId, n);
             return;
         }
         if (this.parent instanceof StatusList) {
-            ((StatusList)this.parent).updateStatusCount(this.nickname, n);
+            ((StatusList)this.parent).updateStatusCount(this.itemId, n);
         }
     }
     
@@ -58,19 +58,19 @@ public final class ReplyPanel extends Screen {
     
     public final void onRefresh() {
         super.spacing = 1;
-        infoHandler.requestStatusReply(this.postId, this.sessionKey);
+        infoHandler.requestStatusReply(this.ownerId, this.statusId);
     }
     
     protected final void onFirstShow() {
         switch (this.mode) {
             case 0: {
-                infoHandler.requestStatusReply(this.postId, this.sessionKey);
+                infoHandler.requestStatusReply(this.ownerId, this.statusId);
             }
         }
     }
     
-    public final void addReply(final String s, final String s2, final String s3, final String s4, final String s5, final int n, final int n2) {
-        this.addItem(new FeedItem2(91102, s, s2, s3, s4, s5, 0, 0));
+    public final void addReply(final String replyId, final String userId, final String userName, final String content, final String time, final int n, final int n2) {
+        this.addItem(new FeedItem2(91102, replyId, userId, userName, content, time, 0, 0));
     }
     
     public final void onOptionChosen() {
@@ -104,7 +104,7 @@ public final class ReplyPanel extends Screen {
                 final FormItem formItem = (FormItem)listItem;
                 if (formItem.type == 4) {
                     formItem.markDirty(true);
-                    infoHandler.requestStatusReply(this.postId, this.sessionKey);
+                    infoHandler.requestStatusReply(this.ownerId, this.statusId);
                     return;
                 }
                 if (formItem.type == 2) {
@@ -142,9 +142,9 @@ public final class ReplyPanel extends Screen {
         this.content = this.overlay.primaryField.getString().trim();
         if (this.replyingToComment) {
             this.replyingToComment = false;
-            infoHandler.replyStatus("", this.postId, this.sessionKey, this.content);
+            infoHandler.replyStatus("", this.ownerId, this.statusId, this.content);
             return;
         }
-        infoHandler.replyStatus(this.targetId, this.postId, this.sessionKey, this.content);
+        infoHandler.replyStatus(this.targetId, this.ownerId, this.statusId, this.content);
     }
 }
