@@ -3,17 +3,17 @@ package unnamed;
 public final class MessageScreen extends Screen
 {
     public String moduleName;
-    private String ownerId;
-    private String channel;
+    private String messageId;
     private String title;
-    private String subject;
+    private String userId;
+    private String userName;
     private String body;
 
-    public MessageScreen(final String ownerId, final String channel, final String title, final String subject, final String body) {
-        this.ownerId = ownerId;
-        this.channel = channel;
+    public MessageScreen(final String messageId, final String title, final String userId, final String userName, final String body) {
+        this.messageId = messageId;
         this.title = title;
-        this.subject = subject;
+        this.userId = userId;
+        this.userName = userName;
         this.body = body;
         this.setTitle("站内信");
         super.setOptionsMenu(this, MenuLabels.refreshHomeMenuAlt);
@@ -23,17 +23,17 @@ public final class MessageScreen extends Screen
     @Override
     public final void onRefresh() {
         super.spacing = 1;
-        infoHandler.requestOneMessage(this.ownerId);
+        infoHandler.requestOneMessage(this.messageId);
     }
 
     @Override
     protected final void onFirstShow() {
-        infoHandler.requestOneMessage(this.ownerId);
+        infoHandler.requestOneMessage(this.messageId);
     }
 
-    public final void addPost(final String[] array, final String[] ownerId) {
+    public final void addPost(final String[] peopleIds, final String[] peopleNames) {
         final FormItem formItem;
-        (formItem = new FormItem()).setParticipantItem(this.title, this.subject, this.channel, ownerId, this.body);
+        (formItem = new FormItem()).setParticipantItem(this.userId, this.userName, this.title, peopleNames, this.body);
         this.addItem(formItem);
     }
 
@@ -87,6 +87,6 @@ public final class MessageScreen extends Screen
 
     @Override
     public final void onEnter() {
-        infoHandler.sendMessage(this.moduleName, this.ownerId, super.overlay.primaryField.getString().trim(), "", "");
+        infoHandler.sendMessage(this.moduleName, this.messageId, super.overlay.primaryField.getString().trim(), "", "");
     }
 }
