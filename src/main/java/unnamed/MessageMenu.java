@@ -79,9 +79,9 @@ public final class MessageMenu extends Screen {
         instance = null;
     }
 
-    public final void addLetter(String detail, String channel, String title, String subject, String date, String ownerId, int state) {
+    public final void addLetter(String letterId, String userId, String userName, String time, String content, String title, int readState) {
         FormItem letterItem = new FormItem();
-        letterItem.setDetailedItem(detail, channel, title, subject, date, ownerId, state);
+        letterItem.setDetailedItem(letterId, userId, userName, time, content, title, readState);
         addItem(letterItem);
     }
 
