@@ -64,8 +64,8 @@ public final class CommentListScreen extends Screen
     }
   }
 
-  public final void addReply(String title, String author, String albumName, String tag, String body, int order, int flags) {
-    insertItem(new FeedItem2(91102, title, author, albumName, tag, body, 0, flags), 2);
+  public final void addReply(String commentId, String userId, String userName, String content, String time, int order, int flags) {
+    insertItem(new FeedItem2(91102, commentId, userId, userName, content, time, 0, flags), 2);
   }
 
   public final void onOptionChosen() {

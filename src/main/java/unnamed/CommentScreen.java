@@ -75,8 +75,8 @@ public final class CommentScreen extends Screen
         this.addItem(formItem);
     }
 
-    public final void addRecord(final String ownerId, final String ownerName, final String content, final String pubTime, final String recordId, final int pluginCount, final int flags) {
-        this.insertItem(new FeedItem2(91102, ownerId, ownerName, content, pubTime, recordId, 0, flags), 3);
+    public final void addRecord(final String commentId, final String userId, final String userName, final String content, final String time, final int pluginCount, final int flags) {
+        this.insertItem(new FeedItem2(91102, commentId, userId, userName, content, time, 0, flags), 3);
     }
 
     @Override

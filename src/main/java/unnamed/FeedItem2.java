@@ -66,15 +66,15 @@ public final class FeedItem2 extends ListItem
 		this.note=note;
 		layout();
 	}
-	public FeedItem2(int type,String ownerId,String reqId,String userName,String content,String note,int count,int flags)
+	public FeedItem2(int type,String itemId,String ownerId,String userName,String content,String note,int count,int flags)
 	{
 		this.title = "";
 		this.author = "";
 		this.albumName = "";
 		this.tag = "";
 		this.type=type;
-		this.itemId=ownerId;
-		this.ownerId=reqId;
+		this.itemId=itemId;
+		this.ownerId=ownerId;
 		this.ownerName=ListMenu.truncateText(MainCanvas.font,userName,MainCanvas.width-maxCount-18);
 		this.content=content;
 		this.note=note;
