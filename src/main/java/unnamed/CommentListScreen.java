@@ -6,15 +6,15 @@ public final class CommentListScreen extends Screen
   private String ownerId;
   private String itemId;
   private int mode;
-  private String content = "";
+  private String passwordHash = "";
   private String replyTarget = null;
 
-  public CommentListScreen(Screen parent, String ownerId, String itemId, String title, String content)
+  public CommentListScreen(Screen parent, String ownerId, String itemId, String title, String passwordHash)
   {
     this.parent = parent;
     this.ownerId = ownerId;
     this.itemId = itemId;
-    this.content = content;
+    this.passwordHash = passwordHash;
     DebugLog.log("\u7167\u7247");
     if (ownerId.equals(AppConfig.currentUserId))
       setOptionsMenu(this, MenuLabels.refreshHomeMenuAlt7);
@@ -45,12 +45,12 @@ public final class CommentListScreen extends Screen
   }
 
   protected final void onFirstShow() {
-    infoHandler.requestPhotoDetail(ownerId, itemId, spacing, itemGap, content, 0);
+    infoHandler.requestPhotoDetail(ownerId, itemId, spacing, itemGap, passwordHash, 0);
   }
 
   public final void onRefresh() {
     spacing = 1;
-    infoHandler.requestPhotoDetail(ownerId, itemId, spacing, itemGap, content, 0);
+    infoHandler.requestPhotoDetail(ownerId, itemId, spacing, itemGap, passwordHash, 0);
   }
 
   public final void dispatchMenuKey() {
@@ -124,7 +124,7 @@ public final class CommentListScreen extends Screen
       {
         formItem.markDirty(true);
 
-        infoHandler.requestPhotoDetail(ownerId, itemId, spacing, itemGap, content, 1);
+        infoHandler.requestPhotoDetail(ownerId, itemId, spacing, itemGap, passwordHash, 1);
       }
     }
     else if ((curItem instanceof FeedItem2))
