@@ -30,8 +30,7 @@ public final class CommentListScreen extends Screen
 
     itemGap = 100;
 
-    Object feedItem = new FormItem();
-    FormItem item = (FormItem)feedItem;
+    FormItem item = new FormItem();
     item.type = 19;
     item.itemId = itemId;
     item.ownerId = ownerId;
@@ -211,7 +210,7 @@ public final class CommentListScreen extends Screen
   public final void setItemValue(int value) {
     if ((this.parent instanceof DetailList))
     {
-      Screen screen = (DetailList)this.parent;
+      Screen screen = this.parent;
       String id = this.itemId;
       for (int i = 0; i < screen.itemCount; i++) {
         ListItem listItem = screen.getItem(i);
