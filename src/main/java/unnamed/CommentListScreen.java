@@ -38,9 +38,9 @@ public final class CommentListScreen extends Screen
     addItem(item);
 
 
-    FormItem pagg = new FormItem();
-    pagg.setBlinkText("\u53d1\u8868\u8bc4\u8bba");
-    addItem(pagg);
+    FormItem commentButton = new FormItem();
+    commentButton.setBlinkText("\u53d1\u8868\u8bc4\u8bba");
+    addItem(commentButton);
   }
 
   protected final void onFirstShow() {
