@@ -27,26 +27,26 @@ public final class AlbumListScreen extends Screen {
                     ByteArrayInputStream bais = new ByteArrayInputStream(data);
                     DataInputStream dis = new DataInputStream(bais);
                     String aid;
+                    String albumName;
                     String userId;
-                    String name;
-                    String lastModify;
+                    String userName;
                     int size;
                     int length;
-                    String thumbUrl, largeUrl;
-                    int type;
+                    String updateTime, tinyUrl;
+                    int passwordProtected;
 
                     length = dis.readInt();
                     for (int i = 0; i < length; i++) {
                         aid = dis.readUTF();
-                        name = dis.readUTF();
-                        lastModify = dis.readUTF();
                         userId = dis.readUTF();
+                        userName = dis.readUTF();
+                        albumName = dis.readUTF();
                         size = dis.readInt();
-                        thumbUrl = dis.readUTF();
-                        largeUrl = dis.readUTF();
-                        type = dis.readInt();
-                        this.addAlbum(aid, userId, name, lastModify, size, thumbUrl, largeUrl,
-                                type);
+                        updateTime = dis.readUTF();
+                        tinyUrl = dis.readUTF();
+                        passwordProtected = dis.readInt();
+                        this.addAlbum(aid, albumName, userId, userName, size, updateTime, tinyUrl,
+                                passwordProtected);
                     }
                     /* 关闭输入流
                      */
@@ -68,13 +68,13 @@ public final class AlbumListScreen extends Screen {
         infoHandler.requestAlbums(ownerName);
     }
 
-    public final void addAlbum( String aid, String userId, String name, String lastModify, int size, String thumbUrl, String largeUrl, int status ) {
+    public final void addAlbum( String aid, String albumName, String userId, String userName, int size, String updateTime, String tinyUrl, int passwordProtected ) {
         FormItem entry = new FormItem();
-        if (lastModify == null) {
-            lastModify = "";
+        if (userName == null) {
+            userName = "";
         }
 
-        entry.setRatedItem(aid, userId, name, lastModify, size, thumbUrl, largeUrl, status);
+        entry.setRatedItem(aid, albumName, userId, userName, size, updateTime, tinyUrl, passwordProtected);
         addItem(entry);
     }
 
