@@ -26,14 +26,14 @@ public final class FreshNewsScreen extends Screen {
 
     public final void onRefresh() {}
 
-    public final void setUnreadCount(String id, int unread) {
+    public final void updateStatusCount(String id, int replyCount) {
         for (int i = 0; i < itemCount; i++) {
             ListItem listItem;
             FeedItem2 feedItem2;
             if ((listItem = getItem(i)) != null && listItem instanceof FeedItem2 &&
                     ((feedItem2 = (FeedItem2) listItem).type == 502 || feedItem2.type == 506) &&
                     feedItem2.itemId.equals(id)) {
-                feedItem2.retries = unread;
+                feedItem2.retries = replyCount;
                 feedItem2.layout();
                 return;
             }
@@ -205,6 +205,6 @@ public final class FreshNewsScreen extends Screen {
 
     public final void dispatchMenuKey() {
         ListItem item = (FeedItem2) getItem(selectedIndex);
-        setUnreadCount(item.itemId, ++item.retries);
+        updateStatusCount(item.itemId, ++item.retries);
     }
 }

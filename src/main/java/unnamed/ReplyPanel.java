@@ -34,7 +34,7 @@ public final class ReplyPanel extends Screen {
             return;
         }
         if (this.parent instanceof FreshNewsScreen) {
-            ((FreshNewsScreen)this.parent).setUnreadCount(this.itemId, n);
+            ((FreshNewsScreen)this.parent).updateStatusCount(this.itemId, n);
             return;
         }
         if (this.parent instanceof StatusList) {
