@@ -99,8 +99,7 @@ public final class FreshNewsScreen extends Screen {
                         default:
                             return;
                         case 0:
-                            CommentScreen commentScreen;
-                            Screen.showView(commentScreen = new CommentScreen(feed.title, feed.extra, feed.time, 0));
+                            Screen.showView(new CommentScreen(feed.title, feed.extra, feed.time, 0));
                             return;
                         case 1:
                             addInfoItem(feed.ownerId, feed.ownerName);
@@ -112,8 +111,7 @@ public final class FreshNewsScreen extends Screen {
                 case 103:
                     switch (popupMenu.selectedIndex) {
                         case 0:
-                            DetailList detailList;
-                            Screen.showView(detailList = new DetailList(feed.title, feed.albumName, feed.time, 0));
+                            Screen.showView(new DetailList(feed.title, feed.albumName, feed.time, 0));
                             return;
                         case 1:
                             addInfoItem(feed.ownerId, feed.ownerName);
@@ -129,8 +127,7 @@ public final class FreshNewsScreen extends Screen {
                         default:
                             return;
                         case 0:
-                            DetailList detailList;
-                            Screen.showView(detailList = new DetailList(feed.title, feed.albumName, feed.time, 0));
+                            Screen.showView(new DetailList(feed.title, feed.albumName, feed.time, 0));
                             return;
                         case 1:
                             addInfoItem(feed.ownerId, feed.ownerName);
@@ -152,8 +149,7 @@ public final class FreshNewsScreen extends Screen {
                             Screen.showForm(overlay);
                             return;
                         case 1:
-                            ReplyPanel replyPanel;
-                            Screen.showView(replyPanel = new ReplyPanel(this, 0, feed.itemId, feed.content, feed.time, feed.ownerId));
+                            Screen.showView(new ReplyPanel(this, 0, feed.itemId, feed.content, feed.time, feed.ownerId));
                             return;
                         case 2:
                             addInfoItem(feed.ownerId, feed.ownerName);
@@ -164,8 +160,7 @@ public final class FreshNewsScreen extends Screen {
                         default:
                             return;
                         case 0:
-                            CommentScreen commentScreen;
-                            Screen.showView(commentScreen = new CommentScreen(feed.ownerId, feed.extra, feed.time, 0));
+                            Screen.showView(new CommentScreen(feed.ownerId, feed.extra, feed.time, 0));
                             return;
                         case 1:
                             addInfoItem(feed.ownerId, feed.ownerName);
@@ -174,8 +169,7 @@ public final class FreshNewsScreen extends Screen {
                 case 701:
                     switch (popupMenu.selectedIndex) {
                         case 0:
-                            DetailList detailList;
-                            Screen.showView(detailList = new DetailList(feed.ownerId, feed.albumName, feed.time, 0));
+                            Screen.showView(new DetailList(feed.ownerId, feed.albumName, feed.time, 0));
                             return;
                         case 1:
                             addInfoItem(feed.ownerId, feed.ownerName);
@@ -195,10 +189,8 @@ public final class FreshNewsScreen extends Screen {
                 infoHandler.setStatus(overlay.primaryField.getString().trim());
                 return;
             case 1:
-                String text;
-                FeedItem2 feedItem2;
-                ListItem listItem = (FeedItem2) items.elementAt(selectedIndex);
-                infoHandler.replyStatus("", (feedItem2 = (FeedItem2) listItem).ownerId, feedItem2.time, (text = overlay.primaryField.getString().trim()));
+                FeedItem2 feedItem2 = (FeedItem2) items.elementAt(selectedIndex);
+                infoHandler.replyStatus("", feedItem2.ownerId, feedItem2.time, overlay.primaryField.getString().trim());
                 return;
         }
     }
