@@ -103,7 +103,6 @@ public final class ProfileScreen extends Screen {
                     input.close();
                 }
             } catch (Exception e) {
-                Exception cause = e;
                 e.printStackTrace();
             }
         }
@@ -300,12 +299,10 @@ public final class ProfileScreen extends Screen {
 
         ListItem listItem = (FormItem) items.elementAt(selectedIndex);
         ListItem listItem2 = listItem;
-        FormItem formItem1 = (FormItem) listItem;
         if (listItem.content.equals("个人信息")) {
             Screen.showView(new PersonalInfoScreen(this.account, this.nickname, this.tags));
             return;
         }
-        FormItem formItem2 = (FormItem) listItem2;
         if (listItem2.content.equals("状态")) {
             StatusList statusList;
             if (this.account.equals(AppConfig.currentUserId)) {
@@ -316,22 +313,18 @@ public final class ProfileScreen extends Screen {
             Screen.showView(statusList);
             return;
         }
-        FormItem formItem3 = (FormItem) listItem2;
         if (listItem2.content.equals("最近来访")) {
             Screen.showView(new RecentVisitScreen(this.account, nickname, recentVisitors));
             return;
         }
-        FormItem formItem4 = (FormItem) listItem2;
         if (listItem2.content.equals("新鲜事")) {
             Screen.showView(new FreshNewsScreen(this.account, nickname, null));
             return;
         }
-        FormItem formItem5 = (FormItem) listItem2;
         if (listItem2.content.equals("留言板")) {
             Screen.showView(new GossipList(this.account, nickname));
             return;
         }
-        FormItem formItem6 = (FormItem) listItem2;
         if (listItem2.content.equals("相册")) {
             AlbumListScreen albumListScreen;
             if (account.equals(AppConfig.currentUserId)) {
@@ -342,7 +335,6 @@ public final class ProfileScreen extends Screen {
             Screen.showView(albumListScreen);
             return;
         }
-        FormItem formItem7 = (FormItem) listItem2;
         if (listItem2.content.equals("日志")) {
             BlogList blogList;
             if (this.account.equals(AppConfig.currentUserId)) {
@@ -353,12 +345,10 @@ public final class ProfileScreen extends Screen {
             Screen.showView(blogList);
             return;
         }
-        FormItem formItem8 = (FormItem) listItem2;
         if (listItem2.content.equals("加为好友")) {
             infoHandler.sendFriendRequest(this.account, "你好...");
             return;
         }
-        FormItem formItem9 = (FormItem) listItem2;
         if (listItem2.content.equals("发站内信")) {
             ChatScreen2 chatScreen;
             Screen.showView(chatScreen = new ChatScreen2(this.account, this));
