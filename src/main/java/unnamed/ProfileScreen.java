@@ -177,8 +177,7 @@ public final class ProfileScreen extends Screen {
                         onRefresh();
                         return;
                     case 1:
-                        ChatScreen2 chatScreen;
-                        Screen.showView(chatScreen = new ChatScreen2(this.account, this));
+                        Screen.showView(new ChatScreen2(this.account, this));
                         return;
                     case 2:
                         Screen.showDesktop();
@@ -191,8 +190,7 @@ public final class ProfileScreen extends Screen {
                         infoHandler.sendFriendRequest(this.account, "你好...");
                         return;
                     case 1:
-                        ChatScreen2 chatScreen;
-                        Screen.showView(chatScreen = new ChatScreen2(this.account, this));
+                        Screen.showView(new ChatScreen2(this.account, this));
                         return;
                     case 2:
                         Screen.showDesktop();
@@ -285,8 +283,7 @@ public final class ProfileScreen extends Screen {
     }
 
     public final void setStatus(String status) {
-        FormItem item;
-        (item = (FormItem) getItem(0)).setTitledText(AppConfig.currentUserId, AppConfig.userName, status, AppConfig.headUrl);
+        ((FormItem) getItem(0)).setTitledText(AppConfig.currentUserId, AppConfig.userName, status, AppConfig.headUrl);
         AppConfig.userAccount = status;
     }
 
@@ -350,8 +347,7 @@ public final class ProfileScreen extends Screen {
             return;
         }
         if (listItem2.content.equals("发站内信")) {
-            ChatScreen2 chatScreen;
-            Screen.showView(chatScreen = new ChatScreen2(this.account, this));
+            Screen.showView(new ChatScreen2(this.account, this));
             return;
         }
     }
