@@ -33,7 +33,6 @@ public final class HelpScreen2 extends Screen {
             Screen.showDesktop();
             return;
         }
-        return;
     }
 
     public final void onItemSelected() {

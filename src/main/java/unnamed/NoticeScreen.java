@@ -32,7 +32,6 @@ public final class NoticeScreen extends Screen
 		 {
 		 itemCount = notices.size();
 		 items = notices;
-		 return;
 		 }
 	}
 
@@ -57,7 +56,7 @@ public final class NoticeScreen extends Screen
 	{
 		if(itemCount > 0) 
 		{
-			Object obj = (Object)items.elementAt(selectedIndex);
+			Object obj = items.elementAt(selectedIndex);
 	 		if(obj instanceof FeedItem2 )
 	 		{ 
 	 			FeedItem2 fi = (FeedItem2) obj; 	
