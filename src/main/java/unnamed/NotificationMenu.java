@@ -95,22 +95,20 @@ public final class NotificationMenu extends Screen implements MenuLabels {
 
     public final void setCommentCount(int count, boolean isNew) {
         FormItem formItem = (FormItem) this.items.elementAt(0);
-        ListItem listItem = formItem;
         formItem.count2 = count;
 
         if (isNew) {
-            listItem.picture = AppConfig.bubbleImage;
+            formItem.picture = AppConfig.bubbleImage;
         }
     }
 
     public final void setMessageCount(int count, boolean isNew) {
         FormItem formItem = (FormItem) this.items.elementAt(1);
-        ListItem listItem = formItem;
 
         formItem.count2 = count;
 
         if (isNew) {
-            listItem.picture = AppConfig.bubbleImage;
+            formItem.picture = AppConfig.bubbleImage;
         }
     }
 
