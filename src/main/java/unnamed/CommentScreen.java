@@ -139,9 +139,9 @@ public final class CommentScreen extends Screen
             }
         }
         else {
-            final FeedItem2 tag;
-            if (listItem instanceof FeedItem2 && !(tag = (FeedItem2)listItem).ownerId.equals(AppConfig.currentUserId)) {
-                this.setPopupMenu(this, new String[] { new StringBuffer().append("回复").append(tag.ownerName).toString(), new StringBuffer().append(tag.ownerName).append("的主页").toString() }, this.getSelectedOffset() + super.scrollOffset + super.topBound);
+            final FeedItem2 comment;
+            if (listItem instanceof FeedItem2 && !(comment = (FeedItem2)listItem).ownerId.equals(AppConfig.currentUserId)) {
+                this.setPopupMenu(this, new String[] { new StringBuffer().append("回复").append(comment.ownerName).toString(), new StringBuffer().append(comment.ownerName).append("的主页").toString() }, this.getSelectedOffset() + super.scrollOffset + super.topBound);
                 this.setPopupVisible(true);
             }
         }
