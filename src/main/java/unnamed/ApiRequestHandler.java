@@ -569,7 +569,7 @@ public final class ApiRequestHandler implements Renderable {
                                     String info = json.getString("info");
                                     switch (type) {
                                         case 0:
-                                            AppConfig.messageBox.show(0, info);
+                                            AppConfig.messageBox.show(MessageBox.MODE_NONE, info);
                                             break;
                                         case 1:
                                             AppConfig.messageBox.show(MessageBox.MODE_OK, info);
@@ -787,7 +787,7 @@ public final class ApiRequestHandler implements Renderable {
                                 JsonObject json;
                                 if (checkError(json = (JsonObject) value)) {
                                     if (json.getLong("result") == 1L) {
-                                        AppConfig.messageBox.show(0, "操作已成功。");
+                                        AppConfig.messageBox.show(MessageBox.MODE_NONE, "操作已成功。");
                                         ((FriendRequestScreen) host).dispatchMenuKey();
                                         return true;
                                     }
@@ -1005,7 +1005,7 @@ public final class ApiRequestHandler implements Renderable {
                                 if (checkError(json = (JsonObject) value)) {
                                     if (json.getLong("result") == 1L) {
                                         host.onRefresh();
-                                        AppConfig.messageBox.show(0, "留言成功。");
+                                        AppConfig.messageBox.show(MessageBox.MODE_NONE, "留言成功。");
                                         return true;
                                     }
                                     AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "提交留言失败。");
@@ -1075,7 +1075,7 @@ public final class ApiRequestHandler implements Renderable {
                                 JsonObject json;
                                 if (checkError(json = (JsonObject) value)) {
                                     if (json.getLong("result") == 1L) {
-                                        AppConfig.messageBox.show(0, "更新状态成功。");
+                                        AppConfig.messageBox.show(MessageBox.MODE_NONE, "更新状态成功。");
                                         ProfileScreen.getInstance().setStatus(statusText);
                                         return true;
                                     }
@@ -1162,7 +1162,7 @@ public final class ApiRequestHandler implements Renderable {
                                 }
                                 if (checkError(json)) {
                                     if (json.getLong("result") == 1L) {
-                                        AppConfig.messageBox.show(0, "回复成功。");
+                                        AppConfig.messageBox.show(MessageBox.MODE_NONE, "回复成功。");
                                         if (host instanceof ReplyPanel) {
                                             host.onRefresh();
                                         } else if (host instanceof MainScreen) {
@@ -1286,7 +1286,7 @@ public final class ApiRequestHandler implements Renderable {
                                 if (checkError(json = (JsonObject) value)) {
                                     if (json.getLong("result") == 1L) {
                                         host.onRefresh();
-                                        AppConfig.messageBox.show(0, "回复成功。");
+                                        AppConfig.messageBox.show(MessageBox.MODE_NONE, "回复成功。");
                                         return true;
                                     }
                                     AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "站内信回复失败。");
@@ -1364,7 +1364,7 @@ public final class ApiRequestHandler implements Renderable {
                                 if (checkError(json = (JsonObject) value)) {
                                     if (json.getLong("result") == 1L) {
                                         host.onRefresh();
-                                        AppConfig.messageBox.show(0, "日志已成功删除。");
+                                        AppConfig.messageBox.show(MessageBox.MODE_NONE, "日志已成功删除。");
                                         return true;
                                     }
                                     AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "日志删除失败。");
@@ -1450,7 +1450,7 @@ public final class ApiRequestHandler implements Renderable {
                                 if (checkError(json = (JsonObject) value)) {
                                     if (json.getLong("result") == 1L) {
                                         host.onRefresh();
-                                        AppConfig.messageBox.show(0, "评论回复成功。");
+                                        AppConfig.messageBox.show(MessageBox.MODE_NONE, "评论回复成功。");
                                         return true;
                                     }
                                     AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "评论回复失败。");
@@ -1474,7 +1474,7 @@ public final class ApiRequestHandler implements Renderable {
                                 JsonObject json;
                                 if (checkError(json = (JsonObject) value)) {
                                     if (json.getLong("result") == 1L) {
-                                        AppConfig.messageBox.show(0, "分享成功。");
+                                        AppConfig.messageBox.show(MessageBox.MODE_NONE, "分享成功。");
                                         return true;
                                     }
                                     AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "分享失败。");
@@ -1659,7 +1659,7 @@ public final class ApiRequestHandler implements Renderable {
                                 JsonObject json;
                                 if (checkError(json = (JsonObject) value)) {
                                     if (json.getLong("result") == 1L) {
-                                        AppConfig.messageBox.show(0, "照片已成功删除。");
+                                        AppConfig.messageBox.show(MessageBox.MODE_NONE, "照片已成功删除。");
                                         return true;
                                     }
                                     AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "照片删除失败。");
@@ -1684,7 +1684,7 @@ public final class ApiRequestHandler implements Renderable {
                                 if (checkError(json = (JsonObject) value)) {
                                     if (json.getLong("result") == 1L) {
                                         host.onRefresh();
-                                        AppConfig.messageBox.show(0, "评论回复成功。");
+                                        AppConfig.messageBox.show(MessageBox.MODE_NONE, "评论回复成功。");
                                         return true;
                                     }
                                     AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "评论回复失败。");
@@ -1765,11 +1765,11 @@ public final class ApiRequestHandler implements Renderable {
                                 if (checkError(json = (JsonObject) value)) {
                                     String albumId;
                                     if ((albumId = String.valueOf(json.getLong("aid"))).equals(AppConfig.avatarPhotoUrl)) {
-                                        AppConfig.messageBox.show(0, "头像已设置成功，将在下次登录客户端后生效。");
+                                        AppConfig.messageBox.show(MessageBox.MODE_NONE, "头像已设置成功，将在下次登录客户端后生效。");
                                         AppConfig.headUrl = json.getString("src");
                                         return true;
                                     }
-                                    AppConfig.messageBox.show(0, "照片已成功上传至 [手机相册]。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_NONE, "照片已成功上传至 [手机相册]。");
                                 }
                             } catch (ApiException e) {
                                 e.printStackTrace();
