@@ -72,16 +72,14 @@ public final class ApiRequestHandler implements Renderable {
             apiRequests = new ApiRequest[requestCount];
             pendingRequests.copyInto(apiRequests);
             for (int i = 0; i < requestCount; ++i) {
-                String query = apiRequests[i].buildQuery();
-                jsonArray.add(new JsonString(query));
+                jsonArray.add(new JsonString(apiRequests[i].buildQuery()));
             }
             pendingRequests.removeAllElements();
         }
         ApiRequest request = new ApiRequest(AppConfig.restServerUrl, false);
         request.putParam("method", "batch.run");
         request.putParam("method_feed", jsonArray.toString());
-        BatchBody body = new BatchBody(apiRequests);
-        request.setBatch(body);
+        request.setBatch(new BatchBody(apiRequests));
         NetworkManager.dispatch(request);
     }
 
@@ -882,8 +880,7 @@ public final class ApiRequestHandler implements Renderable {
                         if ((value = JsonValue.parse(body)) != null && value instanceof JsonObject) {
                             try {
                                 JsonObject json;
-                                int code;
-                                if ((code = (int) (json = (JsonObject) value).getLong("error_code")) == 200) {
+                                if ((int) (json = (JsonObject) value).getLong("error_code") == 200) {
                                     ((ProfileScreen) host).noAccess = true;
                                 } else if (checkError(json)) {
                                     JsonObject statusObject = json.getObject("status");
@@ -951,8 +948,7 @@ public final class ApiRequestHandler implements Renderable {
                         if ((value = JsonValue.parse(body)) != null && value instanceof JsonObject) {
                             try {
                                 JsonObject json;
-                                int code;
-                                if ((code = (int) (json = (JsonObject) value).getLong("error_code")) == 200) {
+                                if ((int) (json = (JsonObject) value).getLong("error_code") == 200) {
                                     AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "查看的留言板已设置隐私保护。");
                                     host.showPreviousView();
                                     return true;
@@ -1098,16 +1094,14 @@ public final class ApiRequestHandler implements Renderable {
                         if ((value = JsonValue.parse(body)) != null && value instanceof JsonObject) {
                             try {
                                 JsonObject json;
-                                int code;
-                                if ((code = (int) (json = (JsonObject) value).getLong("error_code")) == 100) {
+                                if ((int) (json = (JsonObject) value).getLong("error_code") == 100) {
                                     AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "该条状态已被删除！");
                                     host.showPreviousView();
                                     return true;
                                 }
                                 if (checkError(json)) {
                                     if (host instanceof ReplyPanel) {
-                                        int replyCount = (int) json.getLong("reply_count");
-                                        ((ReplyPanel) host).notifyProgress(replyCount);
+                                        ((ReplyPanel) host).notifyProgress((int) json.getLong("reply_count"));
                                     }
                                     if (host.spacing == 1) {
                                         ((ReplyPanel) host).dispatchMenuKey();
@@ -1155,8 +1149,7 @@ public final class ApiRequestHandler implements Renderable {
                         if ((value = JsonValue.parse(body)) != null && value instanceof JsonObject) {
                             try {
                                 JsonObject json;
-                                int code;
-                                if ((code = (int) (json = (JsonObject) value).getLong("error_code")) == 100) {
+                                if ((int) (json = (JsonObject) value).getLong("error_code") == 100) {
                                     AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "该条状态已被删除！");
                                     return true;
                                 }
@@ -1308,8 +1301,7 @@ public final class ApiRequestHandler implements Renderable {
                         if ((value = JsonValue.parse(body)) != null && value instanceof JsonObject) {
                             try {
                                 JsonObject json;
-                                int code;
-                                if ((code = (int) (json = (JsonObject) value).getLong("error_code")) == 200) {
+                                if ((int) (json = (JsonObject) value).getLong("error_code") == 200) {
                                     FormItem notice;
                                     (notice = new FormItem()).setWrappedText("由于对方的隐私设置，你不能查看其日志页面。");
                                     host.addItem(notice);
@@ -1496,8 +1488,7 @@ public final class ApiRequestHandler implements Renderable {
                         if ((value = JsonValue.parse(body)) != null && value instanceof JsonObject) {
                             try {
                                 JsonObject json;
-                                int code;
-                                if ((code = (int) (json = (JsonObject) value).getLong("error_code")) == 200) {
+                                if ((int) (json = (JsonObject) value).getLong("error_code") == 200) {
                                     FormItem notice;
                                     (notice = new FormItem()).setWrappedText("由于对方的隐私设置，你不能查看其相册页面。你可以在其个人主页的选项菜单中将其加为好友 。");
                                     host.addItem(notice);
@@ -1707,9 +1698,8 @@ public final class ApiRequestHandler implements Renderable {
                             try {
                                 JsonObject json;
                                 if (checkError(json = (JsonObject) value)) {
-                                    int requestStatus;
                                     String message;
-                                    switch (requestStatus = (int) json.getLong("status")) {
+                                    switch ((int) json.getLong("status")) {
                                         case 0:
                                             message = "申请发送成功。";
                                             break;
@@ -1763,8 +1753,7 @@ public final class ApiRequestHandler implements Renderable {
                             try {
                                 JsonObject json;
                                 if (checkError(json = (JsonObject) value)) {
-                                    String albumId;
-                                    if ((albumId = String.valueOf(json.getLong("aid"))).equals(AppConfig.avatarPhotoUrl)) {
+                                    if (String.valueOf(json.getLong("aid")).equals(AppConfig.avatarPhotoUrl)) {
                                         AppConfig.messageBox.show(MessageBox.MODE_NONE, "头像已设置成功，将在下次登录客户端后生效。");
                                         AppConfig.headUrl = json.getString("src");
                                         return true;
@@ -1791,8 +1780,7 @@ public final class ApiRequestHandler implements Renderable {
                 case 1: {
                     JsonValue value;
                     if ((value = JsonValue.parse(body)) != null && value instanceof JsonObject) {
-                        JsonObject json;
-                        checkError(json = (JsonObject) value);
+                        checkError((JsonObject) value);
                     }
                     return false;
                 }
@@ -1924,7 +1912,6 @@ public final class ApiRequestHandler implements Renderable {
     private void sendDeviceInfo() {
         AppConfig.isPaused = false;
         int one = 1;
-        ApiRequestHandler self = this;
         System.out.println("------------------------deviceInfo request-----------------------------");
         String videoEncode;
         String version;
@@ -1952,47 +1939,41 @@ public final class ApiRequestHandler implements Renderable {
             }
         }
 
-        String pimCheck;
         String pimSupport;
-        if ((pimCheck = System.getProperty("microedition.pim.version")) == null) {
+        if (System.getProperty("microedition.pim.version") == null) {
             pimSupport = "0";
         } else {
             pimSupport = "1";
         }
 
-        String m3gCheck;
         String m3gSupport;
-        if ((m3gCheck = System.getProperty("microedition.m3g.version")) == null) {
+        if (System.getProperty("microedition.m3g.version") == null) {
             m3gSupport = "0";
         } else {
             m3gSupport = "1";
         }
 
-        String locCheck;
         String locationSupport;
-        if ((locCheck = System.getProperty("microedition.location.version")) == null) {
+        if (System.getProperty("microedition.location.version") == null) {
             locationSupport = "0";
         } else {
             locationSupport = "1";
         }
 
-        String btCheck;
         String btSupport;
-        if ((btCheck = System.getProperty("Bluetooth.api.version")) == null) {
+        if (System.getProperty("Bluetooth.api.version") == null) {
             btSupport = "0";
         } else {
             btSupport = "1";
         }
-        String fileCheck;
         String fileSupport;
-        if ((fileCheck = System.getProperty("microedition.io.file.FileConnection.version")) == null) {
+        if (System.getProperty("microedition.io.file.FileConnection.version") == null) {
             fileSupport = "0";
         } else {
             fileSupport = "1";
         }
-        String sipCheck;
         String sipSupport;
-        if ((sipCheck = System.getProperty("microedition.sip.version")) == null) {
+        if (System.getProperty("microedition.sip.version") == null) {
             sipSupport = "0";
         } else {
             sipSupport = "1";
@@ -2017,8 +1998,8 @@ public final class ApiRequestHandler implements Renderable {
             filmSupport = "0";
         }
 
-        String snapshotSupport, shotEncode;
-        if ((shotEncode = System.getProperty("video.snapshot.encodings")) == null) {
+        String snapshotSupport;
+        if (System.getProperty("video.snapshot.encodings") == null) {
             snapshotSupport = "0";
         } else {
             snapshotSupport = "1";
@@ -2039,7 +2020,7 @@ public final class ApiRequestHandler implements Renderable {
         ApiRequest apirequest;
         (apirequest = new ApiRequest(AppConfig.restServerUrl, true)).putParam("method", "phoneclient.saveDeviceInfo");
         apirequest.putParam("device_info", body.replace('&', '|'));
-        apirequest.setListener(self);
+        apirequest.setListener(this);
         queueRequest(apirequest);
     }
 
