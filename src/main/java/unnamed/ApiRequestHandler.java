@@ -887,7 +887,6 @@ public final class ApiRequestHandler implements Renderable {
                                     String statusContent = "";
                                     String headUrl = "";
                                     if (statusObject != null) {
-                                        statusObject.getString("doing_id");
                                         statusContent = statusObject.getString("content");
                                     }
                                     ((ProfileScreen) host).account = String.valueOf(json.getLong("uid"));
@@ -1911,7 +1910,6 @@ public final class ApiRequestHandler implements Renderable {
 
     private void sendDeviceInfo() {
         AppConfig.isPaused = false;
-        int one = 1;
         System.out.println("------------------------deviceInfo request-----------------------------");
         String videoEncode;
         String version;
