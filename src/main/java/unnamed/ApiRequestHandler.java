@@ -6,7 +6,6 @@ import com.meltavex.login.Renren2009;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class ApiRequestHandler implements Renderable {
     private Screen host;
@@ -1914,7 +1913,7 @@ public final class ApiRequestHandler implements Renderable {
         String videoEncode;
         String version;
         String deviceId = "";
-        if ((version = ((MIDlet) (Renren2009.instance)).getAppProperty("MIDlet-Version")) == null)
+        if ((version = Renren2009.instance.getAppProperty("MIDlet-Version")) == null)
             version = "2.0";
         String videoSupport = "1";
         if ((videoEncode = System.getProperty("video.encodings")) == null) {
