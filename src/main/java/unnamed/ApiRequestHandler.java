@@ -503,7 +503,7 @@ public final class ApiRequestHandler implements Renderable {
         if (data == null)
             return;
         PhotoUploadThread photoUploadThread;
-        (photoUploadThread = new PhotoUploadThread(this, data, caption)).setPriority(1);
+        (photoUploadThread = new PhotoUploadThread(this, data, caption)).setPriority(Thread.MIN_PRIORITY);
         photoUploadThread.start();
     }
 
