@@ -123,7 +123,7 @@ public final class ApiRequestHandler implements Renderable {
         NetworkManager.dispatch(loginRequest);
     }
 
-    public final void requestHome(int page, int count, boolean useWallItem) {
+    public final void requestHome(int feedsLimit, int fanglesLimit, boolean batched) {
         System.out.println("------------------------getHome request-----------------------------");
         if (host.titleBar != null)
             showLoading();
@@ -139,15 +139,15 @@ public final class ApiRequestHandler implements Renderable {
         queueRequest(homeRequest);
     }
 
-    public final void requestUpdateInfo(int suppress, boolean useWallItem) {
+    public final void requestUpdateInfo(int auto, boolean batched) {
         showLoading();
         updateInfoRequest = new ApiRequest(AppConfig.restServerUrl, true);
         updateInfoRequest.putParam("method", "phoneclient.getUpdateInfo");
         updateInfoRequest.putLongParam("softid", 11002L);
         updateInfoRequest.putParam("pubdate", AppConfig.buildNumber);
-        updateInfoRequest.putIntParam("auto", suppress);
+        updateInfoRequest.putIntParam("auto", auto);
         updateInfoRequest.setListener(this);
-        if (useWallItem)
+        if (batched)
             queueRequest(updateInfoRequest);
         else
             NetworkManager.dispatch(updateInfoRequest);
@@ -499,11 +499,11 @@ public final class ApiRequestHandler implements Renderable {
         NetworkManager.dispatch(sendFriendRequestRequest);
     }
 
-    public final void uploadPhoto(byte data[], String caption) {
+    public final void uploadPhoto(byte data[], String albumId) {
         if (data == null)
             return;
         PhotoUploadThread photoUploadThread;
-        (photoUploadThread = new PhotoUploadThread(this, data, caption)).setPriority(Thread.MIN_PRIORITY);
+        (photoUploadThread = new PhotoUploadThread(this, data, albumId)).setPriority(Thread.MIN_PRIORITY);
         photoUploadThread.start();
     }
 
