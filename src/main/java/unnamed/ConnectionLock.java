@@ -47,7 +47,7 @@ public final class ConnectionLock extends HttpRequest {
         }
         // I/O error or server error: queue it again while retries are left
         if (owner.getSettings().retryEnabled && ++attempts < res.getRetryCount() && !isFinished())
-            builder.bindView(this);
+            builder.enqueue(this);
         else
             setCode(3);
     }

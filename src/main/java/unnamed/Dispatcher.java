@@ -30,9 +30,9 @@ public final class Dispatcher {
     }
 
     public final HttpRequest submit(ImageResource resource) {
-        ConnectionLock request = (ConnectionLock) pool.build(resource);
+        ConnectionLock request = (ConnectionLock) pool.newRequest(resource);
         request.owner = this;
-        pool.bindView(request);
+        pool.enqueue(request);
         return request;
     }
 

@@ -2,14 +2,14 @@ package unnamed;
 
 public abstract class ViewBuilder
 {
-    public final HttpRequest build(final ImageResource resource) {
-        final HttpRequest view;
-        (view = this.createView()).setBuilder(this);
-        view.setResource(resource);
-        return view;
+    public final HttpRequest newRequest(final ImageResource resource) {
+        final HttpRequest request = this.createRequest();
+        request.setBuilder(this);
+        request.setResource(resource);
+        return request;
     }
 
-    protected abstract HttpRequest createView();
+    protected abstract HttpRequest createRequest();
 
-    protected abstract void bindView(final HttpRequest request);
+    protected abstract void enqueue(final HttpRequest request);
 }

@@ -19,11 +19,11 @@ public final class WorkerPool extends ViewBuilder implements Runnable {
         TaskTimer.post(this);
     }
 
-    protected HttpRequest createView() {
+    protected HttpRequest createRequest() {
         return new ConnectionLock();
     }
 
-    public void bindView(HttpRequest request) {
+    public void enqueue(HttpRequest request) {
         if (!(request instanceof ConnectionLock)) {
             return;
         }
