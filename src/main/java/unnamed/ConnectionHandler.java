@@ -24,7 +24,7 @@ public final class ConnectionHandler implements ItemHandler {
                 if (!cmccKilled && this.filter != null) {
                     DebugLog.log("Kill CMCC.");
                     cmccKilled = true;
-                    NetworkManager.execute(this.filter, request.getUrl(), this.host);
+                    NetworkManager.execute(this.filter, request.getResource(), this.host);
                     return 0;
                 }
                 

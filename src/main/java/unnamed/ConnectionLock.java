@@ -28,7 +28,7 @@ public final class ConnectionLock extends HttpRequest {
             return;
         setPhase(2);
         startedAt = System.currentTimeMillis();
-        ImageResource res = getUrl();
+        ImageResource res = getResource();
         if (loadStored(res))
             return;
         try {

@@ -38,7 +38,7 @@ public final class Dispatcher {
 
     // Cancels the queued and running requests
     public final void cancel() {
-        pool.tickAll();
+        pool.cancelAll();
     }
 
     public static final class Settings {

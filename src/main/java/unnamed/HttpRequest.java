@@ -21,7 +21,7 @@ public abstract class HttpRequest implements Runnable {
         this.resource = resource;
     }
 
-    public final ImageResource getUrl() {
+    public final ImageResource getResource() {
         return resource;
     }
 

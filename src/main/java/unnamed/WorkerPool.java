@@ -59,7 +59,7 @@ public final class WorkerPool extends ViewBuilder implements Runnable {
     }
 
     /* Cancels every request in the workers' queues */
-    public void tickAll() {
+    public void cancelAll() {
         for (int i = 0; i < poolSize; i++) {
             WorkerThread w;
             if ((w = workers[i]) != null) {
@@ -86,7 +86,7 @@ public final class WorkerPool extends ViewBuilder implements Runnable {
                 continue;
             }
             long currentTime = System.currentTimeMillis();
-            if (currentTime - startTime > task.getUrl().getTimeoutMs()
+            if (currentTime - startTime > task.getResource().getTimeoutMs()
                     && !task.isFinished()) {
                 task.expired = true;
                 task.setPhase(5);
