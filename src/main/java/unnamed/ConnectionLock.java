@@ -68,7 +68,7 @@ public final class ConnectionLock extends HttpRequest {
     private int send(ImageResource res) throws IOException {
         String url = res.getName();
         String host = null;
-        if (owner.getSettings().useTestServer) {
+        if (owner.getSettings().useProxy) {
             // CMWAP gateway: the path goes to the proxy, the real host in X-Online-Host
             int p = url.indexOf('/', 7);
             if (p < 0) {

@@ -42,12 +42,12 @@ public final class Dispatcher {
     }
 
     public static final class Settings {
-        boolean useTestServer = false;
+        boolean useProxy = false;
         boolean retryEnabled = true;
 
         // Send through the CMWAP proxy 10.0.0.172:80 with X-Online-Host
-        public final void setUseTestServer(boolean on) {
-            useTestServer = on;
+        public final void setUseProxy(boolean on) {
+            useProxy = on;
         }
 
         public final void setRetryEnabled(boolean on) {

@@ -144,7 +144,7 @@ public final class NetworkManager
 
   protected static void execute(Dispatcher dispatcher, ImageResource imgResource, ApiRequest request)
   {
-    dispatcher.getSettings().setUseTestServer(useTestServer); // the proxy option may change after login
+    dispatcher.getSettings().setUseProxy(useTestServer); // the proxy option may change after login
     if ((imgResource.callback instanceof ConnectionHandler))
     {
       ConnectionHandler handler = 
