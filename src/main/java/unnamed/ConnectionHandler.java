@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class ConnectionHandler implements ItemHandler {
-    public Dispatcher filter = null;
+    public Dispatcher dispatcher = null;
     private ApiRequest host;
     private boolean cmccKilled = false;
 
@@ -21,10 +21,10 @@ public final class ConnectionHandler implements ItemHandler {
             HttpHeaders headers = response.getHeaders();
             
             if (headers != null && (((ct = headers.getContentType()) == null) || (ct.equals("")) || (ct.startsWith("text/vnd.wap.wml")) || (ct.startsWith("application/vnd.wap.wmlc")))) {
-                if (!cmccKilled && this.filter != null) {
+                if (!cmccKilled && this.dispatcher != null) {
                     DebugLog.log("Kill CMCC.");
                     cmccKilled = true;
-                    NetworkManager.execute(this.filter, request.getResource(), this.host);
+                    NetworkManager.execute(this.dispatcher, request.getResource(), this.host);
                     return 0;
                 }
                 

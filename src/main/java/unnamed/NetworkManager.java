@@ -150,7 +150,7 @@ public final class NetworkManager
       ConnectionHandler handler = 
         (ConnectionHandler)imgResource.callback;
 
-      handler.filter = dispatcher;
+      handler.dispatcher = dispatcher;
     }
 
     try
