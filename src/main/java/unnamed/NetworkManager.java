@@ -74,31 +74,26 @@ public final class NetworkManager
       return;
     }
 
-    ApiRequest req = request;
-
-    ImageResource imgResource = new ImageResource(req.baseUrl, new ConnectionHandler(req));
+    ImageResource resource = new ImageResource(request.baseUrl, new ConnectionHandler(request));
 
     HttpHeaders headers = new HttpHeaders();
 
-    int mode = req.getMode();
+    int mode = request.getMode();
     if ((mode == 1) || (mode == 3) || (mode == 0))
     {
-      imgResource.setState(1);
+      resource.setState(1);
       headers.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
       headers.setAccept("*/*");
-      byte[] data = req.toBytes();
-      imgResource.setData(data);
+      resource.setData(request.toBytes());
     } else {
-      imgResource.setState(0);
+      resource.setState(0);
 
       headers.setReferer("http://www.meltavex.com/");
 
       headers.setAccept("application/vnd.wap.wmlc, image/vnd.wap.wbmp, image/png, image/jpeg, image/gif, text/html, application/vnd.wap.xhtml+xml, text/vnd.wap.wml, image/bmp, application/xhtml+xml, application/vnd.wap.multipart.mixed, multipart/mixed, application/vnd.oma.drm.message, text/vnd.sun.j2me.app-descriptor, application/java-archive, */*");
     }
 
-    imgResource.setListener(headers);
-
-    ImageResource resource = imgResource;
+    resource.setListener(headers);
 
     switch (request.getMode())
     {
@@ -174,9 +169,7 @@ public final class NetworkManager
     }
   }
 
-  static void queueResponse(HttpRequest httpRequest) {
-    HttpRequest request = httpRequest;
-
+  static void queueResponse(HttpRequest request) {
     synchronized (pending)
     {
       pending.remove(request);
