@@ -52,9 +52,9 @@ public final class NetworkManager
     }
   }
 
-  public static void storeSetting(String message, String groupId)
+  public static void storeSetting(String to, String message)
   {
-    CometPoller.sendChatMessage(message, groupId);
+    CometPoller.sendChatMessage(to, message);
   }
 
   public static void touchKeepAlive() {
