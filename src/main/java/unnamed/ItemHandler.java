@@ -4,8 +4,8 @@ public interface ItemHandler {
 
 	int handle(HttpRequest req);
 
-	boolean isSupported(int mid);
+	boolean isSupported(int kind);
 
-	int handleWithCode(HttpRequest req, int alertCode);
+	int handleWithCode(HttpRequest req, int code);
 
 }

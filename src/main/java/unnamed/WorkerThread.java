@@ -8,7 +8,7 @@ public final class WorkerThread extends Thread
 	private volatile Runnable currentTask;
 	private static int activeCount = 0;
 
-	public static WorkerThread startThread( int p, boolean force) {
+	public static WorkerThread startThread( int priority, boolean force) {
 		WorkerThread wt = createThread(true, null);
 		if(wt != null)
 		{
@@ -18,11 +18,11 @@ public final class WorkerThread extends Thread
 		return wt;
 	}
 
-	public static WorkerThread startThreadWithQueue(int p, boolean force, ObjectList v) {
-		WorkerThread wt = createThread(false, v);
+	public static WorkerThread startThreadWithQueue(int priority, boolean force, ObjectList queue) {
+		WorkerThread wt = createThread(false, queue);
 		if(wt != null)
 		{
-			wt.setPriority(p);
+			wt.setPriority(priority);
 			wt.start();
 		}
 		return wt;
