@@ -12,16 +12,15 @@ public class UrlCodec
     public UrlCodec() {
     }
 
-    public static String encodeUrl(final String data2) {
+    public static String encodeUrl(final String data) {
         try {
             final String encoding = "UTF-8";
-            final String data = data2;
             if (encoding.equals("UTF-8")) {
                 final StringBuffer stringBuffer = new StringBuffer();
                 for (int length = data.length(), i = 0; i < length; ++i) {
-                    final char char1;
-                    if ((char1 = data.charAt(i)) >= 0 && char1 < '\u0080') {
-                        switch (char1) {
+                    final char c;
+                    if ((c = data.charAt(i)) >= 0 && c < '\u0080') {
+                        switch (c) {
                             case '%': {
                                 stringBuffer.append("%25");
                                 break;
@@ -95,14 +94,14 @@ public class UrlCodec
                                 break;
                             }
                             default: {
-                                stringBuffer.append(char1);
+                                stringBuffer.append(c);
                                 break;
                             }
                         }
                     }
                     else {
                         // a surrogate pair is one character: its halves alone would not encode
-                        final String chars = char1 >= '\ud800' && char1 <= '\udbff' && i + 1 < length ? data.substring(i, i + 2) : String.valueOf(char1);
+                        final String chars = c >= '\ud800' && c <= '\udbff' && i + 1 < length ? data.substring(i, i + 2) : String.valueOf(c);
                         i += chars.length() - 1;
                         final byte[] bytes = chars.getBytes(encoding);
                         for (int j = 0; j < bytes.length; ++j) {
