@@ -51,17 +51,14 @@ public class UserAgent {
 	public void saveImage(String url, byte[] data) {
         UrlKey key = UrlKey.of(url);
         if (key != null) {
-            ResourceCache cache = ResourceCache.getInstance();
-            cache.saveImage(key, data);
+            ResourceCache.getInstance().saveImage(key, data);
         }
     }
 
     public byte[] loadImage(String url) {
         UrlKey key = UrlKey.of(url);
         if (key != null) {
-            ResourceCache cache = ResourceCache.getInstance();
-            byte[] data = cache.loadImage(key);
-            return data;
+            return ResourceCache.getInstance().loadImage(key);
         }
         return null;
     }
