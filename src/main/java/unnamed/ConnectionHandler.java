@@ -36,14 +36,11 @@ public final class ConnectionHandler implements ItemHandler {
         }
 
         byte[] body;
-        Image responseImage;
-        HttpResponse httpResponse;
-        if ((body = ((httpResponse = request.getResponse())).getBody()) != null) {
+        if ((body = request.getResponse().getBody()) != null) {
         	// 图片
             if (this.host.getMode() == 2) {
                 try {
-                    responseImage = Image.createImage(body, 0, body.length);
-                    this.host.listener.onResult(this.host, 1, null, responseImage);
+                    this.host.listener.onResult(this.host, 1, null, Image.createImage(body, 0, body.length));
                     
                 } catch (Exception e) {
                     this.host.listener.onResult(this.host, 7, null, null);
