@@ -7,8 +7,8 @@ public final class ConnectionHandler implements ItemHandler {
     private ApiRequest host;
     private boolean cmccKilled = false;
 
-    public ConnectionHandler(ApiRequest conn) {
-        this.host = conn;
+    public ConnectionHandler(ApiRequest request) {
+        this.host = request;
     }
 
     // 请求成功处理
