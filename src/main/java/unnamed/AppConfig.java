@@ -12,19 +12,19 @@ final public class AppConfig
 	public static MainCanvas mainCanvas;
 	public static ScreenNavigator navigator;
 	
-	public static boolean isBusy = false;
-	public static int contentWidth;
-	public static boolean isFirstRun = true;
+	public static boolean uploadIconWiping = false;
+	public static int uploadIconFrame;
+	public static boolean uploadIconRising = true;
 	
-	// generic values
-	public static int pageIndex = 0;
-	public static int pageCount = 0;
-	public static int listItemHeight;
-	public static int titleHeight;
-	public static int menuHeight;	
+	// upload indicator
+	public static int shownUploadCount = 0;
+	public static int uploadBarOffset = 0;
+	public static int secondFlashReveal;
+	public static int secondFlashSlide;
+	public static int thirdFlashReveal;	
 	
-	public static int fontHeight;
-	public static int fontSize = 14;
+	public static int thirdFlashSlide;
+	public static int uploadIconWidth = 14;
 	
 	public static int titleBarHeight;
 	public static int menuBarHeight;

@@ -828,20 +828,20 @@ public abstract class Screen
             // Slide the indicator in or out
             if (!NetworkManager.offline)
             {
-                if (AppConfig.pageCount <= 0)
+                if (AppConfig.uploadBarOffset <= 0)
                 {
                     indicatorShown = false;
                 }
                 else
                 {
-                    AppConfig.pageCount -= 5;
-                    iy = (2 + AppConfig.titleBarHeight + AppConfig.pageCount) - AppConfig.uploadingBgHeight;
+                    AppConfig.uploadBarOffset -= 5;
+                    iy = (2 + AppConfig.titleBarHeight + AppConfig.uploadBarOffset) - AppConfig.uploadingBgHeight;
                 }
             }
-            else if (AppConfig.pageCount < AppConfig.uploadingBgHeight)
+            else if (AppConfig.uploadBarOffset < AppConfig.uploadingBgHeight)
             {
-                AppConfig.pageCount += 5;
-                iy = (2 + AppConfig.titleBarHeight + AppConfig.pageCount) - AppConfig.uploadingBgHeight;
+                AppConfig.uploadBarOffset += 5;
+                iy = (2 + AppConfig.titleBarHeight + AppConfig.uploadBarOffset) - AppConfig.uploadingBgHeight;
             }
 
             if (indicatorShown)
@@ -851,36 +851,36 @@ public abstract class Screen
                 int cnt = ApiRequestHandler.pendingUploads;
                 if (cnt > 0)
                 {
-                    if (AppConfig.pageIndex != 2 && cnt > 1)
+                    if (AppConfig.shownUploadCount != 2 && cnt > 1)
                     {
-                        if (AppConfig.pageIndex != 3 || cnt != 2)
+                        if (AppConfig.shownUploadCount != 3 || cnt != 2)
                         {
-                            if (AppConfig.listItemHeight < 10)
+                            if (AppConfig.secondFlashReveal < 10)
                             {
-                                AppConfig.listItemHeight++;
-                                ImageResource.drawImageClipped(g, AppConfig.uploadingFlashImages[0], (ix - 14) - 1, iy, 10 - AppConfig.listItemHeight, 0, AppConfig.listItemHeight, 13);
+                                AppConfig.secondFlashReveal++;
+                                ImageResource.drawImageClipped(g, AppConfig.uploadingFlashImages[0], (ix - 14) - 1, iy, 10 - AppConfig.secondFlashReveal, 0, AppConfig.secondFlashReveal, 13);
                             }
                             else
                             {
-                                AppConfig.pageIndex = cnt;
+                                AppConfig.shownUploadCount = cnt;
                                 g.drawImage(AppConfig.uploadingFlashImages[0], (ix - 14) - 1, iy, 0);
                             }
                         }
                     }
-                    else if (AppConfig.pageIndex == 2 && cnt == 1)
+                    else if (AppConfig.shownUploadCount == 2 && cnt == 1)
                     {
-                        if (AppConfig.titleHeight < 15)
+                        if (AppConfig.secondFlashSlide < 15)
                         {
-                            AppConfig.isBusy = true;
-                            AppConfig.titleHeight++;
-                            g.drawImage(AppConfig.uploadingFlashImages[0], (ix - 14 + AppConfig.titleHeight) - 1, iy, 0);
+                            AppConfig.uploadIconWiping = true;
+                            AppConfig.secondFlashSlide++;
+                            g.drawImage(AppConfig.uploadingFlashImages[0], (ix - 14 + AppConfig.secondFlashSlide) - 1, iy, 0);
                             g.setClip(0, 0, MainCanvas.width, MainCanvas.height);
                         }
                         else
                         {
-                            AppConfig.listItemHeight = 0;
-                            AppConfig.titleHeight = 0;
-                            AppConfig.pageIndex = cnt;
+                            AppConfig.secondFlashReveal = 0;
+                            AppConfig.secondFlashSlide = 0;
+                            AppConfig.shownUploadCount = cnt;
                         }
                     }
                     else if (cnt > 1)
@@ -888,35 +888,35 @@ public abstract class Screen
                         g.drawImage(AppConfig.uploadingFlashImages[0], (ix - 14) - 1, iy, 0);
                     }
 
-                    if (AppConfig.pageIndex != 3 && cnt == 3)
+                    if (AppConfig.shownUploadCount != 3 && cnt == 3)
                     {
-                        if (AppConfig.menuHeight < 10)
+                        if (AppConfig.thirdFlashReveal < 10)
                         {
-                            AppConfig.menuHeight++;
-                            ImageResource.drawImageClipped(g, AppConfig.uploadingFlashImages[0], (ix - 30) - 1, iy, 10 - AppConfig.menuHeight, 0, AppConfig.menuHeight, 13);
+                            AppConfig.thirdFlashReveal++;
+                            ImageResource.drawImageClipped(g, AppConfig.uploadingFlashImages[0], (ix - 30) - 1, iy, 10 - AppConfig.thirdFlashReveal, 0, AppConfig.thirdFlashReveal, 13);
                             g.setClip(0, 0, MainCanvas.width, MainCanvas.height);
                         }
                         else
                         {
-                            AppConfig.pageIndex = cnt;
+                            AppConfig.shownUploadCount = cnt;
                             g.drawImage(AppConfig.uploadingFlashImages[0], (ix - 30) - 1, iy, 0);
                         }
                     }
-                    else if (AppConfig.pageIndex == 3 && cnt == 2)
+                    else if (AppConfig.shownUploadCount == 3 && cnt == 2)
                     {
-                        if (AppConfig.fontHeight < 15)
+                        if (AppConfig.thirdFlashSlide < 15)
                         {
-                            AppConfig.isBusy = true;
-                            AppConfig.fontHeight++;
-                            g.drawImage(AppConfig.uploadingFlashImages[0], (ix - 30 + AppConfig.fontHeight) - 1, iy, 0);
-                            g.drawImage(AppConfig.uploadingFlashImages[0], (ix - 14 + AppConfig.fontHeight) - 1, iy, 0);
+                            AppConfig.uploadIconWiping = true;
+                            AppConfig.thirdFlashSlide++;
+                            g.drawImage(AppConfig.uploadingFlashImages[0], (ix - 30 + AppConfig.thirdFlashSlide) - 1, iy, 0);
+                            g.drawImage(AppConfig.uploadingFlashImages[0], (ix - 14 + AppConfig.thirdFlashSlide) - 1, iy, 0);
                             g.setClip(0, 0, MainCanvas.width, MainCanvas.height);
                         }
                         else
                         {
-                            AppConfig.menuHeight = 0;
-                            AppConfig.fontHeight = 0;
-                            AppConfig.pageIndex = cnt;
+                            AppConfig.thirdFlashReveal = 0;
+                            AppConfig.thirdFlashSlide = 0;
+                            AppConfig.shownUploadCount = cnt;
                             g.drawImage(AppConfig.uploadingFlashImages[0], (ix - 14) - 1, iy, 0);
                         }
                     }
@@ -928,31 +928,31 @@ public abstract class Screen
 
                 // Upload icon animation
                 Image uploadIcon = null;
-                if (AppConfig.contentWidth < 23 && AppConfig.contentWidth > 0)
+                if (AppConfig.uploadIconFrame < 23 && AppConfig.uploadIconFrame > 0)
                 {
-                    if (AppConfig.isFirstRun)
+                    if (AppConfig.uploadIconRising)
                     {
-                        AppConfig.contentWidth++;
+                        AppConfig.uploadIconFrame++;
                     }
                     else
                     {
-                        AppConfig.contentWidth--;
+                        AppConfig.uploadIconFrame--;
                     }
                 }
                 else
                 {
-                    if (AppConfig.contentWidth == 23)
+                    if (AppConfig.uploadIconFrame == 23)
                     {
-                        AppConfig.contentWidth -= 6;
+                        AppConfig.uploadIconFrame -= 6;
                     }
-                    else if (AppConfig.contentWidth == 0)
+                    else if (AppConfig.uploadIconFrame == 0)
                     {
-                        AppConfig.contentWidth += 6;
+                        AppConfig.uploadIconFrame += 6;
                     }
-                    AppConfig.isFirstRun = !AppConfig.isFirstRun;
+                    AppConfig.uploadIconRising = !AppConfig.uploadIconRising;
                 }
 
-                switch (AppConfig.contentWidth / 6)
+                switch (AppConfig.uploadIconFrame / 6)
                 {
                 case 0:
                     uploadIcon = AppConfig.uploadingFlashImages[1];
@@ -968,18 +968,18 @@ public abstract class Screen
                     break;
                 }
 
-                if (AppConfig.isBusy)
+                if (AppConfig.uploadIconWiping)
                 {
-                    if (AppConfig.fontSize > 0)
+                    if (AppConfig.uploadIconWidth > 0)
                     {
-                        AppConfig.fontSize--;
+                        AppConfig.uploadIconWidth--;
                     }
                     else
                     {
-                        AppConfig.fontSize = 14;
-                        AppConfig.isBusy = false;
+                        AppConfig.uploadIconWidth = 14;
+                        AppConfig.uploadIconWiping = false;
                     }
-                    ImageResource.drawImageClipped(g, uploadIcon, ix + (14 - AppConfig.fontSize) + 1, iy, 0, 0, AppConfig.fontSize, 14);
+                    ImageResource.drawImageClipped(g, uploadIcon, ix + (14 - AppConfig.uploadIconWidth) + 1, iy, 0, 0, AppConfig.uploadIconWidth, 14);
                     g.setClip(0, 0, MainCanvas.width, MainCanvas.height);
                 }
                 else

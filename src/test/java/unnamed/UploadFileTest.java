@@ -126,7 +126,7 @@ public class UploadFileTest {
             photoMenu(1);
             AppRun.confirm("上传图片队列已达最大值，右上角动画可以查看上传情况。");
             assertEquals(3, ApiRequestHandler.pendingUploads);
-            AppRun.waitFor("the upload indicator", () -> AppConfig.pageCount >= AppConfig.uploadingBgHeight);
+            AppRun.waitFor("the upload indicator", () -> AppConfig.uploadBarOffset >= AppConfig.uploadingBgHeight);
         }
         AppRun.waitFor("the uploads", () -> ApiRequestHandler.pendingUploads == 0);
         assertEquals(before + 3, mobilePhotos().size());
