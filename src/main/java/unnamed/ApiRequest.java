@@ -84,7 +84,7 @@ public final class ApiRequest {
                     out.write(HEX[upload[i] & 15]);
                 }
             }
-            String token = AppConfig.pendingLoginToken;
+            String token = AppConfig.sessionParams;
             if (token != null && token.length() > 0) {
                 if (out.size() > 0)
                     out.write('&');

@@ -100,13 +100,13 @@ public final class ApiRequestHandler implements Renderable {
 
     public final void requestLogin() {
         System.out.println("------------------------login request-----------------------------");
-        String hash = Hasher.hash(AppConfig.userNickname).toLowerCase();
+        String hash = Hasher.hash(AppConfig.password).toLowerCase();
         loginRequest = new ApiRequest(AppConfig.loginUrl, false);
         loginRequest.putLongParam("check", 0L);
         loginRequest.putParam("clientName", "renren");
         loginRequest.putParam("model", AppConfig.deviceModel);
         loginRequest.putParam("version", AppConfig.buildNumber);
-        loginRequest.putParam("user", AppConfig.sessionKey);
+        loginRequest.putParam("user", AppConfig.loginAccount);
         loginRequest.putParam("password", hash);
         JsonObject jo = new JsonObject();
         String cid;
@@ -518,10 +518,10 @@ public final class ApiRequestHandler implements Renderable {
                             try {
                                 JsonObject json;
                                 if (checkError(json = (JsonObject) value)) {
-                                    AppConfig.sessionCookie = json.getString("session_key");
-                                    AppConfig.pendingLoginToken = (new StringBuffer("api_key=YOUR_API_KEY&session_key=")).append(AppConfig.sessionCookie).toString();
-                                    AppConfig.lastError = json.getString("ticket");
-                                    CometPoller.password = AppConfig.lastError; // the talk login after a 403 takes the new ticket
+                                    AppConfig.sessionKey = json.getString("session_key");
+                                    AppConfig.sessionParams = (new StringBuffer("api_key=YOUR_API_KEY&session_key=")).append(AppConfig.sessionKey).toString();
+                                    AppConfig.ticket = json.getString("ticket");
+                                    CometPoller.password = AppConfig.ticket; // the talk login after a 403 takes the new ticket
                                     AppConfig.currentUserId = String.valueOf(json.getLong("uid"));
                                     if (!AppConfig.isLoggedIn) {
                                         AppConfig.navigator.clear();
@@ -561,7 +561,7 @@ public final class ApiRequestHandler implements Renderable {
                             try {
                                 JsonObject json;
                                 if (checkError(json = (JsonObject) value)) {
-                                    AppConfig.startTime = System.currentTimeMillis();
+                                    AppConfig.lastUpdateCheck = System.currentTimeMillis();
                                     int type = (int) json.getLong("type");
                                     String info = json.getString("info");
                                     switch (type) {
@@ -601,7 +601,7 @@ public final class ApiRequestHandler implements Renderable {
                                 if (checkError(json = (JsonObject) value)) {
                                     int noticeCount = 0;
                                     AppConfig.userName = json.getString("name");
-                                    AppConfig.userAccount = json.getString("status");
+                                    AppConfig.userStatus = json.getString("status");
                                     NotificationMenu notificationMenu = NotificationMenu.getInstance();
                                     int friendRequestTotal = (int) json.getLong("friend_request_total");
                                     MainScreen.getInstance();
@@ -700,11 +700,11 @@ public final class ApiRequestHandler implements Renderable {
                                     } else {
                                         MainScreen.getInstance().addTextItem("没有新鲜事...");
                                     }
-                                    AppConfig.avatarPhotoUrl = String.valueOf(json.getLong("head_aid"));
-                                    if (AppConfig.isPaused) {
+                                    AppConfig.headAlbumId = String.valueOf(json.getLong("head_aid"));
+                                    if (AppConfig.isFirstRun) {
                                         sendDeviceInfo();
                                     }
-                                    if (System.currentTimeMillis() - AppConfig.startTime > 604800000L) {
+                                    if (System.currentTimeMillis() - AppConfig.lastUpdateCheck > 604800000L) {
                                         requestUpdateInfo(1, true);
                                     }
                                     MainScreen.getInstance();
@@ -893,7 +893,7 @@ public final class ApiRequestHandler implements Renderable {
                                         ((ProfileScreen) host).nickname = json.getString("user_name");
                                         headUrl = json.getString("head_url");
                                     } else {
-                                        AppConfig.userAccount = statusContent;
+                                        AppConfig.userStatus = statusContent;
                                         AppConfig.userName = json.getString("user_name");
                                         AppConfig.headUrl = json.getString("head_url");
                                     }
@@ -901,7 +901,7 @@ public final class ApiRequestHandler implements Renderable {
                                     if (!((ProfileScreen) host).account.equals(AppConfig.currentUserId) && !((ProfileScreen) host).account.equals("")) {
                                         header.setTitledText(((ProfileScreen) host).account, ((ProfileScreen) host).nickname, statusContent, headUrl);
                                     } else {
-                                        header.setTitledText(((ProfileScreen) host).account, AppConfig.userName, AppConfig.userAccount, AppConfig.headUrl);
+                                        header.setTitledText(((ProfileScreen) host).account, AppConfig.userName, AppConfig.userStatus, AppConfig.headUrl);
                                     }
                                     ((ProfileScreen) host).friend = json.getLong("is_my_friend") == 1L;
                                     JsonArray infoArray;
@@ -1751,7 +1751,7 @@ public final class ApiRequestHandler implements Renderable {
                             try {
                                 JsonObject json;
                                 if (checkError(json = (JsonObject) value)) {
-                                    if (String.valueOf(json.getLong("aid")).equals(AppConfig.avatarPhotoUrl)) {
+                                    if (String.valueOf(json.getLong("aid")).equals(AppConfig.headAlbumId)) {
                                         AppConfig.messageBox.show(MessageBox.MODE_NONE, "头像已设置成功，将在下次登录客户端后生效。");
                                         AppConfig.headUrl = json.getString("src");
                                         return true;
@@ -1908,7 +1908,7 @@ public final class ApiRequestHandler implements Renderable {
     }
 
     private void sendDeviceInfo() {
-        AppConfig.isPaused = false;
+        AppConfig.isFirstRun = false;
         System.out.println("------------------------deviceInfo request-----------------------------");
         String videoEncode;
         String version;

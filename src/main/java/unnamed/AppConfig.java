@@ -32,34 +32,34 @@ final public class AppConfig
 	public static int buttonHeight;
 	public static int scrollUpHeight;
 	public static int scrollMiddleHeight;
-	public static int itemsPerPage;
+	public static int tileColumns;
 	
 	// config variables
 	public static String platformName = "";
 	private static int serverIndex = 0;
-	public static boolean isNetworkEnabled = true;
+	public static boolean autoLogin = true;
 	public static boolean isLoggedIn = false;
 	public static String loginUrl = "http://login.api.meltavex.com/CL.do";
 	public static String restServerUrl = "http://m1.api.meltavex.com/restserver.do";
 	
 	public static String talkServerUrl = "http://m.talk.meltavex.com";
-	public static String avatarPhotoUrl = "";
+	public static String headAlbumId = "";
 	public static String headUrl = "";
-	public static String sessionKey = "";
-	public static String sessionSecret = "";
+	public static String loginAccount = "";
+	public static String nickname = "";
 	public static String currentUserId = "";
 	public static String userName = "";
-	public static String userAccount = "";
-	public static String userNickname = "";
+	public static String userStatus = "";
+	public static String password = "";
 	public static String deviceModel = "";
 	public static String appVersion = "";
 	public static String buildNumber = "";
-	public static String sessionCookie = "";
-	public static String pendingLoginToken = "";
-	public static String lastError = "";
+	public static String sessionKey = "";
+	public static String sessionParams = "";
+	public static String ticket = "";
 	public static String aboutText;
 	
-	public static long startTime;
+	public static long lastUpdateCheck;
 	
 	// resources
 	public static Image loginButtonImage;
@@ -112,23 +112,23 @@ final public class AppConfig
 	public static Image[] scrollBarImages;
 	public static Image newMessageImage;
 	
-	public static boolean isPaused = false;
+	public static boolean isFirstRun = false;
 	
-	public static String uploadTarget;
-	public static String uploadCaption;
+	public static String chatPeerId;
+	public static String chatPeerName;
 	
 	public static void resetLoginState()
 	{
 		isLoggedIn = false;
-		avatarPhotoUrl = "";
-		sessionKey = "";
-		sessionSecret = "";
+		headAlbumId = "";
+		loginAccount = "";
+		nickname = "";
 		userName = "";
-		userNickname = "";
+		password = "";
 		currentUserId = "";
-		sessionCookie = "";
-		pendingLoginToken = "";
-		lastError = "";
+		sessionKey = "";
+		sessionParams = "";
+		ticket = "";
 	}
 	
 	public static void loadImages()
@@ -276,7 +276,7 @@ final public class AppConfig
 	
 	public static void initDisplay()
 	{
-		itemsPerPage = MainCanvas.width / 16 + 1;
+		tileColumns = MainCanvas.width / 16 + 1;
 		uploadingBgHeight = uploadingBgImage.getHeight();
 		
 		messageBox = new MessageBox();

@@ -44,8 +44,8 @@ public abstract class AppController extends Screen {
     public final void showChatMessage(String fromId, String body, String fromName) {
         ChatScreen chat = ChatScreen.show(new FeedItem("", fromId, fromName, "", "", ""), false);
         chat.appendMessage(fromId, body);
-        AppConfig.uploadTarget = fromId;
-        AppConfig.uploadCaption = fromName;
+        AppConfig.chatPeerId = fromId;
+        AppConfig.chatPeerName = fromName;
         if (!(ScreenNavigator.cachedScreen instanceof ChatScreen)) {
             BottomBar.newMessage = true;
         }

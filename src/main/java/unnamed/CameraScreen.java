@@ -143,8 +143,8 @@ public final class CameraScreen extends Screen implements Runnable
 		switch (keyCode)
 		{
 		case 13:
-			if (AppConfig.uploadTarget != null && !isCameraActive) {
-				PinyinHelper.getInstance().queueUpload(AppConfig.uploadTarget, AppConfig.uploadCaption);
+			if (AppConfig.chatPeerId != null && !isCameraActive) {
+				PinyinHelper.getInstance().queueUpload(AppConfig.chatPeerId, AppConfig.chatPeerName);
 			}
 			break;
 		
@@ -173,9 +173,9 @@ public final class CameraScreen extends Screen implements Runnable
 					}
 					
 					if (item.content.equals("设置为头像")) {
-						if (AppConfig.avatarPhotoUrl.length() > 0) {
+						if (AppConfig.headAlbumId.length() > 0) {
 							AppConfig.messageBox.show(MessageBox.MODE_NONE, "头像照片已加入上传队列。");
-							infoHandler.uploadPhoto(snapshotData, AppConfig.avatarPhotoUrl);
+							infoHandler.uploadPhoto(snapshotData, AppConfig.headAlbumId);
 						} else {
 							AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "没有发现头像相册，请转到个人主页标签获得您的相册信息。");
 						}

@@ -227,7 +227,7 @@ public final class ChatScreen extends Screen {
                 if (viewMode == 0 && this.selectedIndex == j) {
                     g.setColor(10472181);
                     g.fillRect(n, itemY - 1, MainCanvas.width, item.itemHeight);
-                    for (int h = 0; h < AppConfig.itemsPerPage; ++h) {
+                    for (int h = 0; h < AppConfig.tileColumns; ++h) {
                         g.drawImage(AppConfig.itemSelectedBgImage, n + h * 16, itemY - 1, 0);
                     }
                 }
@@ -244,7 +244,7 @@ public final class ChatScreen extends Screen {
                 if (itemY > topBarHeight - item.itemHeight && itemY < topBarHeight + listHeight) {
                     g.drawString(owner + " " + item.label, n + (this.index >> 1), itemY, 0);
                     drawLines(g, item, n, itemY + MainCanvas.scrollStep);
-                    for (int bg = 0; bg < AppConfig.itemsPerPage; ++bg) {
+                    for (int bg = 0; bg < AppConfig.tileColumns; ++bg) {
                         g.drawImage(AppConfig.itemBgImage, n + bg * 16, itemY + item.itemHeight, 36);
                     }
                 }

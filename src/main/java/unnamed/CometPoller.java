@@ -168,7 +168,7 @@ public final class CometPoller extends Thread {
                 this.openConnection(this.onlineFriendsUrl +
                                     AppConfig.currentUserId +
                                     "&t=" +
-                                    AppConfig.lastError);
+                                    AppConfig.ticket);
                 if (this.stopped) {
                     return;
                 }
@@ -327,7 +327,7 @@ public final class CometPoller extends Thread {
                     Thread.sleep(30000L);
                     CometPoller.messageId = "0";
                     if (AppConfig.currentUserId.length() > 0 &&
-                        AppConfig.userNickname.length() > 0) {
+                        AppConfig.password.length() > 0) {
                         ApiRequestHandler apir = new ApiRequestHandler();
                         apir.requestLogin();
                     }

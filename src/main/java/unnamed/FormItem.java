@@ -697,7 +697,7 @@ public final class FormItem extends ListItem {
         Image right = this.selected ? AppConfig.settingImages[2] : AppConfig.settingImages[5];
 
         if (this.selected) {
-            for (int i = 0; i < AppConfig.itemsPerPage; i++) {
+            for (int i = 0; i < AppConfig.tileColumns; i++) {
                 g.drawImage(AppConfig.onOffBgImage, startX + i * 16, startY, 0);
             }
         }
@@ -768,7 +768,7 @@ public final class FormItem extends ListItem {
             g.setColor(10472181);
             g.fillRect(startX, startY, MainCanvas.width, this.itemHeight);
 
-            for (int i = 0; i < AppConfig.itemsPerPage; i++) {
+            for (int i = 0; i < AppConfig.tileColumns; i++) {
                 g.drawImage(AppConfig.itemSelectedBgImage, startX + i * 16, startY, 0);
             }
         } else {
@@ -915,7 +915,7 @@ public final class FormItem extends ListItem {
             g.setColor(10472181);
             g.fillRect(startX, startY, MainCanvas.width, this.itemHeight);
 
-            for (int i = 0; i < AppConfig.itemsPerPage; i++) {
+            for (int i = 0; i < AppConfig.tileColumns; i++) {
                 g.drawImage(AppConfig.itemSelectedBgImage, startX + i * 16, startY - 2, 0);
             }
         } else {

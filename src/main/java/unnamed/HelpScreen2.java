@@ -40,7 +40,7 @@ public final class HelpScreen2 extends Screen {
         case 0: {
             // 在线反馈
             String url = "http://3g.social.example/help/guestbook.do?sid="
-                    + AppConfig.lastError + "&mode=" + AppConfig.platformName
+                    + AppConfig.ticket + "&mode=" + AppConfig.platformName
                     + "(" + AppConfig.deviceModel + ")&ver="
                     + AppConfig.appVersion + "&stage=client";
             Renren2009.instance.openUrl(url);

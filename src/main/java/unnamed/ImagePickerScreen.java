@@ -213,12 +213,12 @@ public final class ImagePickerScreen extends Screen implements Runnable
                 break;
             }
             case 2: {
-                if (AppConfig.avatarPhotoUrl.length() > 0) {
+                if (AppConfig.headAlbumId.length() > 0) {
                     this.loadImageBytes(new StringBuffer().append(this.currentPath).append(formItem.content).toString());
                     if (this.imageBytes != null) {
                         if (ApiRequestHandler.pendingUploads < 3) {
                             AppConfig.messageBox.show(MessageBox.MODE_NONE, "头像照片已加入上传队列。");
-                            infoHandler.uploadPhoto(this.imageBytes, AppConfig.avatarPhotoUrl);
+                            infoHandler.uploadPhoto(this.imageBytes, AppConfig.headAlbumId);
                             break;
                         }
                         AppConfig.messageBox.show(MessageBox.MODE_NONE, "上传图片队列已达最大值，右上角动画可以查看上传情况。");

@@ -648,43 +648,43 @@ public class IntShortHashMap {
                 AppConfig.currentUserId = "";
             }
             out.writeUTF(AppConfig.currentUserId);
-            if (AppConfig.sessionKey == null) {
-                AppConfig.sessionKey = "";
+            if (AppConfig.loginAccount == null) {
+                AppConfig.loginAccount = "";
             }
-            out.writeUTF(AppConfig.sessionKey);
-            if (AppConfig.sessionSecret == null) {
-                AppConfig.sessionSecret = "";
+            out.writeUTF(AppConfig.loginAccount);
+            if (AppConfig.nickname == null) {
+                AppConfig.nickname = "";
             }
-            out.writeUTF(AppConfig.sessionSecret);
+            out.writeUTF(AppConfig.nickname);
             if (AppConfig.userName == null) {
                 AppConfig.userName = "";
             }
             out.writeUTF(AppConfig.userName);
-            if (AppConfig.userAccount == null) {
-                AppConfig.userAccount = "";
+            if (AppConfig.userStatus == null) {
+                AppConfig.userStatus = "";
             }
-            out.writeUTF(AppConfig.userAccount);
-            if (AppConfig.userNickname == null) {
-                AppConfig.userNickname = "";
+            out.writeUTF(AppConfig.userStatus);
+            if (AppConfig.password == null) {
+                AppConfig.password = "";
             }
-            out.writeUTF(AppConfig.userNickname);
-            if (AppConfig.pendingLoginToken == null) {
-                AppConfig.pendingLoginToken = "";
+            out.writeUTF(AppConfig.password);
+            if (AppConfig.sessionParams == null) {
+                AppConfig.sessionParams = "";
             }
-            out.writeUTF(AppConfig.pendingLoginToken);
-            if (AppConfig.sessionCookie == null) {
-                AppConfig.sessionCookie = "";
+            out.writeUTF(AppConfig.sessionParams);
+            if (AppConfig.sessionKey == null) {
+                AppConfig.sessionKey = "";
             }
-            out.writeUTF(AppConfig.sessionCookie);
-            if (AppConfig.lastError == null) {
-                AppConfig.lastError = "";
+            out.writeUTF(AppConfig.sessionKey);
+            if (AppConfig.ticket == null) {
+                AppConfig.ticket = "";
             }
-            out.writeUTF(AppConfig.lastError);
-            if (AppConfig.avatarPhotoUrl == null) {
-                AppConfig.avatarPhotoUrl = "";
+            out.writeUTF(AppConfig.ticket);
+            if (AppConfig.headAlbumId == null) {
+                AppConfig.headAlbumId = "";
             }
-            out.writeUTF(AppConfig.avatarPhotoUrl);
-            out.writeBoolean(AppConfig.isNetworkEnabled);
+            out.writeUTF(AppConfig.headAlbumId);
+            out.writeBoolean(AppConfig.autoLogin);
             out.writeBoolean(NetworkManager.useTestServer);
 
             byte[] data = bytes.toByteArray();

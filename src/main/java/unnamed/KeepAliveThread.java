@@ -11,7 +11,7 @@ public final class KeepAliveThread extends Thread
   {
     this.running = true;
     this.lastActivity = System.currentTimeMillis();
-    CometPoller.password = AppConfig.lastError;
+    CometPoller.password = AppConfig.ticket;
     NetworkManager.client = CometPoller.create(AppConfig.currentUserId, CometPoller.password);
   }
   

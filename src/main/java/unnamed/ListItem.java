@@ -83,7 +83,7 @@ public abstract class ListItem implements Renderable {
 
 	
 		protected void drawBar( Graphics g,int xPos, int yPos) {
-			int rows = AppConfig.itemsPerPage;
+			int rows = AppConfig.tileColumns;
 			for(int i=0; i < rows; i++)
 				g.drawImage(AppConfig.itemBgImage, xPos + (i << 4), yPos + itemHeight + 1,   Graphics.BOTTOM | Graphics.LEFT );
 			if(loadState == 0)
@@ -104,7 +104,7 @@ public abstract class ListItem implements Renderable {
 			g.setColor( 0x9FCAF5);
 			g.fillRect( xPos, yPos, MainCanvas.width, itemHeight);
 			
-			int rows = AppConfig.itemsPerPage;
+			int rows = AppConfig.tileColumns;
 			for(int i=0; i < rows; i++)
 				g.drawImage(AppConfig.itemSelectedBgImage, xPos + (i << 4), yPos  , 0 );
 			if(loadState == 0)

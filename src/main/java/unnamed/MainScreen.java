@@ -120,7 +120,7 @@ public final class MainScreen extends unnamed.Screen
 			dispatchMenuKey();
 			IntShortHashMap.loadNewsfeed(this);
 		}
-		if(AppConfig.sessionCookie.length() > 0)
+		if(AppConfig.sessionKey.length() > 0)
 		{
 			infoHandler.requestHome(30, 99, true);
 			ApiRequestHandler.flushPendingRequests();

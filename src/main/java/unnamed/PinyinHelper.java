@@ -33,8 +33,8 @@ public final class PinyinHelper extends AppController {
         BottomBar.newMessage = false;
         ChatScreen chat;
         if (uid != null && uid.length() > 0) {
-            AppConfig.uploadTarget = uid;
-            AppConfig.uploadCaption = name;
+            AppConfig.chatPeerId = uid;
+            AppConfig.chatPeerName = name;
             chat = ChatScreen.show(new FeedItem("", uid, name, "", "", ""), true);
         } else {
             chat = ChatScreen.show(null, false);

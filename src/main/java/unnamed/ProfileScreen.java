@@ -20,7 +20,7 @@ public final class ProfileScreen extends Screen {
 
     public static ProfileScreen getInstance() {
         if (instance == null) {
-            createInstance(AppConfig.currentUserId, AppConfig.sessionSecret);
+            createInstance(AppConfig.currentUserId, AppConfig.nickname);
         }
         return instance;
     }
@@ -54,13 +54,13 @@ public final class ProfileScreen extends Screen {
             setOptionsMenu(this, MenuLabels.adminMenu);
             setSoftKeys("菜单", "拍照");
             if (nickname != null && nickname.length() > 0) {
-                softKeys.setText(AppConfig.sessionSecret);
+                softKeys.setText(AppConfig.nickname);
             } else {
                 softKeys.setText("个人主页");
             }
 
             headerItem = new FormItem();
-            headerItem.setTitledText(this.account, AppConfig.userName, AppConfig.userAccount, AppConfig.headUrl);
+            headerItem.setTitledText(this.account, AppConfig.userName, AppConfig.userStatus, AppConfig.headUrl);
             addItem(headerItem);
             bottomBound = MainCanvas.height - AppConfig.menuBarHeight;
             onLeftSoftKey();
@@ -284,7 +284,7 @@ public final class ProfileScreen extends Screen {
 
     public final void setStatus(String status) {
         ((FormItem) getItem(0)).setTitledText(AppConfig.currentUserId, AppConfig.userName, status, AppConfig.headUrl);
-        AppConfig.userAccount = status;
+        AppConfig.userStatus = status;
     }
 
     public final void onEnter() {
@@ -325,7 +325,7 @@ public final class ProfileScreen extends Screen {
         if (listItem2.content.equals("相册")) {
             AlbumListScreen albumListScreen;
             if (account.equals(AppConfig.currentUserId)) {
-                albumListScreen = new AlbumListScreen(account, AppConfig.sessionSecret);
+                albumListScreen = new AlbumListScreen(account, AppConfig.nickname);
             } else {
                 albumListScreen = new AlbumListScreen(account, nickname);
             }
@@ -335,7 +335,7 @@ public final class ProfileScreen extends Screen {
         if (listItem2.content.equals("日志")) {
             BlogList blogList;
             if (this.account.equals(AppConfig.currentUserId)) {
-                blogList = new BlogList(this.account, AppConfig.sessionSecret);
+                blogList = new BlogList(this.account, AppConfig.nickname);
             } else {
                 blogList = new BlogList(this.account, nickname);
             }

@@ -195,7 +195,7 @@ public abstract class Screen
             {
                 if (!((ScreenNavigator.cachedScreen) instanceof CameraScreen))
                 {
-                    PinyinHelper.getInstance().launch(AppConfig.uploadTarget, AppConfig.uploadCaption);
+                    PinyinHelper.getInstance().launch(AppConfig.chatPeerId, AppConfig.chatPeerName);
                 }
                 return;
             }
@@ -379,7 +379,7 @@ public abstract class Screen
             break;
 
         case 13:
-            PinyinHelper.getInstance().launch(AppConfig.uploadTarget, AppConfig.uploadCaption);
+            PinyinHelper.getInstance().launch(AppConfig.chatPeerId, AppConfig.chatPeerName);
             break;
 
         case 18:

@@ -98,11 +98,11 @@ public class ChatTest {
      *  then to the talk server with the new ticket, and chat goes on both ways. */
     @Test
     public void dA403LogsInAgainAndChatGoesOn() throws Exception {
-        String session = AppConfig.sessionCookie;
+        String session = AppConfig.sessionKey;
         synchronized (field(server, "m")) { ((java.util.Map<?, ?>) model("sids")).values().removeIf(uid -> uid.equals(200001L)); }
         Thread.sleep(28000);   // CometPoller waits 30 s after a 403
-        waitFor("the new login", () -> !AppConfig.sessionCookie.equals(session));
-        assertEquals(200001L, ((java.util.Map<?, ?>) model("sessions")).get(AppConfig.sessionCookie));
+        waitFor("the new login", () -> !AppConfig.sessionKey.equals(session));
+        assertEquals(200001L, ((java.util.Map<?, ?>) model("sessions")).get(AppConfig.sessionKey));
         waitFor("the new talk-server login", () -> CometPoller.getSid() != null);
         says("lisi", "ls123456", "200002", "重新连上了吗？");
         waitFor("the new-message mark", () -> BottomBar.newMessage);

@@ -36,7 +36,7 @@ public class LoginTest {
         AppRun.waitFor("the form again", () -> AppRun.shown() instanceof InputForm);
         AppRun.command(AppRun.shown(), "cancelCommand");
         assertTrue(AppRun.screen() instanceof LoginMenu);
-        assertEquals("", AppConfig.sessionCookie);
+        assertEquals("", AppConfig.sessionKey);
     }
 
     @Test
@@ -45,7 +45,7 @@ public class LoginTest {
         AppRun.submit("zhangsan", "wrong");
         AppRun.confirm("帐号或密码错误");
         assertTrue(AppRun.screen() instanceof LoginMenu);
-        assertEquals("", AppConfig.sessionCookie);
+        assertEquals("", AppConfig.sessionKey);
         assertNull(IntShortHashMap.readRecord("account_2009"));
     }
 
@@ -55,7 +55,7 @@ public class LoginTest {
         assertEquals("200001", AppConfig.currentUserId);
         AppRun.waitFor("the saved session", () -> IntShortHashMap.readRecord("account_2009") != null);
         AppRun.waitFor("the feed", () -> AppRun.screen().itemCount > 1);
-        assertTrue(AppConfig.sessionCookie.length() > 0);
+        assertTrue(AppConfig.sessionKey.length() > 0);
     }
 
     @Test
@@ -63,12 +63,12 @@ public class LoginTest {
         assertEquals(1, AppRun.model("activations"));
         Object me = ((Map<?, ?>) AppRun.model("users")).get(200001L);
         AppRun.waitFor("the device info", () -> ((String) AppRun.field(me, "deviceInfo")).startsWith("<deviceinfo><platform_type>j2me"));
-        assertTrue(!AppConfig.isPaused);
+        assertTrue(!AppConfig.isFirstRun);
     }
 
     @Test
     public void cASessionInvalidCodeWipesLocalDataAndReturnsToLogin() throws Exception {
-        AppRun.waitFor("the weekly update notice to go", () -> AppConfig.startTime > 0 && !AppConfig.messageBox.visible);
+        AppRun.waitFor("the weekly update notice to go", () -> AppConfig.lastUpdateCheck > 0 && !AppConfig.messageBox.visible);
         synchronized (AppRun.field(AppRun.server, "m")) {
             ((Map<?, ?>) AppRun.model("sessions")).clear();
         }
@@ -77,7 +77,7 @@ public class LoginTest {
         AppRun.waitFor("the login screen", () -> AppRun.screen() instanceof LoginMenu);
         assertNull(IntShortHashMap.readRecord("account_2009"));
         assertNull(IntShortHashMap.readRecord("newsfeed_2009"));
-        assertEquals("", AppConfig.sessionCookie);
+        assertEquals("", AppConfig.sessionKey);
     }
 
     @Test

@@ -60,7 +60,7 @@ public class SessionHelpTest {
     @Test
     public void bEachTabHasHelpWhereFeedbackCarriesTheTicketAndTrafficCountsTheBytes() throws Exception {
         AppRun.login("zhangsan", "zs123456");
-        AppRun.waitFor("the weekly update check", () -> AppConfig.startTime > 0 && !AppConfig.messageBox.visible);
+        AppRun.waitFor("the weekly update check", () -> AppConfig.lastUpdateCheck > 0 && !AppConfig.messageBox.visible);
         int[] helpOption = {5, 4, 1, 1, 0};
         Class<?>[] tabs = {MainScreen.class, ProfileScreen.class, PinyinHelper.class, MessageMenu.class, NotificationMenu.class};
         for (int tab = 0; tab < 5; tab++) {
@@ -75,10 +75,10 @@ public class SessionHelpTest {
         AppRun.waitFor("the home tab", () -> AppRun.screen() instanceof MainScreen);
         AppRun.menu(5);
         row(0);
-        String feedback = "http://3g.social.example/help/guestbook.do?sid=" + AppConfig.lastError + "&mode=" + AppConfig.platformName
+        String feedback = "http://3g.social.example/help/guestbook.do?sid=" + AppConfig.ticket + "&mode=" + AppConfig.platformName
                 + "(J2ME_GEN)&ver=" + AppConfig.appVersion + "&stage=client";
         AppRun.waitFor("the feedback page", () -> AppRun.platformRequests.contains(feedback));
-        assertEquals(200001L, ((Map<?, ?>) AppRun.model("tickets")).get(AppConfig.lastError));
+        assertEquals(200001L, ((Map<?, ?>) AppRun.model("tickets")).get(AppConfig.ticket));
 
         int before = (Renren2009.flowCount + Dispatcher.totalBytes) / 1024;
         openPage(1, "流量统计");

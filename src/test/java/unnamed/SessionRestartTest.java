@@ -91,7 +91,7 @@ public class SessionRestartTest {
             ((InputForm) AppRun.shown()).optionGroup.setSelectedFlags(new boolean[] {autoLogin, false});
             AppRun.submit("zhangsan", "zs123456");
             AppRun.waitFor("the feed", () -> AppRun.screen() instanceof MainScreen && AppRun.screen().itemCount > 1);
-            AppRun.waitFor("the weekly update check", () -> AppConfig.startTime > 0 && !AppConfig.messageBox.visible);
+            AppRun.waitFor("the weekly update check", () -> AppConfig.lastUpdateCheck > 0 && !AppConfig.messageBox.visible);
         }
 
         static void quit(int option, String question) throws Exception {

@@ -23,7 +23,7 @@ public class SessionSwitchUserTest {
     @Test
     public void switchUserWipesTheLocalDataAndTheNextUserSeesOnlyHisOwn() throws Exception {
         AppRun.login("zhangsan", "zs123456");
-        AppRun.waitFor("the weekly update check", () -> AppConfig.startTime > 0 && !AppConfig.messageBox.visible);
+        AppRun.waitFor("the weekly update check", () -> AppConfig.lastUpdateCheck > 0 && !AppConfig.messageBox.visible);
         assertEquals(1, NotificationMenu.getInstance().friendRequestCount);
         assertTrue(NetworkManager.keepAlive != null);
         assertTrue(rows().contains("今天天气不错，适合出去走走") && !rows().contains("新工作第一天"));

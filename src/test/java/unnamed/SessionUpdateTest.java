@@ -15,7 +15,7 @@ public class SessionUpdateTest {
         long t0 = System.currentTimeMillis();
         AppRun.login("zhangsan", "zs123456");
         AppRun.waitFor("the weekly check's notice", () -> AppConfig.messageBox.visible && AppRun.message().equals("当前已是最新版本"));
-        assertTrue(AppConfig.startTime >= t0);
+        assertTrue(AppConfig.lastUpdateCheck >= t0);
         AppRun.waitFor("the notice to close by itself", () -> !AppConfig.messageBox.visible);
 
         AppRun.menu(4);

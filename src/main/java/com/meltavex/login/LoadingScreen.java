@@ -134,27 +134,27 @@ public final class LoadingScreen extends Canvas implements Runnable {
             DataInputStream stream;
             byte[] data = IntShortHashMap.readRecord("account_2009");
             if (data == null) {
-                AppConfig.isPaused = true;
+                AppConfig.isFirstRun = true;
             } else {
                 stream = new DataInputStream(new ByteArrayInputStream(data));
                 AppConfig.currentUserId = stream.readUTF();
-                AppConfig.sessionKey = stream.readUTF();
-                AppConfig.sessionSecret = stream.readUTF();
+                AppConfig.loginAccount = stream.readUTF();
+                AppConfig.nickname = stream.readUTF();
                 AppConfig.userName = stream.readUTF();
-                AppConfig.userAccount = stream.readUTF();
-                AppConfig.userNickname = stream.readUTF();
-                AppConfig.pendingLoginToken = stream.readUTF();
-                AppConfig.sessionCookie = stream.readUTF();
-                AppConfig.lastError = stream.readUTF();
-                AppConfig.avatarPhotoUrl = stream.readUTF();
-                if (!(AppConfig.isNetworkEnabled = stream.readBoolean())) {
-                    AppConfig.userNickname = "";
+                AppConfig.userStatus = stream.readUTF();
+                AppConfig.password = stream.readUTF();
+                AppConfig.sessionParams = stream.readUTF();
+                AppConfig.sessionKey = stream.readUTF();
+                AppConfig.ticket = stream.readUTF();
+                AppConfig.headAlbumId = stream.readUTF();
+                if (!(AppConfig.autoLogin = stream.readBoolean())) {
+                    AppConfig.password = "";
                 }
                 NetworkManager.useTestServer = stream.readBoolean();
             }
         }
         catch (Exception e) {
-            AppConfig.isPaused = true;
+            AppConfig.isFirstRun = true;
             e.printStackTrace();
         }
         this.setProgress(70);
@@ -168,7 +168,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
                 Renren2009.flowMonth = stream.readInt();
                 Renren2009.flowCount = stream.readInt();
                 Renren2009.flowPrevCount = stream.readInt();
-                AppConfig.startTime = stream.readLong();
+                AppConfig.lastUpdateCheck = stream.readLong();
                 stream.close();
                 if (Renren2009.flowMonth > -1) {
                     if ((Renren2009.flowMonth + 1) % 12 == Clock.currentMonthIndex()) { // December rolls into January too
@@ -191,7 +191,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
         AppConfig.gameLoop = new GameLoopThread();
         AppConfig.navigator = new ScreenNavigator();
         this.setProgress(90);
-        if (AppConfig.sessionCookie.length() > 0 && AppConfig.isNetworkEnabled) {
+        if (AppConfig.sessionKey.length() > 0 && AppConfig.autoLogin) {
             ScreenNavigator.cachedScreen = MainScreen.getInstance();
             AppConfig.navigator.push(MainScreen.getInstance());
             NotificationMenu.getInstance();

@@ -34,7 +34,7 @@ public final class LoginMenu extends Screen {
     }
 
     public final void onFirstShow() {
-        if (AppConfig.isPaused) {
+        if (AppConfig.isFirstRun) {
             this.infoHandler.activateClient();
         }
     }
@@ -58,7 +58,7 @@ public final class LoginMenu extends Screen {
         switch (key) {
             case 5: {
                 this.overlay = new InputForm("\u767b\u5f55", this);
-                this.overlay.initLoginMode(AppConfig.sessionKey, AppConfig.userNickname, new boolean[]{AppConfig.isNetworkEnabled, NetworkManager.useTestServer});
+                this.overlay.initLoginMode(AppConfig.loginAccount, AppConfig.password, new boolean[]{AppConfig.autoLogin, NetworkManager.useTestServer});
                 Screen.showForm(this.overlay);
                 break;
             }
@@ -84,11 +84,11 @@ public final class LoginMenu extends Screen {
 
     public final void onEnter() {
         if (this.overlay.mode == 3) {
-            AppConfig.sessionKey = this.overlay.primaryField.getString();
-            AppConfig.userNickname = this.overlay.secondaryField.getString();
+            AppConfig.loginAccount = this.overlay.primaryField.getString();
+            AppConfig.password = this.overlay.secondaryField.getString();
             boolean[] flags = new boolean[3];
             this.overlay.optionGroup.getSelectedFlags(flags);
-            AppConfig.isNetworkEnabled = flags[0];
+            AppConfig.autoLogin = flags[0];
             NetworkManager.useTestServer = flags[1];
             this.infoHandler.requestLogin();
             loggingIn = true;

@@ -122,7 +122,7 @@ public class Renren2009 extends MIDlet {
             dataOutputStream.writeInt(flowMonth);
             dataOutputStream.writeInt(flowCount);
             dataOutputStream.writeInt(flowPrevCount);
-            dataOutputStream.writeLong(AppConfig.startTime);
+            dataOutputStream.writeLong(AppConfig.lastUpdateCheck);
             byte[] data = byteArrayOutputStream.toByteArray();
             dataOutputStream.close();
             IntShortHashMap.writeRecord("flow_2009", data);
@@ -142,7 +142,7 @@ public class Renren2009 extends MIDlet {
             IntShortHashMap.saveLetters(MessageMenu.instance, n);
         }
         IntShortHashMap.saveNotice(NotificationMenu.getInstance());
-        if (!AppConfig.isNetworkEnabled) {
+        if (!AppConfig.autoLogin) {
             Renren2009.clearRecords();
         }
         AppConfig.gameLoop.running = false;
