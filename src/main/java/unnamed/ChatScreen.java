@@ -523,7 +523,7 @@ public final class ChatScreen extends Screen {
      */
     public final void onEnter() {
         this.inputText = this.overlay.primaryField.getString();
-        NetworkManager.storeSetting(this.activeConversation.peerId, this.inputText);
+        NetworkManager.sendChatMessage(this.activeConversation.peerId, this.inputText);
         this.activeConversation.addItem(this.inputText, 0, Clock.formatClock());
         this.itemCount = this.activeConversation.items.size();
         this.inputText = null;

@@ -274,7 +274,7 @@ public final class CometPoller extends Thread {
             if (this.stopped) {
                 return;
             }
-            if (NetworkManager.useTestServer) {
+            if (NetworkManager.useProxy) {
                 int pos = url.indexOf('/', 7);
                 String newUrl = "http://10.0.0.172:80" + url.substring(pos);
                 synchronized (ConnectionLock.lock) {

@@ -685,7 +685,7 @@ public class IntShortHashMap {
             }
             out.writeUTF(AppConfig.headAlbumId);
             out.writeBoolean(AppConfig.autoLogin);
-            out.writeBoolean(NetworkManager.useTestServer);
+            out.writeBoolean(NetworkManager.useProxy);
 
             byte[] data = bytes.toByteArray();
             bytes.close();

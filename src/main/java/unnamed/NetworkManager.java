@@ -5,11 +5,11 @@ public final class NetworkManager
   public static CometPoller client = null;
   public static KeepAliveThread keepAlive = null;
 
-  public static boolean offline = false;
+  public static boolean uploading = false;
 
   private static final ObjectList pending = new ObjectList();
 
-  public static boolean useTestServer = false;
+  public static boolean useProxy = false;
 
   private static Dispatcher streamDispatcher = null;
 
@@ -52,7 +52,7 @@ public final class NetworkManager
     }
   }
 
-  public static void storeSetting(String to, String message)
+  public static void sendChatMessage(String to, String message)
   {
     CometPoller.sendChatMessage(to, message);
   }
@@ -139,7 +139,7 @@ public final class NetworkManager
 
   protected static void execute(Dispatcher dispatcher, ImageResource imgResource, ApiRequest request)
   {
-    dispatcher.getSettings().setUseProxy(useTestServer); // the proxy option may change after login
+    dispatcher.getSettings().setUseProxy(useProxy); // the proxy option may change after login
     if ((imgResource.callback instanceof ConnectionHandler))
     {
       ConnectionHandler handler = 

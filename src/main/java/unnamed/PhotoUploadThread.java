@@ -15,7 +15,7 @@ public final class PhotoUploadThread extends Thread {
         this.data = data;
         this.albumId = albumId;
         ApiRequestHandler.pendingUploads++;
-        NetworkManager.offline = true;  // slides the upload indicator in (Screen.paintEffects)
+        NetworkManager.uploading = true;  // slides the upload indicator in (Screen.paintEffects)
     }
 
     public final void run() {

@@ -826,7 +826,7 @@ public abstract class Screen
             boolean indicatorShown = true;
 
             // Slide the indicator in or out
-            if (!NetworkManager.offline)
+            if (!NetworkManager.uploading)
             {
                 if (AppConfig.uploadBarOffset <= 0)
                 {

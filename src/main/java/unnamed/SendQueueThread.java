@@ -41,7 +41,7 @@ final class SendQueueThread extends Thread
             String url = 
               CometPoller.getBroadcastUrl(NetworkManager.client) + AppConfig.currentUserId + "&sid=" + CometPoller.getSid();
 
-            if (NetworkManager.useTestServer)
+            if (NetworkManager.useProxy)
             {
               int pathIdx = url.indexOf('/', 7);
               String testUrl = 

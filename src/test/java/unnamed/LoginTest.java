@@ -90,6 +90,6 @@ public class LoginTest {
         AppRun.waitFor("the home tab", () -> AppRun.screen() instanceof MainScreen && AppConfig.currentUserId.equals("200002"));
         assertTrue(asked.toString(), asked.contains(URI.create("http://10.0.0.172:80/CL.do")));
         AppRun.waitFor("the saved session", () -> IntShortHashMap.readRecord("account_2009") != null);
-        assertTrue(NetworkManager.useTestServer);
+        assertTrue(NetworkManager.useProxy);
     }
 }

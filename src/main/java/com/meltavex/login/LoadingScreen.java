@@ -150,7 +150,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
                 if (!(AppConfig.autoLogin = stream.readBoolean())) {
                     AppConfig.password = "";
                 }
-                NetworkManager.useTestServer = stream.readBoolean();
+                NetworkManager.useProxy = stream.readBoolean();
             }
         }
         catch (Exception e) {

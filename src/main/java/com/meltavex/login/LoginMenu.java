@@ -58,7 +58,7 @@ public final class LoginMenu extends Screen {
         switch (key) {
             case 5: {
                 this.overlay = new InputForm("\u767b\u5f55", this);
-                this.overlay.initLoginMode(AppConfig.loginAccount, AppConfig.password, new boolean[]{AppConfig.autoLogin, NetworkManager.useTestServer});
+                this.overlay.initLoginMode(AppConfig.loginAccount, AppConfig.password, new boolean[]{AppConfig.autoLogin, NetworkManager.useProxy});
                 Screen.showForm(this.overlay);
                 break;
             }
@@ -89,7 +89,7 @@ public final class LoginMenu extends Screen {
             boolean[] flags = new boolean[3];
             this.overlay.optionGroup.getSelectedFlags(flags);
             AppConfig.autoLogin = flags[0];
-            NetworkManager.useTestServer = flags[1];
+            NetworkManager.useProxy = flags[1];
             this.infoHandler.requestLogin();
             loggingIn = true;
         } else if (this.overlay.mode == 5) {
