@@ -64,7 +64,7 @@ public final class AlbumListScreen extends Screen {
     }
 
     public final void onRefresh() {
-        spacing = 1;
+        page = 1;
         infoHandler.requestAlbums(ownerName);
     }
 

@@ -158,8 +158,8 @@ public final class ApiRequestHandler implements Renderable {
         friendRequestListRequest = new ApiRequest(AppConfig.restServerUrl, false);
         friendRequestListRequest.putParam("method", "phoneclient.getFriendRequestInfo");
         friendRequestListRequest.putParam("v", "1.1");
-        friendRequestListRequest.putIntParam("page", host.spacing);
-        friendRequestListRequest.putIntParam("count", host.itemGap);
+        friendRequestListRequest.putIntParam("page", host.page);
+        friendRequestListRequest.putIntParam("count", host.pageSize);
         friendRequestListRequest.setListener(this);
         NetworkManager.dispatch(friendRequestListRequest);
     }
@@ -183,8 +183,8 @@ public final class ApiRequestHandler implements Renderable {
         feedListRequest = new ApiRequest(AppConfig.restServerUrl, false);
         feedListRequest.putParam("method", "phoneclient.getFeedList");
         feedListRequest.putParam("v", "1.2");
-        feedListRequest.putIntParam("offset", host.spacing);
-        feedListRequest.putIntParam("limit", host.itemGap);
+        feedListRequest.putIntParam("offset", host.page);
+        feedListRequest.putIntParam("limit", host.pageSize);
         feedListRequest.setListener(this);
         NetworkManager.dispatch(feedListRequest);
     }
@@ -218,8 +218,8 @@ public final class ApiRequestHandler implements Renderable {
         gossipWallRequest = new ApiRequest(AppConfig.restServerUrl, false);
         gossipWallRequest.putParam("method", "phoneclient.getGossipWall");
         gossipWallRequest.putParam("v", "1.1");
-        gossipWallRequest.putIntParam("page", host.spacing);
-        gossipWallRequest.putIntParam("count", host.itemGap);
+        gossipWallRequest.putIntParam("page", host.page);
+        gossipWallRequest.putIntParam("count", host.pageSize);
         gossipWallRequest.putParam("uid", userId);
         gossipWallRequest.setListener(this);
         NetworkManager.dispatch(gossipWallRequest);
@@ -243,8 +243,8 @@ public final class ApiRequestHandler implements Renderable {
         statusListRequest = new ApiRequest(AppConfig.restServerUrl, false);
         statusListRequest.putParam("method", "phoneclient.getStatus");
         statusListRequest.putParam("v", "1.1");
-        statusListRequest.putIntParam("page", host.spacing);
-        statusListRequest.putIntParam("count", host.itemGap);
+        statusListRequest.putIntParam("page", host.page);
+        statusListRequest.putIntParam("count", host.pageSize);
         statusListRequest.putParam("uid", userId);
         statusListRequest.setListener(this);
         NetworkManager.dispatch(statusListRequest);
@@ -271,8 +271,8 @@ public final class ApiRequestHandler implements Renderable {
         statusReplyListRequest.putParam("method", "phoneclient.getStatusReply");
         statusReplyListRequest.putParam("v", "1.1");
         statusReplyListRequest.putParam("doingId", statusId);
-        statusReplyListRequest.putIntParam("page", host.spacing);
-        statusReplyListRequest.putIntParam("count", host.itemGap);
+        statusReplyListRequest.putIntParam("page", host.page);
+        statusReplyListRequest.putIntParam("count", host.pageSize);
         statusReplyListRequest.putParam("uid", userId);
         statusReplyListRequest.setListener(this);
         NetworkManager.dispatch(statusReplyListRequest);
@@ -314,8 +314,8 @@ public final class ApiRequestHandler implements Renderable {
         messagesRequest = new ApiRequest(AppConfig.restServerUrl, false);
         messagesRequest.putParam("method", "phoneclient.getMessages");
         messagesRequest.putParam("v", "1.1");
-        messagesRequest.putIntParam("page", host.spacing);
-        messagesRequest.putIntParam("count", host.itemGap);
+        messagesRequest.putIntParam("page", host.page);
+        messagesRequest.putIntParam("count", host.pageSize);
         messagesRequest.setListener(this);
         NetworkManager.dispatch(messagesRequest);
     }
@@ -349,8 +349,8 @@ public final class ApiRequestHandler implements Renderable {
         blogListRequest = new ApiRequest(AppConfig.restServerUrl, false);
         blogListRequest.putParam("method", "phoneclient.getBlogs");
         blogListRequest.putParam("v", "1.1");
-        blogListRequest.putIntParam("page", host.spacing);
-        blogListRequest.putIntParam("count", host.itemGap);
+        blogListRequest.putIntParam("page", host.page);
+        blogListRequest.putIntParam("count", host.pageSize);
         blogListRequest.putParam("uid", userId);
         blogListRequest.setListener(this);
         NetworkManager.dispatch(blogListRequest);
@@ -415,8 +415,8 @@ public final class ApiRequestHandler implements Renderable {
         showLoading();
         albumListRequest = new ApiRequest(AppConfig.restServerUrl, false);
         albumListRequest.putParam("method", "phoneclient.getAlbums");
-        albumListRequest.putIntParam("page", host.spacing);
-        albumListRequest.putIntParam("count", host.itemGap);
+        albumListRequest.putIntParam("page", host.page);
+        albumListRequest.putIntParam("count", host.pageSize);
         albumListRequest.putParam("uid", userId);
         albumListRequest.setListener(this);
         NetworkManager.dispatch(albumListRequest);
@@ -655,7 +655,7 @@ public final class ApiRequestHandler implements Renderable {
                                         noticeCount += notificationMenu.messageCount;
                                     }
                                     JsonArray feeds = json.getArray("newsfeed");
-                                    if (MainScreen.getInstance().spacing == 0) {
+                                    if (MainScreen.getInstance().page == 0) {
                                         MainScreen.getInstance().clearItems();
                                         MainScreen.getInstance().dispatchMenuKey();
                                     }
@@ -696,7 +696,7 @@ public final class ApiRequestHandler implements Renderable {
                                                 MainScreen.getInstance().addEntry(feedType, feedId, fromId, fromName, friendId, friendName, title, id, content, albumName, picId, picCount, replyCount, time, 1, false);
                                             }
                                         }
-                                        addLoadMoreFeedEntry("更多新鲜事...", length, MainScreen.getInstance().itemGap);
+                                        addLoadMoreFeedEntry("更多新鲜事...", length, MainScreen.getInstance().pageSize);
                                     } else {
                                         MainScreen.getInstance().addTextItem("没有新鲜事...");
                                     }
@@ -755,10 +755,10 @@ public final class ApiRequestHandler implements Renderable {
                                             ((FriendRequestScreen) host).addFriendRequest(String.valueOf(items[n].getLong("uid")), items[n].getString("user_name"), items[n].getString("content"));
                                         }
                                         removeLoadMoreEntry();
-                                        addLoadMoreEntry("更多好友请求...", length, host.itemGap);
+                                        addLoadMoreEntry("更多好友请求...", length, host.pageSize);
                                         return true;
                                     }
-                                    if (host.spacing == 1) {
+                                    if (host.page == 1) {
                                         host.addTextItem("没有好友请求...");
                                         return true;
                                     }
@@ -809,7 +809,7 @@ public final class ApiRequestHandler implements Renderable {
                                 JsonObject json;
                                 if (checkError(json = (JsonObject) value)) {
                                     JsonArray feeds = json.getArray("newsfeed");
-                                    if (host.spacing == 0) {
+                                    if (host.page == 0) {
                                         host.clearItems();
                                         MainScreen.getInstance().dispatchMenuKey();
                                     }
@@ -851,11 +851,11 @@ public final class ApiRequestHandler implements Renderable {
                                             }
                                         }
                                         removeLoadMoreEntry();
-                                        addLoadMoreFeedEntry("更多新鲜事...", length, MainScreen.getInstance().itemGap);
+                                        addLoadMoreFeedEntry("更多新鲜事...", length, MainScreen.getInstance().pageSize);
                                         return true;
                                     }
                                     removeLoadMoreEntry();
-                                    if (host.spacing == 0) {
+                                    if (host.page == 0) {
                                         host.addTextItem("没有新鲜事...");
                                         return true;
                                     }
@@ -951,7 +951,7 @@ public final class ApiRequestHandler implements Renderable {
                                     host.showPreviousView();
                                     return true;
                                 }
-                                if (host.spacing == 1) {
+                                if (host.page == 1) {
                                     host.clearItems();
                                     ((GossipList) host).dispatchMenuKey();
                                 }
@@ -963,14 +963,14 @@ public final class ApiRequestHandler implements Renderable {
                                     for (int n = 0; n < length; n++) {
                                         ((GossipList) host).addGossip(String.valueOf(items[n].getLong("id")), String.valueOf(items[n].getLong("uid")), items[n].getString("user_name"), items[n].getString("content"), items[n].getString("time"), (int) items[n].getLong("is_whisper"));
                                     }
-                                    if (((GossipList) host).owner.equals(AppConfig.currentUserId) && host.spacing == 1) {
+                                    if (((GossipList) host).owner.equals(AppConfig.currentUserId) && host.page == 1) {
                                         IntShortHashMap.saveGossip((GossipList) host, 1, host.getItemCount());
                                     }
                                     removeLoadMoreEntry();
                                     addLoadMoreEntry("更多留言...", length, 0);
                                     return true;
                                 }
-                                if (host.spacing == 1) {
+                                if (host.page == 1) {
                                     host.addTextItem("该用户没有留言。");
                                     if (((GossipList) host).owner.equals(AppConfig.currentUserId)) {
                                         IntShortHashMap.clearStore("gossip_2009");
@@ -1022,7 +1022,7 @@ public final class ApiRequestHandler implements Renderable {
                             try {
                                 JsonObject json;
                                 if (checkError(json = (JsonObject) value)) {
-                                    if (host.spacing == 1) {
+                                    if (host.page == 1) {
                                         host.clearItems();
                                     }
                                     JsonArray statuses;
@@ -1033,14 +1033,14 @@ public final class ApiRequestHandler implements Renderable {
                                         for (int n = 0; n < length; n++) {
                                             ((StatusList) host).addStatus(String.valueOf(items[n].getLong("doing_id")), String.valueOf(items[n].getLong("uid")), ((StatusList) host).ownerName, items[n].getString("content"), Clock.shortDateTime(items[n].getString("time")), (int) items[n].getLong("comment_count"), 0);
                                         }
-                                        if (((StatusList) host).owner.equals(AppConfig.currentUserId) && host.spacing == 1) {
+                                        if (((StatusList) host).owner.equals(AppConfig.currentUserId) && host.page == 1) {
                                             IntShortHashMap.saveStatus((StatusList) host, host.getItemCount());
                                         }
                                         removeLoadMoreEntry();
-                                        addLoadMoreEntry("更多状态...", length, host.itemGap);
+                                        addLoadMoreEntry("更多状态...", length, host.pageSize);
                                         return true;
                                     }
-                                    if (host.spacing == 1) {
+                                    if (host.page == 1) {
                                         host.addTextItem("还没有发布过状态...");
                                         if (((StatusList) host).owner.equals(AppConfig.currentUserId)) {
                                             IntShortHashMap.clearStore("status_2009");
@@ -1101,7 +1101,7 @@ public final class ApiRequestHandler implements Renderable {
                                     if (host instanceof ReplyPanel) {
                                         ((ReplyPanel) host).notifyProgress((int) json.getLong("reply_count"));
                                     }
-                                    if (host.spacing == 1) {
+                                    if (host.page == 1) {
                                         ((ReplyPanel) host).dispatchMenuKey();
                                     }
                                     JsonArray replies;
@@ -1110,7 +1110,7 @@ public final class ApiRequestHandler implements Renderable {
                                         replies.toArray(items);
                                         Object second;
                                         FormItem placeholder;
-                                        if (host.spacing == 1 && host.itemCount == 2
+                                        if (host.page == 1 && host.itemCount == 2
                                                 && (second = host.items.elementAt(1)) instanceof FormItem
                                                 && (placeholder = (FormItem) second).type == 10) {
                                             host.removeItem(placeholder);
@@ -1120,10 +1120,10 @@ public final class ApiRequestHandler implements Renderable {
                                             ((ReplyPanel) host).addReply(String.valueOf(items[n].getLong("reply_id")), String.valueOf(items[n].getLong("uid")), items[n].getString("user_name"), items[n].getString("content"), Clock.shortDateTime(items[n].getString("time")), 0, 0);
                                         }
                                         removeLoadMoreEntry();
-                                        addLoadMoreEntry("更多回复...", length, host.itemGap);
+                                        addLoadMoreEntry("更多回复...", length, host.pageSize);
                                         return true;
                                     }
-                                    if (host.spacing == 1) {
+                                    if (host.page == 1) {
                                         host.addTextItem("该状态目前还没有回复...");
                                         return true;
                                     }
@@ -1186,7 +1186,7 @@ public final class ApiRequestHandler implements Renderable {
                                 JsonObject json;
                                 if (checkError(json = (JsonObject) value)) {
                                     JsonArray letters = json.getArray("messages");
-                                    if (host.spacing == 1) {
+                                    if (host.page == 1) {
                                         host.clearItems();
                                     }
                                     if (letters != null && letters.size() > 0) {
@@ -1197,10 +1197,10 @@ public final class ApiRequestHandler implements Renderable {
                                             ((MessageMenu) host).addLetter(String.valueOf(items[n].getLong("id")), String.valueOf(items[n].getLong("uid")), items[n].getString("user_name"), items[n].getString("time"), items[n].getString("content"), items[n].getString("title"), (int) items[n].getLong("read"));
                                         }
                                         removeLoadMoreEntry();
-                                        addLoadMoreEntry("更多站内信...", length, host.itemGap);
+                                        addLoadMoreEntry("更多站内信...", length, host.pageSize);
                                         return true;
                                     }
-                                    if (host.spacing == 1) {
+                                    if (host.page == 1) {
                                         host.addTextItem("没有站内信...");
                                         IntShortHashMap.clearStore("letter_2009");
                                         return true;
@@ -1229,7 +1229,7 @@ public final class ApiRequestHandler implements Renderable {
                                     ((MessageScreen) host).moduleName = String.valueOf(json.getLong("message_s_id"));
                                     JsonObject message;
                                     if ((message = json.getObject("message")) != null) {
-                                        if (host.spacing == 1) {
+                                        if (host.page == 1) {
                                             ((MessageScreen) host).clearItems();
                                         }
                                         JsonArray people = message.getArray("people");
@@ -1306,7 +1306,7 @@ public final class ApiRequestHandler implements Renderable {
                                     return true;
                                 }
                                 if (checkError(json)) {
-                                    if (host.spacing == 1) {
+                                    if (host.page == 1) {
                                         host.clearItems();
                                     }
                                     JsonArray blogs;
@@ -1317,14 +1317,14 @@ public final class ApiRequestHandler implements Renderable {
                                         for (int n = 0; n < length; n++) {
                                             ((BlogList) host).addBlog(String.valueOf(items[n].getLong("id")), String.valueOf(items[n].getLong("uid")), items[n].getString("title"), items[n].getString("content"), items[n].getString("time"), items[n].getString("cate"), (int) items[n].getLong("password_protected"));
                                         }
-                                        if (((BlogList) host).ownerId.equals(AppConfig.currentUserId) && host.spacing == 1) {
+                                        if (((BlogList) host).ownerId.equals(AppConfig.currentUserId) && host.page == 1) {
                                             IntShortHashMap.saveBlogs((BlogList) host, length);
                                         }
                                         removeLoadMoreEntry();
-                                        addLoadMoreEntry("更多日志...", length, host.itemGap);
+                                        addLoadMoreEntry("更多日志...", length, host.pageSize);
                                         return true;
                                     }
-                                    if (host.spacing == 1) {
+                                    if (host.page == 1) {
                                         host.addTextItem("目前还没有发布过日志...");
                                         if (((BlogList) host).ownerId.equals(AppConfig.currentUserId)) {
                                             IntShortHashMap.clearStore("blogs_2009");
@@ -1493,7 +1493,7 @@ public final class ApiRequestHandler implements Renderable {
                                     return true;
                                 }
                                 if (checkError(json)) {
-                                    if (host.spacing == 1) {
+                                    if (host.page == 1) {
                                         host.clearItems();
                                     }
                                     JsonArray albums;
@@ -1504,14 +1504,14 @@ public final class ApiRequestHandler implements Renderable {
                                         for (int n = 0; n < length; n++) {
                                             ((AlbumListScreen) host).addAlbum(String.valueOf(items[n].getLong("aid")), items[n].getString("aname"), String.valueOf(items[n].getLong("uid")), items[n].getString("user_name"), (int) items[n].getLong("size"), items[n].getString("update_time"), items[n].getString("tiny_url"), (int) items[n].getLong("password_protected"));
                                         }
-                                        if (((AlbumListScreen) host).ownerName.equals(AppConfig.currentUserId) && host.spacing == 1) {
+                                        if (((AlbumListScreen) host).ownerName.equals(AppConfig.currentUserId) && host.page == 1) {
                                             IntShortHashMap.saveAlbums((AlbumListScreen) host, host.getItemCount());
                                         }
                                         removeLoadMoreEntry();
-                                        addLoadMoreEntry("更多相册...", length, host.itemGap);
+                                        addLoadMoreEntry("更多相册...", length, host.pageSize);
                                         return true;
                                     }
-                                    if (host.spacing == 1) {
+                                    if (host.page == 1) {
                                         host.addTextItem("还没有相册...");
                                         if (((AlbumListScreen) host).ownerName.equals(AppConfig.currentUserId)) {
                                             IntShortHashMap.clearStore("albums_2009");
@@ -1540,7 +1540,7 @@ public final class ApiRequestHandler implements Renderable {
                                 JsonObject json;
                                 int code;
                                 if ((code = (int) (json = (JsonObject) value).getLong("error_code")) == 0) {
-                                    if (host.spacing == 1) {
+                                    if (host.page == 1) {
                                         host.clearItems();
                                     }
                                     JsonArray photos;
@@ -1552,10 +1552,10 @@ public final class ApiRequestHandler implements Renderable {
                                             ((DetailList) host).addItem(String.valueOf(items[n].getLong("pid")), items[n].getString("pname"), (int) items[n].getLong("comments_count"));
                                         }
                                         removeLoadMoreEntry();
-                                        addLoadMoreEntry("更多照片...", length, host.itemGap);
+                                        addLoadMoreEntry("更多照片...", length, host.pageSize);
                                         return false;
                                     }
-                                    if (host.spacing == 1) {
+                                    if (host.page == 1) {
                                         host.addTextItem("该相册内还没有上传过照片...");
                                         return false;
                                     }
@@ -1856,7 +1856,7 @@ public final class ApiRequestHandler implements Renderable {
             FormItem formitem;
             (formitem = new FormItem()).setDotsText(text);
             host.addItem(formitem);
-            host.spacing++;
+            host.page++;
         }
     }
 
@@ -1866,7 +1866,7 @@ public final class ApiRequestHandler implements Renderable {
             FormItem formitem;
             (formitem = new FormItem()).setDotsText(text);
             MainScreen.getInstance().addItem(formitem);
-            MainScreen.getInstance().spacing += MainScreen.getInstance().itemGap;
+            MainScreen.getInstance().page += MainScreen.getInstance().pageSize;
         }
     }
 

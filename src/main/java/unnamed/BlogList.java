@@ -45,7 +45,7 @@ public final class BlogList extends Screen {
     }
 
     public final void onRefresh() {
-        spacing = 1;
+        page = 1;
         infoHandler.requestBlogs(ownerId);
     }
 

@@ -28,7 +28,7 @@ public final class CommentListScreen extends Screen
       setTitle("\u7167\u7247");
     }
 
-    itemGap = 100;
+    pageSize = 100;
 
     FormItem item = new FormItem();
     item.type = 19;
@@ -44,12 +44,12 @@ public final class CommentListScreen extends Screen
   }
 
   protected final void onFirstShow() {
-    infoHandler.requestPhotoDetail(ownerId, itemId, spacing, itemGap, passwordHash, 0);
+    infoHandler.requestPhotoDetail(ownerId, itemId, page, pageSize, passwordHash, 0);
   }
 
   public final void onRefresh() {
-    spacing = 1;
-    infoHandler.requestPhotoDetail(ownerId, itemId, spacing, itemGap, passwordHash, 0);
+    page = 1;
+    infoHandler.requestPhotoDetail(ownerId, itemId, page, pageSize, passwordHash, 0);
   }
 
   public final void dispatchMenuKey() {
@@ -123,7 +123,7 @@ public final class CommentListScreen extends Screen
       {
         formItem.markDirty(true);
 
-        infoHandler.requestPhotoDetail(ownerId, itemId, spacing, itemGap, passwordHash, 1);
+        infoHandler.requestPhotoDetail(ownerId, itemId, page, pageSize, passwordHash, 1);
       }
     }
     else if ((curItem instanceof FeedItem2))

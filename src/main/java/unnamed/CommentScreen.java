@@ -22,7 +22,7 @@ public final class CommentScreen extends Screen
         this.stage = stage;
         this.setTitle(title);
         super.softKeys.setText("日志");
-        super.itemGap = 100;
+        super.pageSize = 100;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class CommentScreen extends Screen
             this.dispatchMenuKey();
             return;
         }
-        infoHandler.requestBlogDetail("0", this.ownerId, this.topicId, super.spacing, 20000, this.passwordHash, 0, super.itemGap);
+        infoHandler.requestBlogDetail("0", this.ownerId, this.topicId, super.page, 20000, this.passwordHash, 0, super.pageSize);
     }
 
     public final void dispatchMenuKey() {
@@ -43,10 +43,10 @@ public final class CommentScreen extends Screen
     @Override
     public final void onRefresh() {
         if (super.items.size() > 0) {
-            infoHandler.requestBlogDetail("1", this.ownerId, this.topicId, 1, super.itemGap, this.passwordHash, 0, super.itemGap);
+            infoHandler.requestBlogDetail("1", this.ownerId, this.topicId, 1, super.pageSize, this.passwordHash, 0, super.pageSize);
             return;
         }
-        infoHandler.requestBlogDetail("0", this.ownerId, this.topicId, super.spacing, 20000, this.passwordHash, 0, super.itemGap);
+        infoHandler.requestBlogDetail("0", this.ownerId, this.topicId, super.page, 20000, this.passwordHash, 0, super.pageSize);
     }
 
     public final void onLeftSoftKey() {
@@ -170,7 +170,7 @@ public final class CommentScreen extends Screen
         if (this.stage == 1) {
             this.stage = 0;
             this.passwordHash = Hasher.hash(new StringBuffer().append(super.overlay.primaryField.getString()).append(AppConfig.currentUserId).toString());
-            infoHandler.requestBlogDetail("0", this.ownerId, this.topicId, super.spacing, 20000, this.passwordHash, 0, super.itemGap);
+            infoHandler.requestBlogDetail("0", this.ownerId, this.topicId, super.page, 20000, this.passwordHash, 0, super.pageSize);
             return;
         }
         switch (this.replyMode) {

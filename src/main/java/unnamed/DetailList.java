@@ -26,15 +26,15 @@ public final class DetailList extends Screen {
     }
 
     public void onRefresh() {
-        super.spacing = 1;
-        infoHandler.requestPhotos(albumId, ownerId, super.spacing, super.itemGap, passwordHash);
+        super.page = 1;
+        infoHandler.requestPhotos(albumId, ownerId, super.page, super.pageSize, passwordHash);
     }
 
     protected void onFirstShow() {
         if (passwordState == 1 && !ownerId.equals(AppConfig.currentUserId)) {
             dispatchMenuKey();
         } else {
-            infoHandler.requestPhotos(albumId, ownerId, super.spacing, super.itemGap, "");
+            infoHandler.requestPhotos(albumId, ownerId, super.page, super.pageSize, "");
         }
     }
 
@@ -101,7 +101,7 @@ public final class DetailList extends Screen {
         if (item.type == 4) {
             item.markDirty(true);
             infoHandler.requestPhotos(
-                    albumId, ownerId, super.spacing, super.itemGap, passwordHash);
+                    albumId, ownerId, super.page, super.pageSize, passwordHash);
         } else if (item.type == 18) {
             CommentListScreen comments = new CommentListScreen(
                     this, ownerId, item.itemId, item.extra, passwordHash);
@@ -117,7 +117,7 @@ public final class DetailList extends Screen {
                     new StringBuffer().append(inputPassword)
                             .append(AppConfig.currentUserId).toString());
             infoHandler.requestPhotos(
-                    albumId, ownerId, super.spacing, super.itemGap, passwordHash);
+                    albumId, ownerId, super.page, super.pageSize, passwordHash);
         } else {
             String comment = super.overlay.primaryField.getString().trim();
             boolean[] flags = new boolean[1];

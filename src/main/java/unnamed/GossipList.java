@@ -41,7 +41,7 @@ public final class GossipList extends Screen {
     }
 
     public final void onRefresh() {
-        spacing = 1;
+        page = 1;
         infoHandler.requestGossipWall(owner);
     }
 

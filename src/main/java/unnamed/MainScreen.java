@@ -36,8 +36,8 @@ public final class MainScreen extends unnamed.Screen
 		 setSoftKeys("菜单", "状态");
 		 setOptionsMenu(this, MenuLabels.mainMenu);
 		 softKeys.setText("新鲜事");
-		 itemGap = 30;
-		 spacing = 0;
+		 pageSize = 30;
+		 page = 0;
 	}
 
 	/**
@@ -55,7 +55,7 @@ public final class MainScreen extends unnamed.Screen
 	 */
 	 public final void onRefresh()
 	 {
-		spacing = 0;
+		page = 0;
 		infoHandler.requestFeedList();
 	 }
 

@@ -29,7 +29,7 @@ public final class MessageMenu extends Screen {
     }
 
     public final void onRefresh() {
-        spacing = 1;
+        page = 1;
         infoHandler.requestMessages();
     }
 

@@ -22,7 +22,7 @@ public final class MessageScreen extends Screen
 
     @Override
     public final void onRefresh() {
-        super.spacing = 1;
+        super.page = 1;
         infoHandler.requestOneMessage(this.messageId);
     }
 

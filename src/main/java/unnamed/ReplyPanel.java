@@ -23,7 +23,7 @@ public final class ReplyPanel extends Screen {
         FormItem formItem;
         (formItem = new FormItem()).setBlinkText("添加回复");
         this.addItem(formItem);
-        this.itemGap = 50;
+        this.pageSize = 50;
         this.overlay = new InputForm("回复", this);
         this.overlay.initTextMode(null, null, 500, 0);
     }
@@ -57,7 +57,7 @@ public final class ReplyPanel extends Screen {
     }
     
     public final void onRefresh() {
-        super.spacing = 1;
+        super.page = 1;
         infoHandler.requestStatusReply(this.ownerId, this.statusId);
     }
     

@@ -23,7 +23,7 @@ public abstract class Screen
     protected int topBound;                // visible area top bound
     protected int bottomBound;                // visible area bottom bound
     public boolean navigable;         // allow navigation to next/previous entry
-    public int spacing = 1;
+    public int page = 1;
 
     // Pointer
     private int pressX;
@@ -36,7 +36,7 @@ public abstract class Screen
     private int moveStep = MainCanvas.scrollStep;
     protected int focusStep = 1;
     protected int scrollLimit;
-    public int itemGap = 20;
+    public int pageSize = 20;
     private boolean reverseWrap;
     private boolean showBar;
 

@@ -41,7 +41,7 @@ public final class StatusList extends Screen {
     }
 
     public final void onRefresh() {
-        spacing = 1;
+        page = 1;
         infoHandler.requestStatus(owner);
     }
 

@@ -131,14 +131,14 @@ public class Renren2009 extends MIDlet {
             e.printStackTrace();
         }
         if (MainScreen.getInstance().getItemCount() > 0) {
-            int n = MainScreen.getInstance().getItemCount() > MainScreen.getInstance().itemGap ? MainScreen.getInstance().itemGap : MainScreen.getInstance().getItemCount();
+            int n = MainScreen.getInstance().getItemCount() > MainScreen.getInstance().pageSize ? MainScreen.getInstance().pageSize : MainScreen.getInstance().getItemCount();
             IntShortHashMap.saveNewsfeed(MainScreen.getInstance(), n);
         }
         if (ProfileScreen.instance != null) {
             IntShortHashMap.saveProfile(ProfileScreen.instance);
         }
         if (MessageMenu.instance != null) {
-            int n = MessageMenu.instance.getItemCount() > MessageMenu.instance.itemGap ? MessageMenu.instance.itemGap : MessageMenu.instance.getItemCount();
+            int n = MessageMenu.instance.getItemCount() > MessageMenu.instance.pageSize ? MessageMenu.instance.pageSize : MessageMenu.instance.getItemCount();
             IntShortHashMap.saveLetters(MessageMenu.instance, n);
         }
         IntShortHashMap.saveNotice(NotificationMenu.getInstance());
