@@ -37,7 +37,7 @@ public final class BirthdayScreen extends Screen {
     protected final void onItemSelected() {
         ListItem item;
         if (itemCount > 0 && (item = (FormItem) items.elementAt(selectedIndex)).type == 20) {
-            addInfoItem(item.ownerId, item.ownerName);
+            showProfile(item.ownerId, item.ownerName);
         }
     }
 }

@@ -126,7 +126,7 @@ public final class ChatScreen extends Screen {
         this.viewMode = 1;
         conversations = new IconListModel[cacheSize];
         activeIndex = 0;   // closing the last conversation left it at -1
-        this.index = 10;
+        this.margin = 10;
         this.bottomY = MainCanvas.height - AppConfig.menuBarHeight - 1;
         this.topBarHeight = AppConfig.chatTabSelectedImages[1].getHeight() - 1;
         this.scrollOffset2 = 0;
@@ -179,7 +179,7 @@ public final class ChatScreen extends Screen {
             g.drawImage(image, t << 4, 0, 0);
         }
         // 顶部会话标签
-        int tabOffset = n + (this.index << 1);
+        int tabOffset = n + (this.margin << 1);
         for (int slotIndex = 0; slotIndex != cacheSize; ++slotIndex) {
             if (conversations[slotIndex] != null) {
                 final int iconY;
@@ -242,7 +242,7 @@ public final class ChatScreen extends Screen {
                     owner = null;
                 }
                 if (itemY > topBarHeight - item.itemHeight && itemY < topBarHeight + listHeight) {
-                    g.drawString(owner + " " + item.label, n + (this.index >> 1), itemY, 0);
+                    g.drawString(owner + " " + item.label, n + (this.margin >> 1), itemY, 0);
                     drawLines(g, item, n, itemY + MainCanvas.scrollStep);
                     for (int bg = 0; bg < AppConfig.tileColumns; ++bg) {
                         g.drawImage(AppConfig.itemBgImage, n + bg * 16, itemY + item.itemHeight, 36);
@@ -466,11 +466,11 @@ public final class ChatScreen extends Screen {
 
     private void selectTab(final int n, final int n2) {
         if (n2 < topBarHeight) {
-            final int endPadding = this.index << 1;
+            final int endPadding = this.margin << 1;
             final int tabOffsetX = ChatScreen.activeIndex * 24;
-            if (n > this.index << 1 && n < endPadding + tabOffsetX) {
-                ChatScreen.activeIndex = (n - (this.index << 1)) / 24;
-            } else if (n > 20 + 2 + this.titleMaxWidth + 5 + (endPadding + tabOffsetX) && n < (slotCount - 1) * 24 + (this.index << 1) + 20 + 2 + this.titleMaxWidth + 5) {
+            if (n > this.margin << 1 && n < endPadding + tabOffsetX) {
+                ChatScreen.activeIndex = (n - (this.margin << 1)) / 24;
+            } else if (n > 20 + 2 + this.titleMaxWidth + 5 + (endPadding + tabOffsetX) && n < (slotCount - 1) * 24 + (this.margin << 1) + 20 + 2 + this.titleMaxWidth + 5) {
                 ChatScreen.activeIndex += (n - (endPadding + tabOffsetX) - (20 + 2 + this.titleMaxWidth + 5)) / 24 + 1;
             }
             this.activeConversation.label = this.inputText;

@@ -151,7 +151,7 @@ public final class CommentListScreen extends Screen
       Screen.showForm(this.overlay);
       break;
     case 1:
-      addInfoItem(curListItem.ownerId, curListItem.ownerName);
+      showProfile(curListItem.ownerId, curListItem.ownerName);
     }
   }
 

@@ -47,7 +47,7 @@ public final class CommentReplyScreen extends Screen {
                 open(notice);
                 break;
             case 1:
-                addInfoItem(notice.ownerId, notice.ownerName);
+                showProfile(notice.ownerId, notice.ownerName);
                 break;
         }
     }

@@ -159,7 +159,7 @@ public final class CommentScreen extends Screen
                 break;
             }
             case 1: {
-                this.addInfoItem(feedItem2.ownerId, feedItem2.ownerName);
+                this.showProfile(feedItem2.ownerId, feedItem2.ownerName);
                 break;
             }
         }

@@ -102,10 +102,10 @@ public final class FreshNewsScreen extends Screen {
                             Screen.showView(new CommentScreen(feed.title, feed.extra, feed.time, 0));
                             return;
                         case 1:
-                            addInfoItem(feed.ownerId, feed.ownerName);
+                            showProfile(feed.ownerId, feed.ownerName);
                             return;
                         case 2:
-                            addInfoItem(feed.title, feed.author);
+                            showProfile(feed.title, feed.author);
                             return;
                     }
                 case 103:
@@ -114,10 +114,10 @@ public final class FreshNewsScreen extends Screen {
                             Screen.showView(new DetailList(feed.title, feed.albumName, feed.time, 0));
                             return;
                         case 1:
-                            addInfoItem(feed.ownerId, feed.ownerName);
+                            showProfile(feed.ownerId, feed.ownerName);
                             return;
                         case 2:
-                            addInfoItem(feed.title, feed.author);
+                            showProfile(feed.title, feed.author);
                             return;
                         default:
                             return;
@@ -130,10 +130,10 @@ public final class FreshNewsScreen extends Screen {
                             Screen.showView(new DetailList(feed.title, feed.albumName, feed.time, 0));
                             return;
                         case 1:
-                            addInfoItem(feed.ownerId, feed.ownerName);
+                            showProfile(feed.ownerId, feed.ownerName);
                             return;
                         case 2:
-                            addInfoItem(feed.title, feed.author);
+                            showProfile(feed.title, feed.author);
                             return;
                     }
                 case 502:
@@ -152,7 +152,7 @@ public final class FreshNewsScreen extends Screen {
                             Screen.showView(new ReplyPanel(this, 0, feed.itemId, feed.content, feed.time, feed.ownerId));
                             return;
                         case 2:
-                            addInfoItem(feed.ownerId, feed.ownerName);
+                            showProfile(feed.ownerId, feed.ownerName);
                             return;
                     }
                 case 601:
@@ -163,7 +163,7 @@ public final class FreshNewsScreen extends Screen {
                             Screen.showView(new CommentScreen(feed.ownerId, feed.extra, feed.time, 0));
                             return;
                         case 1:
-                            addInfoItem(feed.ownerId, feed.ownerName);
+                            showProfile(feed.ownerId, feed.ownerName);
                             return;
                     }
                 case 701:
@@ -172,7 +172,7 @@ public final class FreshNewsScreen extends Screen {
                             Screen.showView(new DetailList(feed.ownerId, feed.albumName, feed.time, 0));
                             return;
                         case 1:
-                            addInfoItem(feed.ownerId, feed.ownerName);
+                            showProfile(feed.ownerId, feed.ownerName);
                             return;
                         default:
                             return;

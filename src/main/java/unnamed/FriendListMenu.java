@@ -43,7 +43,7 @@ public final class FriendListMenu extends Screen {
     	FeedItem item = (FeedItem) super.items.elementAt(selectedIndex);
         switch (popupMenu.selectedIndex) {
             case 0:
-                addInfoItem(item.ownerId, item.ownerName);
+                showProfile(item.ownerId, item.ownerName);
                 return;
 
             case 1:

@@ -65,7 +65,7 @@ public final class FriendRequestScreen extends Screen
 			break;
 			
 		case 2:
-			addInfoItem(item.ownerId, item.ownerName);
+			showProfile(item.ownerId, item.ownerName);
 			break;
 		}
 	}

@@ -93,7 +93,7 @@ public final class GossipList extends Screen {
                 write("回复留言", item.ownerId, item.flags);
                 break;
             case 1:
-                addInfoItem(item.ownerId, item.ownerName);
+                showProfile(item.ownerId, item.ownerName);
                 break;
         }
     }

@@ -287,14 +287,14 @@ public final class MainScreen extends unnamed.Screen
 				break;
 				
 			case 1: // 查看主页
-				addInfoItem(feedItem.ownerId, feedItem.ownerName);
+				showProfile(feedItem.ownerId, feedItem.ownerName);
 				break;
 				
 			case 2: // 查看主页
 			    if(feedItem.title.equals(AppConfig.currentUserId))
 			    	ImageCarousel.scroll(4);
 			    else 
-			    	addInfoItem(feedItem.title, feedItem.author);						
+			    	showProfile(feedItem.title, feedItem.author);						
 				break;
 				
  			case 3: // 删除
@@ -312,14 +312,14 @@ public final class MainScreen extends unnamed.Screen
 				break;
 					
 			case 1: // 查看主页
-				addInfoItem(feedItem.ownerId, feedItem.ownerName);
+				showProfile(feedItem.ownerId, feedItem.ownerName);
 				break;
 				
 			case 2: // 查看主页
 			    if(feedItem.title.equals(AppConfig.currentUserId))
 			    	ImageCarousel.scroll(4);
 			    else 
-			    	addInfoItem(feedItem.title, feedItem.author);						
+			    	showProfile(feedItem.title, feedItem.author);						
 				break;
 					
  			case 3: // 删除
@@ -347,7 +347,7 @@ public final class MainScreen extends unnamed.Screen
 				break;
 				
 			case 2: // 查看个人主页
-				addInfoItem(feedItem.ownerId, feedItem.ownerName);
+				showProfile(feedItem.ownerId, feedItem.ownerName);
 				break;
 				
 			case 3: // 删除
@@ -365,7 +365,7 @@ public final class MainScreen extends unnamed.Screen
 				break;
 				
 			case 1: // 查看主页
-				addInfoItem(feedItem.ownerId, feedItem.ownerName);
+				showProfile(feedItem.ownerId, feedItem.ownerName);
 				break;
 				
 			case 2: // 删除
@@ -383,7 +383,7 @@ public final class MainScreen extends unnamed.Screen
 				break;
 				
 			case 1: // 查看主页
-				addInfoItem(feedItem.ownerId, feedItem.ownerName);
+				showProfile(feedItem.ownerId, feedItem.ownerName);
 				break;
 
 			case 2: // 删除

@@ -67,7 +67,7 @@ public final class MessageScreen extends Screen
             return;
         }
         if (!formItem.ownerId.equals(AppConfig.currentUserId)) {
-            this.addInfoItem(formItem.ownerId, formItem.ownerName);
+            this.showProfile(formItem.ownerId, formItem.ownerName);
         }
     }
 

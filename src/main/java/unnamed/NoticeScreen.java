@@ -80,7 +80,7 @@ public final class NoticeScreen extends Screen
 		   return;
 		
 	   case 1: // 查看/前往个人主页
-		   addInfoItem( fi.ownerId,  fi.ownerName);
+		   showProfile( fi.ownerId,  fi.ownerName);
 		   break;
 	   }
 

@@ -65,7 +65,7 @@ public final class RecentVisitScreen extends Screen
 	 	{
 			ListItem li = (FormItem)super.items.elementAt(selectedIndex);
 			if(li.type == 7)//点击查看好友主页
-	 		addInfoItem(li.ownerId, li.ownerName);
+	 		showProfile(li.ownerId, li.ownerName);
 	 	}
 	}
 

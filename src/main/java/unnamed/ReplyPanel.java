@@ -128,7 +128,7 @@ public final class ReplyPanel extends Screen {
             }
             case 1: {
                 final FeedItem2 feedItem2;
-                this.addInfoItem((feedItem2 = (FeedItem2)super.items.elementAt(super.selectedIndex)).ownerId, feedItem2.ownerName);
+                this.showProfile((feedItem2 = (FeedItem2)super.items.elementAt(super.selectedIndex)).ownerId, feedItem2.ownerName);
                 break;
             }
             default: {

@@ -17,7 +17,7 @@ public abstract class Screen
     // Items
     public Vector items;
     public int itemCount;
-    public int index;
+    public int margin;
     protected int scrollOffset;              // scroll offset in pixels
     public int selectedIndex;         // index of selected item
     protected int topBound;                // visible area top bound
@@ -772,7 +772,7 @@ public abstract class Screen
         }
     }
 
-    protected final void addInfoItem(String userId, String userName)
+    protected final void showProfile(String userId, String userName)
     {
         showView(new ProfileScreen(userId, userName));
     }
