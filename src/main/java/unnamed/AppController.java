@@ -46,7 +46,7 @@ public abstract class AppController extends Screen {
         chat.appendMessage(fromId, body);
         AppConfig.chatPeerId = fromId;
         AppConfig.chatPeerName = fromName;
-        if (!(ScreenNavigator.cachedScreen instanceof ChatScreen)) {
+        if (!(ScreenNavigator.currentScreen instanceof ChatScreen)) {
             BottomBar.newMessage = true;
         }
     }

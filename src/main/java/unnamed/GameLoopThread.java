@@ -18,17 +18,17 @@ public final class GameLoopThread extends Thread {
             long t0 = System.currentTimeMillis();
             
             // 优先使用模态消息框的轮询
-            if (ScreenNavigator.cachedScreen == null || AppConfig.messageBox.visible) {
+            if (ScreenNavigator.currentScreen == null || AppConfig.messageBox.visible) {
             	AppConfig.messageBox.update();
             	
             // 若存在打开的菜单，仅使用菜单轮询
-            } else if ((ScreenNavigator.cachedScreen.optionsMenu != null && ScreenNavigator.cachedScreen.optionsMenu.visible) || (ScreenNavigator.cachedScreen.popupMenu != null && ScreenNavigator.cachedScreen.popupMenu.visible)) {
-            	ScreenNavigator.cachedScreen.repeatKeyAction();
+            } else if ((ScreenNavigator.currentScreen.optionsMenu != null && ScreenNavigator.currentScreen.optionsMenu.visible) || (ScreenNavigator.currentScreen.popupMenu != null && ScreenNavigator.currentScreen.popupMenu.visible)) {
+            	ScreenNavigator.currentScreen.repeatKeyAction();
             	
             // 使用 screen 轮询
             } else {
-                ScreenNavigator.cachedScreen.moveFocusByKey();
-                ScreenNavigator.cachedScreen.updateInertia();
+                ScreenNavigator.currentScreen.moveFocusByKey();
+                ScreenNavigator.currentScreen.updateInertia();
             }
 
             if (!paused) {

@@ -130,7 +130,7 @@ public final class HelpScreen2 extends Screen {
                 DebugLog.debugMode = true;
                 AppConfig.messageBox.show(0, "Debug mode is opening...");
             } else if (debugTapCount > 5) {
-            	InputForm form = new InputForm("Debug", ScreenNavigator.cachedScreen);
+            	InputForm form = new InputForm("Debug", ScreenNavigator.currentScreen);
             	form.initTextMode(null, DebugLog.getLogText(), 10000, 0);
                 Renren2009.setScreen(form);// 查看日志
             }

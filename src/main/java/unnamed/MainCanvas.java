@@ -25,7 +25,7 @@ public final class MainCanvas extends Canvas {
 
     protected final void keyPressed( int keyCode ) {
         pointerDown = false;
-        if (ScreenNavigator.subIndex != 0) {
+        if (ScreenNavigator.transition != 0) {
             return;
         }
 
@@ -39,7 +39,7 @@ public final class MainCanvas extends Canvas {
                 DebugLog.logBuffer.delete(0, DebugLog.logBuffer.length());
                 DebugLog.logBuffer.append("#");
                 if (DebugLog.debugMode) {
-                    InputForm debugForm = new InputForm("Debug", ScreenNavigator.cachedScreen);
+                    InputForm debugForm = new InputForm("Debug", ScreenNavigator.currentScreen);
                     debugForm.initTextMode("Debug", DebugLog.getLogText(),
                             6000, 0);
                     Renren2009.setScreen(debugForm);
@@ -183,7 +183,7 @@ public final class MainCanvas extends Canvas {
         if (AppConfig.messageBox.visible) {
             if (actionCode == 6) {
                 AppConfig.messageBox.hide();
-                ScreenNavigator.cachedScreen.handleInfoCode();
+                ScreenNavigator.currentScreen.handleInfoCode();
             } else if (actionCode == 7) {
                 if (AppConfig.messageBox.getChoice() == 1) {
                     ApiRequestHandler.errorCode = 0;
@@ -191,7 +191,7 @@ public final class MainCanvas extends Canvas {
                 }
             }
         } else {
-            ScreenNavigator.cachedScreen.onKeyPressed(actionCode);
+            ScreenNavigator.currentScreen.onKeyPressed(actionCode);
         }
     }
 
@@ -205,7 +205,7 @@ public final class MainCanvas extends Canvas {
      */
     protected final void pointerPressed( int x, int y ) {
         pointerDown = true;
-        if (ScreenNavigator.subIndex != 0) {
+        if (ScreenNavigator.transition != 0) {
             return;
         }
 
@@ -213,14 +213,14 @@ public final class MainCanvas extends Canvas {
             return;
         }
 
-        ScreenNavigator.cachedScreen.setPressPoint(x, y);
+        ScreenNavigator.currentScreen.setPressPoint(x, y);
     }
 
     /**
      * 手指拖动
      */
     protected final void pointerDragged( int x, int y ) {
-        if (ScreenNavigator.subIndex != 0) {
+        if (ScreenNavigator.transition != 0) {
             return;
         }
 
@@ -228,14 +228,14 @@ public final class MainCanvas extends Canvas {
             return;
         }
 
-        ScreenNavigator.cachedScreen.onPointerDragged(x, y);
+        ScreenNavigator.currentScreen.onPointerDragged(x, y);
     }
 
     /**
      * 手指抬起
      */
     protected final void pointerReleased( int x, int y ) {
-        if (ScreenNavigator.subIndex != 0) {
+        if (ScreenNavigator.transition != 0) {
             return;
         }
 
@@ -245,7 +245,7 @@ public final class MainCanvas extends Canvas {
                  */
                 if (x >= AppConfig.messageBox.x && x < AppConfig.messageBox.x + 50) {
                     AppConfig.messageBox.hide();
-                    ScreenNavigator.cachedScreen.handleInfoCode();
+                    ScreenNavigator.currentScreen.handleInfoCode();
                 }
                 /* 信息框的右按钮
                  */
@@ -257,26 +257,26 @@ public final class MainCanvas extends Canvas {
             return;
         }
 
-        ScreenNavigator.cachedScreen.onPointerReleased(x, y);
+        ScreenNavigator.currentScreen.onPointerReleased(x, y);
         actionCode = -1;
     }
 
     public static void setScreen( Screen screen, int mode ) {
         ScreenNavigator.nextScreen = screen;
-        ScreenNavigator.subIndex = mode;
+        ScreenNavigator.transition = mode;
     }
 
     protected final void paint( Graphics g ) {
         g.setFont(font);
         g.setClip(0, 0, width, height);
 
-        if (ScreenNavigator.subIndex == 1) {
+        if (ScreenNavigator.transition == 1) {
             /* 先绘制切换动画，再绘制缓存的场景
              */
             runTransition(g);
-            ScreenNavigator.cachedScreen.paint(g, ScreenNavigator.slideOffset);
+            ScreenNavigator.currentScreen.paint(g, ScreenNavigator.slideOffset);
         } else {
-            ScreenNavigator.cachedScreen.paint(g, ScreenNavigator.parallaxOffset);
+            ScreenNavigator.currentScreen.paint(g, ScreenNavigator.parallaxOffset);
             runTransition(g);
         }
         /* 信息框
@@ -287,7 +287,7 @@ public final class MainCanvas extends Canvas {
     }
 
     private static void runTransition( Graphics g ) {
-        if (ScreenNavigator.subIndex == 1 && ScreenNavigator.nextScreen != null) {
+        if (ScreenNavigator.transition == 1 && ScreenNavigator.nextScreen != null) {
             int maxOffset = (width >> 2) - 4;
             ScreenNavigator.nextScreen.paint(g, maxOffset + ScreenNavigator.parallaxOffset);
             if (ScreenNavigator.parallaxOffset <= -maxOffset) {
@@ -301,18 +301,18 @@ public final class MainCanvas extends Canvas {
             } else {
                 ScreenNavigator.slideOffset = 0;
                 ScreenNavigator.parallaxOffset = 0;
-                ScreenNavigator.subIndex = 0;
-                ScreenNavigator.cachedScreen = null;
-                ScreenNavigator.cachedScreen = ScreenNavigator.nextScreen;
+                ScreenNavigator.transition = 0;
+                ScreenNavigator.currentScreen = null;
+                ScreenNavigator.currentScreen = ScreenNavigator.nextScreen;
                 ScreenNavigator.nextScreen = null;
             }
-        } else if (ScreenNavigator.subIndex == 2 && ScreenNavigator.nextScreen != null) {
+        } else if (ScreenNavigator.transition == 2 && ScreenNavigator.nextScreen != null) {
             int maxOffset = -width + ScreenNavigator.slideOffset;
             ScreenNavigator.nextScreen.paint(g, maxOffset);
             if (ScreenNavigator.slideOffset >= width - ScreenNavigator.scrollStep) {
-                ScreenNavigator.subIndex = 0;
-                ScreenNavigator.cachedScreen = null;
-                ScreenNavigator.cachedScreen = ScreenNavigator.nextScreen;
+                ScreenNavigator.transition = 0;
+                ScreenNavigator.currentScreen = null;
+                ScreenNavigator.currentScreen = ScreenNavigator.nextScreen;
                 ScreenNavigator.nextScreen = null;
                 ScreenNavigator.slideOffset = 0;
                 ScreenNavigator.parallaxOffset = 0;

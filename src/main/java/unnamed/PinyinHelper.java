@@ -41,7 +41,7 @@ public final class PinyinHelper extends AppController {
         }
         if (chat == null) {
             AppConfig.messageBox.show(0, "还没有聊天，请在好友页选择一位在线好友。");
-        } else if (ScreenNavigator.cachedScreen != chat) {
+        } else if (ScreenNavigator.currentScreen != chat) {
             showView(chat);
         }
     }

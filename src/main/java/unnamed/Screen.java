@@ -193,7 +193,7 @@ public abstract class Screen
             }
             else
             {
-                if (!((ScreenNavigator.cachedScreen) instanceof CameraScreen))
+                if (!((ScreenNavigator.currentScreen) instanceof CameraScreen))
                 {
                     PinyinHelper.getInstance().launch(AppConfig.chatPeerId, AppConfig.chatPeerName);
                 }

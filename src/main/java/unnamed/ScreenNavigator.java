@@ -5,12 +5,12 @@ import java.util.Vector;
 public final class ScreenNavigator
 {
     private Vector stack;
-    public static int subIndex;
+    public static int transition;
     public static int slideOffset;
     public static int parallaxOffset;
     public static int scrollStep = 96;
     public static Screen nextScreen;
-    public static Screen cachedScreen;
+    public static Screen currentScreen;
     
     public ScreenNavigator() {
         this.stack = new Vector();
@@ -43,8 +43,8 @@ public final class ScreenNavigator
         return null;
     }
     
-    public final void switchTo(final int n, final int subIndex) {
-        ScreenNavigator.subIndex = subIndex;
+    public final void switchTo(final int n, final int transition) {
+        ScreenNavigator.transition = transition;
         switch (n) {
             case 0: {
                 ScreenNavigator.nextScreen = MainScreen.getInstance();

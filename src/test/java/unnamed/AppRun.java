@@ -27,7 +27,7 @@ public final class AppRun {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "src/main/jad/Renren2009.jad", Renren2009.class.getName()});
-        waitFor("the first screen", () -> ScreenNavigator.cachedScreen != null && AppConfig.mainCanvas != null);
+        waitFor("the first screen", () -> ScreenNavigator.currentScreen != null && AppConfig.mainCanvas != null);
     }
 
     public interface Check { boolean ok() throws Exception; }
@@ -49,7 +49,7 @@ public final class AppRun {
     /** Presses and releases each key on the MainCanvas, as the phone's keypad does. */
     public static void keys(int... codes) throws Exception {
         for (int code : codes) {
-            waitFor("the screen transition to end", () -> ScreenNavigator.subIndex == 0); // MainCanvas drops keys meanwhile
+            waitFor("the screen transition to end", () -> ScreenNavigator.transition == 0); // MainCanvas drops keys meanwhile
             AppConfig.mainCanvas.keyPressed(code);
             AppConfig.mainCanvas.keyReleased(code);
             Thread.sleep(120);
@@ -57,7 +57,7 @@ public final class AppRun {
     }
 
     public static Screen screen() {
-        return ScreenNavigator.cachedScreen;
+        return ScreenNavigator.currentScreen;
     }
 
     public static Displayable shown() {
@@ -141,7 +141,7 @@ public final class AppRun {
     /** Presses LEFT or RIGHT on a tab and waits for the tab switch and the title strip's slide to end. */
     public static void tabKey(int key) throws Exception {
         keys(key);
-        waitFor("the tab switch", () -> ScreenNavigator.subIndex == 0 && !(Boolean) field(ImageCarousel.class, "scrollingLeft")
+        waitFor("the tab switch", () -> ScreenNavigator.transition == 0 && !(Boolean) field(ImageCarousel.class, "scrollingLeft")
                 && !(Boolean) field(ImageCarousel.class, "scrollingRight"));
     }
 

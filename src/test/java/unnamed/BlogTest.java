@@ -55,7 +55,7 @@ public class BlogTest {
 
     /** Waits for a screen of class c, with its slide-in done. */
     static <T> T open(Class<T> c) throws Exception {
-        AppRun.waitFor(c.getSimpleName(), () -> c.isInstance(AppRun.screen()) && ScreenNavigator.subIndex == 0 && !AppConfig.messageBox.visible);
+        AppRun.waitFor(c.getSimpleName(), () -> c.isInstance(AppRun.screen()) && ScreenNavigator.transition == 0 && !AppConfig.messageBox.visible);
         return c.cast(AppRun.screen());
     }
 

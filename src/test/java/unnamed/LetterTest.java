@@ -31,7 +31,7 @@ public class LetterTest {
     /** Keys, each once the screen slide has finished and no message box shows (keys are ignored meanwhile). */
     static void press(int... codes) throws Exception {
         for (int code : codes) {
-            AppRun.waitFor("no slide or message", () -> ScreenNavigator.subIndex == 0 && !AppConfig.messageBox.visible
+            AppRun.waitFor("no slide or message", () -> ScreenNavigator.transition == 0 && !AppConfig.messageBox.visible
                     && !(Boolean) AppRun.field(ImageCarousel.class, "scrollingLeft") && !(Boolean) AppRun.field(ImageCarousel.class, "scrollingRight"));
             AppRun.keys(code);
         }

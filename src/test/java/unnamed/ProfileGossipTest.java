@@ -31,7 +31,7 @@ public class ProfileGossipTest {
     }
 
     static void open(int index) throws Exception {
-        AppRun.waitFor("the slide", () -> ScreenNavigator.subIndex == 0);
+        AppRun.waitFor("the slide", () -> ScreenNavigator.transition == 0);
         Screen s = AppRun.screen();
         for (int i = 0; i < 30 && s.selectedIndex != index; i++) AppRun.keys(s.selectedIndex < index ? AppRun.DOWN : AppRun.UP);
         assertEquals(s.getClass() + " row", index, s.selectedIndex);

@@ -26,7 +26,7 @@ public class ProfileViewTest {
 
     /** Moves the selection to the row showing text (or, with text null, to row index) and presses FIRE. */
     static void open(String text, int index) throws Exception {
-        AppRun.waitFor("the slide", () -> ScreenNavigator.subIndex == 0);
+        AppRun.waitFor("the slide", () -> ScreenNavigator.transition == 0);
         Screen s = AppRun.screen();
         for (int i = 0; i < s.itemCount; i++) if (text != null && text.equals(s.getItem(i).content)) index = i;
         for (int i = 0; i < 30 && s.selectedIndex != index; i++) AppRun.keys(s.selectedIndex < index ? AppRun.DOWN : AppRun.UP);

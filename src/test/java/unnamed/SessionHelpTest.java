@@ -65,7 +65,7 @@ public class SessionHelpTest {
         Class<?>[] tabs = {MainScreen.class, ProfileScreen.class, PinyinHelper.class, MessageMenu.class, NotificationMenu.class};
         for (int tab = 0; tab < 5; tab++) {
             Class<?> tabClass = tabs[tab];
-            AppRun.waitFor("tab " + tab, () -> tabClass.isInstance(AppRun.screen()) && ScreenNavigator.subIndex == 0);
+            AppRun.waitFor("tab " + tab, () -> tabClass.isInstance(AppRun.screen()) && ScreenNavigator.transition == 0);
             AppRun.menu(helpOption[tab]);
             AppRun.waitFor("help on tab " + tab, () -> AppRun.screen() instanceof HelpScreen2);
             AppRun.keys(AppRun.RSK);

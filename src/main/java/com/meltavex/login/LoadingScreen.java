@@ -192,13 +192,13 @@ public final class LoadingScreen extends Canvas implements Runnable {
         AppConfig.navigator = new ScreenNavigator();
         this.setProgress(90);
         if (AppConfig.sessionKey.length() > 0 && AppConfig.autoLogin) {
-            ScreenNavigator.cachedScreen = MainScreen.getInstance();
+            ScreenNavigator.currentScreen = MainScreen.getInstance();
             AppConfig.navigator.push(MainScreen.getInstance());
             NotificationMenu.getInstance();
             PinyinHelper.getInstance();
         } else {
-            ScreenNavigator.cachedScreen = new LoginMenu();
-            AppConfig.navigator.push(ScreenNavigator.cachedScreen);
+            ScreenNavigator.currentScreen = new LoginMenu();
+            AppConfig.navigator.push(ScreenNavigator.currentScreen);
         }
         this.setProgress(95);
         Renren2009.instance.finishLoading();
