@@ -7,8 +7,8 @@ public final class ImagePickerScreen extends Screen implements Runnable
 {
     private String currentPath = "/";
     private Image previewImage = null;
-    private String previewSize = "";
     private String previewDimensions = "";
+    private String previewSize = "";
     private static long paintCount = 0L;
     private final int thumbSize = MainCanvas.width >> 1;
     private final int thumbX = MainCanvas.width - this.thumbSize - 10;
@@ -167,12 +167,12 @@ public final class ImagePickerScreen extends Screen implements Runnable
                                 else {
                                     DebugLog.log("---预览图片生成 失败。");
                                 }
-                                this.previewSize = new StringBuffer().append(image.getWidth()).append("x").append(image.getHeight()).toString();
+                                this.previewDimensions = new StringBuffer().append(image.getWidth()).append("x").append(image.getHeight()).toString();
                                 if (length > 1024) {
-                                    this.previewDimensions = new StringBuffer().append(length / 1024).append("KB").toString();
+                                    this.previewSize = new StringBuffer().append(length / 1024).append("KB").toString();
                                 }
                                 else {
-                                    this.previewDimensions = new StringBuffer().append(length).append("B").toString();
+                                    this.previewSize = new StringBuffer().append(length).append("B").toString();
                                 }
                                 this.previewImage = ImageResource.fitImage(image, this.thumbSize, this.thumbSize, true);
                                 if (this.previewImage != null) {
@@ -267,8 +267,8 @@ public final class ImagePickerScreen extends Screen implements Runnable
             graphics.drawLine(this.thumbX + this.thumbInner + n, this.thumbY + 1, this.thumbX + this.thumbInner + n, this.thumbY + this.thumbHeight);
             graphics.drawImage(this.previewImage, this.thumbX + (this.thumbInner >> 1) + n, this.thumbY + (this.thumbInner >> 1), 3);
             graphics.setColor(16777215);
-            graphics.drawString(this.previewSize, this.thumbX + this.thumbInner - 5 + n, this.thumbY + this.thumbInner, 24);
-            graphics.drawString(this.previewDimensions, this.thumbX + this.thumbInner - 5 + n, this.thumbY + this.thumbInner + MainCanvas.scrollStep, 24);
+            graphics.drawString(this.previewDimensions, this.thumbX + this.thumbInner - 5 + n, this.thumbY + this.thumbInner, 24);
+            graphics.drawString(this.previewSize, this.thumbX + this.thumbInner - 5 + n, this.thumbY + this.thumbInner + MainCanvas.scrollStep, 24);
         }
         ++paintCount;
     }

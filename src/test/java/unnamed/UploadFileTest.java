@@ -92,8 +92,8 @@ public class UploadFileTest {
         assertNull("a text file is not offered", AppRun.screen().popupMenu);
         photoMenu(0);
         AppRun.waitFor("the preview", () -> AppRun.field(AppRun.screen(), "previewImage") != null);
-        assertEquals("200x150", AppRun.field(AppRun.screen(), "previewSize"));
-        assertEquals("3KB", AppRun.field(AppRun.screen(), "previewDimensions"));
+        assertEquals("200x150", AppRun.field(AppRun.screen(), "previewDimensions"));
+        assertEquals("3KB", AppRun.field(AppRun.screen(), "previewSize"));
         AppRun.keys(AppRun.RSK);
         assertNull(AppRun.field(AppRun.screen(), "previewImage"));
         photoMenu(1);
