@@ -144,7 +144,7 @@ public final class CameraScreen extends Screen implements Runnable
 		{
 		case 13:
 			if (AppConfig.chatPeerId != null && !isCameraActive) {
-				PinyinHelper.getInstance().queueUpload(AppConfig.chatPeerId, AppConfig.chatPeerName);
+				PinyinHelper.getInstance().openChat(AppConfig.chatPeerId, AppConfig.chatPeerName);
 			}
 			break;
 		

@@ -232,10 +232,10 @@ public final class ChatScreen extends Screen {
                     }
                 }
                 final String owner;
-                if (item.lineCount == 0) {
+                if (item.sender == 0) {
                     owner = "\u6211";
                     g.setColor(24236);
-                } else if (item.lineCount == 1) {
+                } else if (item.sender == 1) {
                     owner = this.activeConversation.parent.ownerName;
                     g.setColor(340340);
                 } else {

@@ -10,7 +10,7 @@ public final class FeedItem extends ListItem
 
   protected String[] lines = null;
 
-  protected int lineCount;
+  protected int sender;
 
   protected String label = null;
 

@@ -37,7 +37,7 @@ public final class IconListModel implements Renderable {
         }
 
         FeedItem feed = new FeedItem();
-        feed.lineCount = sender;
+        feed.sender = sender;
         feed.label = time;
         feed.lines = ListMenu.wrapText(MainCanvas.font, text, MainCanvas.width - 6 - 18, true);
         feed.itemHeight = (feed.lines.length + 1) * MainCanvas.scrollStep + 5;

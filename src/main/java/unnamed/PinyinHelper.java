@@ -47,7 +47,7 @@ public final class PinyinHelper extends AppController {
     }
 
     // Same shortcut from the camera screen
-    public final void queueUpload(String uid, String name) {
+    public final void openChat(String uid, String name) {
         launch(uid, name);
     }
 

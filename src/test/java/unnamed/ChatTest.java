@@ -32,7 +32,7 @@ public class ChatTest {
 
     static String last(IconListModel c) {
         FeedItem line = (FeedItem) c.items.lastElement();
-        return line.lineCount + ":" + String.join("", line.lines);
+        return line.sender + ":" + String.join("", line.lines);
     }
 
     /** An incoming line waits under the bottom bar; key 5 opens it, and 张三's answer reaches 李四. */
