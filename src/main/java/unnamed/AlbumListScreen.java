@@ -105,10 +105,10 @@ public final class AlbumListScreen extends Screen {
         DetailList detail;
         if (!photo.ownerId.equals("0")) {
             detail = new DetailList(photo.ownerId, photo.extra, photo.itemId,
-                    photo.tone);
+                    photo.passwordProtected);
         } else {
             detail = new DetailList(ownerName, photo.extra, photo.itemId,
-                    photo.tone);
+                    photo.passwordProtected);
         }
 
         Screen.showView(detail);

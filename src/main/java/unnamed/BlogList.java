@@ -99,7 +99,7 @@ public final class BlogList extends Screen {
         }
         FormItem item = (FormItem) getItem(selectedIndex);
         if (item.type == 14) {
-            Screen.showView(new CommentScreen(item.ownerId, item.extra, item.itemId, item.tone));
+            Screen.showView(new CommentScreen(item.ownerId, item.extra, item.itemId, item.passwordProtected));
         } else if (item.type == 4) {
             item.markDirty(true);
             infoHandler.requestBlogs(ownerId);

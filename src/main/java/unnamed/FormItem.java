@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class FormItem extends ListItem {
 
     private long blinkTime;
-    public int count2;
+    public int badgeCount;
     public String detail;
 
     private int imageHeight;
@@ -16,7 +16,7 @@ public final class FormItem extends ListItem {
     private int participantLineCount;
     private String[] participantLines;
     public String statusText;
-    public int tone;
+    public int passwordProtected;
 
     public final void setBlinkText(String text) {
         this.type = 2;
@@ -58,9 +58,9 @@ public final class FormItem extends ListItem {
         this.itemHeight = AppConfig.buttonHeight;
     }
 
-    public final void setCountedImageText(String text, int count2, Image photo) {
+    public final void setCountedImageText(String text, int badgeCount, Image photo) {
         this.content = text;
-        this.count2 = count2;
+        this.badgeCount = badgeCount;
         this.picture = photo;
         this.type = 22;
         this.itemHeight = MainCanvas.scrollStep + 16;
@@ -241,7 +241,7 @@ public final class FormItem extends ListItem {
                 MainCanvas.width - this.maxCount - 18);
         this.note = time;
         this.statusText = label;
-        this.tone = passwordProtected;
+        this.passwordProtected = passwordProtected;
         this.itemHeight = 3 * MainCanvas.scrollStep + 10;
     }
 
@@ -286,7 +286,7 @@ public final class FormItem extends ListItem {
         this.ownerName = userName;
         this.extra = ListMenu.truncateText(MainCanvas.font, albumName, MainCanvas.width - this.thumbSize
                 - 22 - MainCanvas.font.stringWidth("999"));
-        this.count2 = photoCount;
+        this.badgeCount = photoCount;
 
         if (passwordProtected == 1) {
             note = "[\u5bc6\u7801\u4fdd\u62a4]";
@@ -294,7 +294,7 @@ public final class FormItem extends ListItem {
 
         this.note = ListMenu.truncateText(MainCanvas.font, note, MainCanvas.width - this.thumbSize - 22);
         this.imageUrl = imageUrl;
-        this.tone = passwordProtected;
+        this.passwordProtected = passwordProtected;
         this.itemHeight = this.thumbSize;
     }
 
@@ -495,9 +495,9 @@ public final class FormItem extends ListItem {
             g.drawString(this.statusText + " " + this.note, startX + this.maxCount + 5, startY + 4
                     + MainCanvas.scrollStep, 0);
 
-            if (this.tone == 0) {
+            if (this.passwordProtected == 0) {
                 g.setColor(0);
-            } else if (this.tone == 1) {
+            } else if (this.passwordProtected == 1) {
                 g.setColor(5771023);
             }
 
@@ -542,10 +542,10 @@ public final class FormItem extends ListItem {
             int textDy = this.imageHeight - (MainCanvas.scrollStep << 1) >> 1;
             g.setColor(24236);
 
-            if (this.tone == 0) {
-                g.drawString(this.extra + "(" + this.count2 + ")", startX + this.thumbSize + (this.maxCount << 1), startY + textDy, 0);
+            if (this.passwordProtected == 0) {
+                g.drawString(this.extra + "(" + this.badgeCount + ")", startX + this.thumbSize + (this.maxCount << 1), startY + textDy, 0);
                 g.setColor(256724301);
-            } else if (this.tone == 1) {
+            } else if (this.passwordProtected == 1) {
                 g.drawString(this.extra, startX + this.thumbSize + (this.maxCount << 1), startY + textDy, 0);
                 g.setColor(5771023);
             }
@@ -659,11 +659,11 @@ public final class FormItem extends ListItem {
             g.setColor(0);
             String display;
 
-            if (this.count2 >= 99) {
-                this.count2 = 99;
-                display = this.content + "(" + this.count2 + "+)";
+            if (this.badgeCount >= 99) {
+                this.badgeCount = 99;
+                display = this.content + "(" + this.badgeCount + "+)";
             } else {
-                display = this.content + "(" + this.count2 + ")";
+                display = this.content + "(" + this.badgeCount + ")";
             }
 
             if (this.picture == null) {

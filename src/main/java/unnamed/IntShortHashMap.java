@@ -574,7 +574,7 @@ public class IntShortHashMap {
                     item.statusText = "";
                 }
                 out.writeUTF(item.statusText);
-                out.writeInt(item.tone);
+                out.writeInt(item.passwordProtected);
             }
 
             out.flush();
@@ -614,7 +614,7 @@ public class IntShortHashMap {
                     item.extra = "";
                 }
                 out.writeUTF(item.extra);
-                out.writeInt(item.count2);
+                out.writeInt(item.badgeCount);
                 if (item.note == null) {
                     item.note = "";
                 }
@@ -623,7 +623,7 @@ public class IntShortHashMap {
                     item.imageUrl = "";
                 }
                 out.writeUTF(item.imageUrl);
-                out.writeInt(item.tone);
+                out.writeInt(item.passwordProtected);
             }
 
             out.flush();

@@ -95,7 +95,7 @@ public final class NotificationMenu extends Screen implements MenuLabels {
 
     public final void setCommentCount(int count, boolean isNew) {
         FormItem formItem = (FormItem) this.items.elementAt(0);
-        formItem.count2 = count;
+        formItem.badgeCount = count;
 
         if (isNew) {
             formItem.picture = AppConfig.bubbleImage;
@@ -105,7 +105,7 @@ public final class NotificationMenu extends Screen implements MenuLabels {
     public final void setMessageCount(int count, boolean isNew) {
         FormItem formItem = (FormItem) this.items.elementAt(1);
 
-        formItem.count2 = count;
+        formItem.badgeCount = count;
 
         if (isNew) {
             formItem.picture = AppConfig.bubbleImage;
@@ -115,14 +115,14 @@ public final class NotificationMenu extends Screen implements MenuLabels {
     public final void setFriendRequestCount(int count, boolean isNew) {
         FormItem formItem = (FormItem) this.items.elementAt(2);
 
-        formItem.count2 = count;
+        formItem.badgeCount = count;
     }
 
     public final void setBirthdayCount(int count) {
         FormItem formItem = (FormItem) this.items
                 .elementAt(3);
 
-        formItem.count2 = count;
+        formItem.badgeCount = count;
     }
 
     // 打开所选通知分类

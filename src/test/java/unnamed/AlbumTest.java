@@ -20,7 +20,7 @@ public class AlbumTest {
         pick("相册");
         open(AlbumListScreen.class);
         ListItem travel = AppRun.screen().getItem(row("旅行"));
-        assertEquals(2, ((FormItem) travel).count2);
+        assertEquals(2, ((FormItem) travel).badgeCount);
         AppRun.waitFor("the cover", () -> travel.bgrndImage != null);
         assertTrue(new String(IntShortHashMap.readRecord("albums_2009"), "UTF-8").contains("旅行"));
     }
@@ -69,9 +69,9 @@ public class AlbumTest {
         AppRun.keys(AppRun.RSK);
         open(AlbumListScreen.class);
         assertArrayEquals(new String[] {"刷新", "返回主界面"}, (String[]) AppRun.field(AppRun.screen().optionsMenu, "items"));
-        assertEquals(2, ((FormItem) AppRun.screen().getItem(row("旅行"))).count2);
+        assertEquals(2, ((FormItem) AppRun.screen().getItem(row("旅行"))).badgeCount);
         AppRun.menu(0);
-        AppRun.waitFor("the count after the delete", () -> ((FormItem) AppRun.screen().getItem(row("旅行"))).count2 == 1);
+        AppRun.waitFor("the count after the delete", () -> ((FormItem) AppRun.screen().getItem(row("旅行"))).badgeCount == 1);
         AppRun.menu(1);
         open(ProfileScreen.class);
     }

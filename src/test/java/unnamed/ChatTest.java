@@ -86,7 +86,7 @@ public class ChatTest {
         waitFor("the reply notice", () -> NotificationMenu.getInstance().commentCount == before + 1);
         tabKey(LEFT);
         assertTrue(screen() instanceof NotificationMenu);
-        assertEquals(before + 1, ((FormItem) screen().getItem(0)).count2);
+        assertEquals(before + 1, ((FormItem) screen().getItem(0)).badgeCount);
         keys(FIRE);
         waitFor("评论回复", () -> screen() instanceof CommentReplyScreen && screen().itemCount > 0);
         FeedItem2 reply = (FeedItem2) screen().getItem(0);

@@ -75,7 +75,7 @@ public class NoticeTest {
             press(AppRun.LEFT);
             AppRun.waitFor("Tab4", () -> AppRun.screen() instanceof NotificationMenu);
             tab4 = (NotificationMenu) AppRun.screen();
-            AppRun.waitFor("the cached count", () -> ((FormItem) tab4.getItem(3)).count2 == 1);
+            AppRun.waitFor("the cached count", () -> ((FormItem) tab4.getItem(3)).badgeCount == 1);
             open(tab4, "生日提醒");
             AppRun.waitFor("the birthdays", () -> AppRun.screen() instanceof BirthdayScreen && AppRun.screen().itemCount > 0);
             assertEquals("赵六 7月21日", AppRun.screen().getItem(0).ownerName + " " + AppRun.screen().getItem(0).note);
@@ -143,7 +143,7 @@ public class NoticeTest {
         AppRun.confirm("操作已成功。");
         assertFalse(rows(asks).contains("请求人1:"));
         assertEquals(20, tab4.friendRequestCount);
-        assertEquals(20, ((FormItem) tab4.getItem(2)).count2);
+        assertEquals(20, ((FormItem) tab4.getItem(2)).badgeCount);
         assertEquals(before, badge());   // the Tab4 badge counts comment replies and gossip notices only
         open(asks, "王五");
         press(AppRun.FIRE);   // 接受
