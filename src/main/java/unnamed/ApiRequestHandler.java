@@ -1157,7 +1157,7 @@ public final class ApiRequestHandler implements Renderable {
                                         if (host instanceof ReplyPanel) {
                                             host.onRefresh();
                                         } else if (host instanceof MainScreen) {
-                                            ((MainScreen) host).incrementRetry();
+                                            ((MainScreen) host).incrementCommentCount();
                                         } else if (host instanceof StatusList) {
                                             ((StatusList) host).dispatchMenuKey();
                                         } else if (host instanceof FreshNewsScreen) {

@@ -221,7 +221,7 @@ public final class CommentListScreen extends Screen
 
           if ((curItem.type == 18) && 
             (curItem.itemId.equals(id))) {
-            curItem.retries = value;
+            curItem.commentCount = value;
             break;
           }
         }

@@ -38,7 +38,7 @@ public final class FeedItem2 extends ListItem
 		this.albumName=album;
 		this.tag=tag;
 		this.photoCount=photoCount;
-		this.retries=commentCount;
+		this.commentCount=commentCount;
 		this.loadState=loadState;
 		this.note=note;
 
@@ -78,7 +78,7 @@ public final class FeedItem2 extends ListItem
 		this.ownerName=ListMenu.truncateText(MainCanvas.font,userName,MainCanvas.width-maxCount-18);
 		this.content=content;
 		this.note=note;
-		this.retries=count;
+		this.commentCount=count;
 		this.flags=flags;
 		
 		layout();
@@ -130,7 +130,7 @@ public final class FeedItem2 extends ListItem
 		case 91101:
 			picture=AppConfig.statusIcon;
 			iconWidth=picture.getWidth();
-			options=ListMenu.wrapText(MainCanvas.font,content+" 回复数("+retries+")",MainCanvas.width-(maxCount<<1),false);
+			options=ListMenu.wrapText(MainCanvas.font,content+" 回复数("+commentCount+")",MainCanvas.width-(maxCount<<1),false);
 			optionCount=options.length;
 			itemHeight=(2+optionCount)*MainCanvas.scrollStep+16;
 			break;

@@ -303,7 +303,7 @@ public final class FormItem extends ListItem {
         this.itemId = photoId;
         this.ownerId = userId;
         this.extra = ListMenu.truncateText(MainCanvas.font, photoName, MainCanvas.width - this.thumbSize - 22);
-        this.retries = commentCount;
+        this.commentCount = commentCount;
         this.itemHeight = this.thumbSize;
     }
 
@@ -582,7 +582,7 @@ public final class FormItem extends ListItem {
             g.setColor(24236);
             g.drawString(this.extra, startX + this.thumbSize + (this.maxCount << 1), startY + countDy, 0);
             g.setColor(0);
-            g.drawString("评论(" + this.retries + ")", startX + this.thumbSize + (this.maxCount << 1), startY
+            g.drawString("评论(" + this.commentCount + ")", startX + this.thumbSize + (this.maxCount << 1), startY
                     + countDy + MainCanvas.scrollStep, 0);
             break;
         case 19:

@@ -33,7 +33,7 @@ public final class FreshNewsScreen extends Screen {
             if ((listItem = getItem(i)) != null && listItem instanceof FeedItem2 &&
                     ((feedItem2 = (FeedItem2) listItem).type == 502 || feedItem2.type == 506) &&
                     feedItem2.itemId.equals(id)) {
-                feedItem2.retries = replyCount;
+                feedItem2.commentCount = replyCount;
                 feedItem2.layout();
                 return;
             }
@@ -197,6 +197,6 @@ public final class FreshNewsScreen extends Screen {
 
     public final void dispatchMenuKey() {
         ListItem item = (FeedItem2) getItem(selectedIndex);
-        updateStatusCount(item.itemId, ++item.retries);
+        updateStatusCount(item.itemId, ++item.commentCount);
     }
 }

@@ -320,7 +320,7 @@ public class IntShortHashMap {
         }
         out.writeUTF(item.tag);
         out.writeInt(item.photoCount);
-        out.writeInt(item.retries);
+        out.writeInt(item.commentCount);
         if (item.note == null) {
             item.note = "";
         }
@@ -340,11 +340,11 @@ public class IntShortHashMap {
         String albumName = in.readUTF();
         String tag = in.readUTF();
         int photoCount = in.readInt();
-        int retries = in.readInt();
+        int commentCount = in.readInt();
         String note = in.readUTF();
 
         return new FeedItem2(type, itemId, ownerId, ownerName, title, author,
-                extra, time, content, albumName, tag, photoCount, retries, note,
+                extra, time, content, albumName, tag, photoCount, commentCount, note,
                 1);
     }
 
@@ -525,7 +525,7 @@ public class IntShortHashMap {
                     item.note = "";
                 }
                 out.writeUTF(item.note);
-                out.writeInt(item.retries);
+                out.writeInt(item.commentCount);
                 out.writeInt(item.flags);
             }
 

@@ -38,7 +38,7 @@ public abstract class ListItem implements Renderable {
 		// Notice Item Stuff Below
 		// --------------------------------------------------------------
 		public  String note 	= "";
-		public int retries;			// # of retries where applicable
+		public int commentCount;			// # of comments or replies where applicable
 		public int itemHeight;		// height of the item row in pixels
 		public int flags;			// any flags that may be applicable
 		public String imageUrl = "";	// image url of any photos etc that may be associated with the item

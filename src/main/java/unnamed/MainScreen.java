@@ -182,7 +182,7 @@ public final class MainScreen extends unnamed.Screen
 	 		   if(f.type == 502 || f.type == 506)
 	 			   if( f.itemId.equals(iid ) )
 	 				{
-	 				   	f.retries = fnum;
+	 				   	f.commentCount = fnum;
 	 					f.layout();
 	 					return;
 	 				}
@@ -412,10 +412,10 @@ public final class MainScreen extends unnamed.Screen
 	 }
 	 
 	 
-	public final void incrementRetry()
+	public final void incrementCommentCount()
 	{
 		FeedItem2 f = (FeedItem2)getItem(selectedIndex);
-		f.retries++;
-		updateEntryStatus(f.itemId, f.retries  );
+		f.commentCount++;
+		updateEntryStatus(f.itemId, f.commentCount  );
 	}
 }

@@ -54,7 +54,7 @@ public final class StatusList extends Screen {
         for (int i = 0; i < itemCount; i++) {
             ListItem item = getItem(i);
             if (item instanceof FeedItem2 && item.itemId.equals(doingId)) {
-                item.retries = replyCount;
+                item.commentCount = replyCount;
                 ((FeedItem2) item).layout();
                 return;
             }
@@ -65,7 +65,7 @@ public final class StatusList extends Screen {
     public final void dispatchMenuKey() {
         ListItem item = getItem(selectedIndex);
         if (item instanceof FeedItem2) {
-            updateStatusCount(item.itemId, item.retries + 1);
+            updateStatusCount(item.itemId, item.commentCount + 1);
         }
     }
 

@@ -48,7 +48,7 @@ public class AlbumTest {
         fill("okCommand", false, "谢谢夸奖");
         AppRun.confirm("评论回复成功。");
         row("谢谢夸奖");
-        for (int i = 0; i < photos.itemCount; i++) if ("长城".equals(photos.getItem(i).extra)) assertEquals(3, photos.getItem(i).retries);
+        for (int i = 0; i < photos.itemCount; i++) if ("长城".equals(photos.getItem(i).extra)) assertEquals(3, photos.getItem(i).commentCount);
     }
 
     @Test

@@ -73,7 +73,7 @@ public class FeedStatusTest {
         AppRun.keys(AppRun.FIRE, AppRun.FIRE);                           // popup > 添加回复
         AppRun.submit("算我一个");
         AppRun.confirm("回复成功。");
-        assertEquals(52, row.retries);
+        assertEquals(52, row.commentCount);
         assertEquals(52, ((List<?>) AppRun.field(server("statuses", 1002L), "replies")).size());
     }
 
