@@ -95,7 +95,7 @@ public final class BlogEditForm extends Form implements Renderable, CommandListe
                          */
                         JsonObject jsonObj = (JsonObject) result;
                         if (ApiRequestHandler.checkError(jsonObj)) {
-                            AppConfig.messageBox.show(0, "\u6dfb\u52a0\u65e5\u5fd7\u6210\u529f^^");
+                            AppConfig.messageBox.show(MessageBox.MODE_NONE, "\u6dfb\u52a0\u65e5\u5fd7\u6210\u529f^^");
                             if (parentScreen instanceof BlogList) {
                                 ((BlogList) parentScreen).onRefresh();
                             }

@@ -73,7 +73,7 @@ public final class BlogList extends Screen {
                     ApiRequestHandler.errorCode = CONFIRM_DELETE;
                     AppConfig.messageBox.show(MessageBox.MODE_OK, "确定要删除该日志吗？");
                 } else {
-                    AppConfig.messageBox.show(0, "请先选中要删除的日志。");
+                    AppConfig.messageBox.show(MessageBox.MODE_NONE, "请先选中要删除的日志。");
                 }
                 break;
             case 3:

@@ -67,7 +67,7 @@ public final class DetailList extends Screen {
                             AppConfig.messageBox.show(
                                     MessageBox.MODE_OK, "确定要删除该照片吗？");
                         } else {
-                            AppConfig.messageBox.show(0, "不能删除非照片内容");
+                            AppConfig.messageBox.show(MessageBox.MODE_NONE, "不能删除非照片内容");
                         }
                     }
                     break;

@@ -128,7 +128,7 @@ public final class HelpScreen2 extends Screen {
         if (y < 20) {
             if (++debugTapCount == 5) {
                 DebugLog.debugMode = true;
-                AppConfig.messageBox.show(0, "Debug mode is opening...");
+                AppConfig.messageBox.show(MessageBox.MODE_NONE, "Debug mode is opening...");
             } else if (debugTapCount > 5) {
             	InputForm form = new InputForm("Debug", ScreenNavigator.currentScreen);
             	form.initTextMode(null, DebugLog.getLogText(), 10000, 0);
@@ -138,7 +138,7 @@ public final class HelpScreen2 extends Screen {
             if (debugTapCount >= 5) {
                 debugTapCount = 0;
                 DebugLog.debugMode = false;
-                AppConfig.messageBox.show(0, "Debug mode was closed...");
+                AppConfig.messageBox.show(MessageBox.MODE_NONE, "Debug mode was closed...");
             }
         }
         super.onPointerReleased(x, y);

@@ -48,7 +48,7 @@ public final class MainCanvas extends Canvas {
             case Canvas.KEY_STAR:
                 if (DebugLog.debugMode) {
                     DebugLog.debugMode = false;
-                    AppConfig.messageBox.show(0, "Debug mode was closed...");
+                    AppConfig.messageBox.show(MessageBox.MODE_NONE, "Debug mode was closed...");
                 }
                 actionCode = 18;
                 break;
@@ -88,7 +88,7 @@ public final class MainCanvas extends Canvas {
                 if (DebugLog.logBuffer.toString().equals("#090508")) {
                     DebugLog.debugMode = true;
                     DebugLog.logBuffer.delete(0, DebugLog.logBuffer.length());
-                    AppConfig.messageBox.show(0, "Debug mode is opening...");
+                    AppConfig.messageBox.show(MessageBox.MODE_NONE, "Debug mode is opening...");
                 }
                 actionCode = 16;
                 break;

@@ -40,7 +40,7 @@ public final class PinyinHelper extends AppController {
             chat = ChatScreen.show(null, false);
         }
         if (chat == null) {
-            AppConfig.messageBox.show(0, "还没有聊天，请在好友页选择一位在线好友。");
+            AppConfig.messageBox.show(MessageBox.MODE_NONE, "还没有聊天，请在好友页选择一位在线好友。");
         } else if (ScreenNavigator.currentScreen != chat) {
             showView(chat);
         }
