@@ -537,14 +537,14 @@ public final class ApiRequestHandler implements Renderable {
                         break;
                     }
                     case 2:
-                        AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "暂时无法连接到服务器，请稍后再试。");
+                        AppConfig.messageBox.show(MessageBox.MODE_OK, "暂时无法连接到服务器，请稍后再试。");
                         break;
                     case 4:
                         errorCode = 911339;
-                        AppConfig.messageBox.show(MessageBox.MODE_OK, "登录超时，按“确认”键将重新尝试登录。");
+                        AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "登录超时，按“确认”键将重新尝试登录。");
                         break;
                     case 5:
-                        AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "由于您拒绝了连接网络权限，目前应用无法链接到服务器，再次连接需要重启客户端。");
+                        AppConfig.messageBox.show(MessageBox.MODE_OK, "由于您拒绝了连接网络权限，目前应用无法链接到服务器，再次连接需要重启客户端。");
                         break;
                     default:
                         break;
@@ -569,11 +569,11 @@ public final class ApiRequestHandler implements Renderable {
                                             AppConfig.messageBox.show(MessageBox.MODE_NONE, info);
                                             break;
                                         case 1:
-                                            AppConfig.messageBox.show(MessageBox.MODE_OK, info);
+                                            AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, info);
                                             errorCode = 911341;
                                             break;
                                         case 2:
-                                            AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, info);
+                                            AppConfig.messageBox.show(MessageBox.MODE_OK, info);
                                             errorCode = 911341;
                                             break;
                                         default:
@@ -723,13 +723,13 @@ public final class ApiRequestHandler implements Renderable {
                         return true;
                     }
                     case 2:
-                        AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "暂时无法连接到服务器，请稍后再试。");
+                        AppConfig.messageBox.show(MessageBox.MODE_OK, "暂时无法连接到服务器，请稍后再试。");
                         return true;
                     case 4:
-                        AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "连接服务器获取数据超时，请稍后再试。");
+                        AppConfig.messageBox.show(MessageBox.MODE_OK, "连接服务器获取数据超时，请稍后再试。");
                         return true;
                     case 5:
-                        AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "由于您拒绝了连接网络权限，目前应用无法链接到服务器，再次连接需要重启客户端。");
+                        AppConfig.messageBox.show(MessageBox.MODE_OK, "由于您拒绝了连接网络权限，目前应用无法链接到服务器，再次连接需要重启客户端。");
                         return true;
                     default:
                         return true;
@@ -788,7 +788,7 @@ public final class ApiRequestHandler implements Renderable {
                                         ((FriendRequestScreen) host).dispatchMenuKey();
                                         return true;
                                     }
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "受理好友请求失败。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "受理好友请求失败。");
                                 }
                             } catch (ApiException e) {
                                 e.printStackTrace();
@@ -947,7 +947,7 @@ public final class ApiRequestHandler implements Renderable {
                             try {
                                 JsonObject json;
                                 if ((int) (json = (JsonObject) value).getLong("error_code") == 200) {
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "查看的留言板已设置隐私保护。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "查看的留言板已设置隐私保护。");
                                     host.showPreviousView();
                                     return true;
                                 }
@@ -1002,7 +1002,7 @@ public final class ApiRequestHandler implements Renderable {
                                         AppConfig.messageBox.show(MessageBox.MODE_NONE, "留言成功。");
                                         return true;
                                     }
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "提交留言失败。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "提交留言失败。");
                                 }
                             } catch (ApiException e) {
                                 e.printStackTrace();
@@ -1073,7 +1073,7 @@ public final class ApiRequestHandler implements Renderable {
                                         ProfileScreen.getInstance().setStatus(statusText);
                                         return true;
                                     }
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "更新状态失败。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "更新状态失败。");
                                 }
                             } catch (ApiException e) {
                                 e.printStackTrace();
@@ -1093,7 +1093,7 @@ public final class ApiRequestHandler implements Renderable {
                             try {
                                 JsonObject json;
                                 if ((int) (json = (JsonObject) value).getLong("error_code") == 100) {
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "该条状态已被删除！");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "该条状态已被删除！");
                                     host.showPreviousView();
                                     return true;
                                 }
@@ -1148,7 +1148,7 @@ public final class ApiRequestHandler implements Renderable {
                             try {
                                 JsonObject json;
                                 if ((int) (json = (JsonObject) value).getLong("error_code") == 100) {
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "该条状态已被删除！");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "该条状态已被删除！");
                                     return true;
                                 }
                                 if (checkError(json)) {
@@ -1165,7 +1165,7 @@ public final class ApiRequestHandler implements Renderable {
                                         }
                                         return true;
                                     }
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "回复失败。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "回复失败。");
                                 }
                             } catch (ApiException e) {
                                 e.printStackTrace();
@@ -1280,7 +1280,7 @@ public final class ApiRequestHandler implements Renderable {
                                         AppConfig.messageBox.show(MessageBox.MODE_NONE, "回复成功。");
                                         return true;
                                     }
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "站内信回复失败。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "站内信回复失败。");
                                 }
                             } catch (ApiException e) {
                                 e.printStackTrace();
@@ -1357,7 +1357,7 @@ public final class ApiRequestHandler implements Renderable {
                                         AppConfig.messageBox.show(MessageBox.MODE_NONE, "日志已成功删除。");
                                         return true;
                                     }
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "日志删除失败。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "日志删除失败。");
                                 }
                             } catch (ApiException e) {
                                 e.printStackTrace();
@@ -1410,12 +1410,12 @@ public final class ApiRequestHandler implements Renderable {
                                     return true;
                                 }
                                 if (code == 200) {
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "查看的日志已设置隐私保护。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "查看的日志已设置隐私保护。");
                                     host.showPreviousView();
                                     return true;
                                 }
                                 if (code == 10300) {
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "查看的日志已被删除。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "查看的日志已被删除。");
                                     host.showPreviousView();
                                     return true;
                                 }
@@ -1443,7 +1443,7 @@ public final class ApiRequestHandler implements Renderable {
                                         AppConfig.messageBox.show(MessageBox.MODE_NONE, "评论回复成功。");
                                         return true;
                                     }
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "评论回复失败。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "评论回复失败。");
                                 }
                             } catch (ApiException e) {
                                 e.printStackTrace();
@@ -1467,7 +1467,7 @@ public final class ApiRequestHandler implements Renderable {
                                         AppConfig.messageBox.show(MessageBox.MODE_NONE, "分享成功。");
                                         return true;
                                     }
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "分享失败。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "分享失败。");
                                 }
                             } catch (ApiException e) {
                                 e.printStackTrace();
@@ -1570,7 +1570,7 @@ public final class ApiRequestHandler implements Renderable {
                                     return false;
                                 }
                                 if (code == 200) {
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "查看的相册已设置隐私保护。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "查看的相册已设置隐私保护。");
                                     host.showPreviousView();
                                     return false;
                                 }
@@ -1594,17 +1594,17 @@ public final class ApiRequestHandler implements Renderable {
                                 JsonObject json;
                                 int code;
                                 if ((code = (int) (json = (JsonObject) value).getLong("error_code")) == 200) {
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "查看的照片已设置隐私保护。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "查看的照片已设置隐私保护。");
                                     host.showPreviousView();
                                     return true;
                                 }
                                 if (code == 10516) {
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "该相册已设置了密码保护。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "该相册已设置了密码保护。");
                                     host.showPreviousView();
                                     return true;
                                 }
                                 if (code == 10508) {
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "该照片已被删除。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "该照片已被删除。");
                                     host.showPreviousView();
                                     return true;
                                 }
@@ -1651,7 +1651,7 @@ public final class ApiRequestHandler implements Renderable {
                                         AppConfig.messageBox.show(MessageBox.MODE_NONE, "照片已成功删除。");
                                         return true;
                                     }
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "照片删除失败。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "照片删除失败。");
                                 }
                             } catch (ApiException e) {
                                 e.printStackTrace();
@@ -1676,7 +1676,7 @@ public final class ApiRequestHandler implements Renderable {
                                         AppConfig.messageBox.show(MessageBox.MODE_NONE, "评论回复成功。");
                                         return true;
                                     }
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "评论回复失败。");
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, "评论回复失败。");
                                 }
                             } catch (ApiException e) {
                                 e.printStackTrace();
@@ -1729,7 +1729,7 @@ public final class ApiRequestHandler implements Renderable {
                                             message = "内部错误，稍后重试。";
                                             break;
                                     }
-                                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, message);
+                                    AppConfig.messageBox.show(MessageBox.MODE_OK, message);
                                 }
                             } catch (ApiException e) {
                                 e.printStackTrace();
@@ -1765,10 +1765,10 @@ public final class ApiRequestHandler implements Renderable {
                         return true;
                     }
                     case 2:
-                        AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "上传照片失败，请稍后再试。");
+                        AppConfig.messageBox.show(MessageBox.MODE_OK, "上传照片失败，请稍后再试。");
                         return true;
                     case 4:
-                        AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "上传照片超时。");
+                        AppConfig.messageBox.show(MessageBox.MODE_OK, "上传照片超时。");
                         return true;
                     default:
                         return true;
@@ -1840,7 +1840,7 @@ public final class ApiRequestHandler implements Renderable {
                         break;
 
                 }
-                AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, errorReason);
+                AppConfig.messageBox.show(MessageBox.MODE_OK, errorReason);
                 errorCode = 0;
             } catch (ApiException e) {
                 e.printStackTrace();

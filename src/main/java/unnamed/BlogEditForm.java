@@ -100,7 +100,7 @@ public final class BlogEditForm extends Form implements Renderable, CommandListe
                                 ((BlogList) parentScreen).onRefresh();
                             }
                         } else {
-                            AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "\u6dfb\u52a0\u65e5\u5fd7\u5931\u8d25:(");
+                            AppConfig.messageBox.show(MessageBox.MODE_OK, "\u6dfb\u52a0\u65e5\u5fd7\u5931\u8d25:(");
                         }
                     }
                     break;

@@ -71,7 +71,7 @@ public final class BlogList extends Screen {
                 ListItem item = getItem(selectedIndex);
                 if (item instanceof FormItem && item.type == 14) {
                     ApiRequestHandler.errorCode = CONFIRM_DELETE;
-                    AppConfig.messageBox.show(MessageBox.MODE_OK, "确定要删除该日志吗？");
+                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "确定要删除该日志吗？");
                 } else {
                     AppConfig.messageBox.show(MessageBox.MODE_NONE, "请先选中要删除的日志。");
                 }

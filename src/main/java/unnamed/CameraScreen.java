@@ -128,7 +128,7 @@ public final class CameraScreen extends Screen implements Runnable
 			isPlayerStarted = true;
 		} catch (Exception e) {
 			closeCamera();
-			AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "启动摄像头错误。");
+			AppConfig.messageBox.show(MessageBox.MODE_OK, "启动摄像头错误。");
 		} finally {
 			isStartFinished = true;
 		}
@@ -177,7 +177,7 @@ public final class CameraScreen extends Screen implements Runnable
 							AppConfig.messageBox.show(MessageBox.MODE_NONE, "头像照片已加入上传队列。");
 							infoHandler.uploadPhoto(snapshotData, AppConfig.headAlbumId);
 						} else {
-							AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "没有发现头像相册，请转到个人主页标签获得您的相册信息。");
+							AppConfig.messageBox.show(MessageBox.MODE_OK, "没有发现头像相册，请转到个人主页标签获得您的相册信息。");
 						}
 					}
 					
@@ -211,7 +211,7 @@ public final class CameraScreen extends Screen implements Runnable
 			return true;
 		}
 		
-		AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "设备不支持Java程序获取摄像头信息。");
+		AppConfig.messageBox.show(MessageBox.MODE_OK, "设备不支持Java程序获取摄像头信息。");
 		
 		return false;
 	}
@@ -231,7 +231,7 @@ public final class CameraScreen extends Screen implements Runnable
 			videoControl = null;
 			player = null;
 		} catch (Exception e) {
-			AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "关闭摄像头发生错误。");
+			AppConfig.messageBox.show(MessageBox.MODE_OK, "关闭摄像头发生错误。");
 		} finally {
 			isStartFinished = true;
 		}	
@@ -301,7 +301,7 @@ public final class CameraScreen extends Screen implements Runnable
 			closeCamera();
 			isSnapshotPending = false;
 			onBack();
-			AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "目前的安全设置不允许客户端访问摄像头，您可以更改权限允许应用启用摄像头。");
+			AppConfig.messageBox.show(MessageBox.MODE_OK, "目前的安全设置不允许客户端访问摄像头，您可以更改权限允许应用启用摄像头。");
 		} catch (Exception e) {
 			closeCamera();
 			isSnapshotPending = false;
@@ -309,9 +309,9 @@ public final class CameraScreen extends Screen implements Runnable
 			// some devices only allow snapshots through the image locator
 			if (e.getMessage() != null && e.getMessage().indexOf(imageLocator) > -1) {
 				videoLocator = imageLocator;
-				AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "拍照进行一次调整，已对设备进行优化，现在可以自由拍照。");
+				AppConfig.messageBox.show(MessageBox.MODE_OK, "拍照进行一次调整，已对设备进行优化，现在可以自由拍照。");
 			} else {
-				AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "拍照出现异常，请重新拍摄。");
+				AppConfig.messageBox.show(MessageBox.MODE_OK, "拍照出现异常，请重新拍摄。");
 			}
 		}
 		

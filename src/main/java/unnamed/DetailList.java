@@ -65,7 +65,7 @@ public final class DetailList extends Screen {
                         if (fi.type == 18) {
                             ApiRequestHandler.errorCode = 911344;
                             AppConfig.messageBox.show(
-                                    MessageBox.MODE_OK, "确定要删除该照片吗？");
+                                    MessageBox.MODE_OK_CANCEL, "确定要删除该照片吗？");
                         } else {
                             AppConfig.messageBox.show(MessageBox.MODE_NONE, "不能删除非照片内容");
                         }

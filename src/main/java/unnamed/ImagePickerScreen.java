@@ -68,7 +68,7 @@ public final class ImagePickerScreen extends Screen implements Runnable
         if (FileUtil.supportsFileConnection()) {
             return true;
         }
-        AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "该设备不支持Java程序访问本地目录。");
+        AppConfig.messageBox.show(MessageBox.MODE_OK, "该设备不支持Java程序访问本地目录。");
         return false;
     }
 
@@ -87,10 +87,10 @@ public final class ImagePickerScreen extends Screen implements Runnable
             DebugLog.log(new StringBuffer().append("---图片字节数组长度：").append(this.imageBytes == null ? -1 : this.imageBytes.length).toString());
         }
         catch (OutOfMemoryError outOfMemoryError) {
-            AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "手机当前内存不足，无法载入图片，可能是图片太大。");
+            AppConfig.messageBox.show(MessageBox.MODE_OK, "手机当前内存不足，无法载入图片，可能是图片太大。");
         }
         catch (SecurityException ex) {
-            AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "目前的安全设置不允许客户端访问文件系统，您可以更改权限允许应用访问本地目录。");
+            AppConfig.messageBox.show(MessageBox.MODE_OK, "目前的安全设置不允许客户端访问文件系统，您可以更改权限允许应用访问本地目录。");
         }
     }
 
@@ -108,11 +108,11 @@ public final class ImagePickerScreen extends Screen implements Runnable
             }
         }
         catch (OutOfMemoryError outOfMemoryError) {
-            AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "图片过大，无法载入。");
+            AppConfig.messageBox.show(MessageBox.MODE_OK, "图片过大，无法载入。");
         }
         catch (SecurityException ex) {
             this.showPreviousView();
-            AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "目前的安全设置不允许客户端访问文件系统，您可以更改权限允许应用访问本地目录。");
+            AppConfig.messageBox.show(MessageBox.MODE_OK, "目前的安全设置不允许客户端访问文件系统，您可以更改权限允许应用访问本地目录。");
         }
     }
 
@@ -184,10 +184,10 @@ public final class ImagePickerScreen extends Screen implements Runnable
                             }
                         }
                         catch (OutOfMemoryError outOfMemoryError) {
-                            AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "手机当前内存不足，无法预览图片，可能是图片太大，上传操作可以继续进行。");
+                            AppConfig.messageBox.show(MessageBox.MODE_OK, "手机当前内存不足，无法预览图片，可能是图片太大，上传操作可以继续进行。");
                         }
                         catch (IllegalArgumentException ex) {
-                            AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "无法预览图片，可能是图片已损坏。");
+                            AppConfig.messageBox.show(MessageBox.MODE_OK, "无法预览图片，可能是图片已损坏。");
                         }
                         break;
                     }
@@ -227,7 +227,7 @@ public final class ImagePickerScreen extends Screen implements Runnable
                     break;
                 }
                 else {
-                    AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "没有发现头像相册，请转到个人主页标签获得您的相册信息。");
+                    AppConfig.messageBox.show(MessageBox.MODE_OK, "没有发现头像相册，请转到个人主页标签获得您的相册信息。");
                     break;
                 }
             }

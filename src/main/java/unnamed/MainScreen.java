@@ -103,12 +103,12 @@ public final class MainScreen extends unnamed.Screen
 
 		case 6: // 切换用户
 			ApiRequestHandler.errorCode = 911340;
-			AppConfig.messageBox.show(MessageBox.MODE_OK, "切换用户会清空当前用户的所有本地数据，确定要切换用户吗？");
+			AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "切换用户会清空当前用户的所有本地数据，确定要切换用户吗？");
 			break;
 
 		case 7: // 退出
 			ApiRequestHandler.errorCode = 911341;
-			AppConfig.messageBox.show(MessageBox.MODE_OK, "真的要退出手机乐聊吗？");
+			AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "真的要退出手机乐聊吗？");
 			break;
 		}
 	}

@@ -17,8 +17,8 @@ public final class MessageBox {
 
     private int choice;
     public static int MODE_NONE = 0;
-    public static int MODE_OK = 1;
-    public static int MODE_OK_CANCEL = 2;
+    public static int MODE_OK_CANCEL = 1;
+    public static int MODE_OK = 2;
 
     private int tileCols;
     private int tileRows;

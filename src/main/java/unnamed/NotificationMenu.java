@@ -78,13 +78,13 @@ public final class NotificationMenu extends Screen implements MenuLabels {
             //切换用户
             case 1:
             	ApiRequestHandler.errorCode = 911340;
-            	AppConfig.messageBox.show(MessageBox.MODE_OK, "切换用户会清空当前用户的所有本地数据，确定要切换用户吗？");
+            	AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "切换用户会清空当前用户的所有本地数据，确定要切换用户吗？");
             	break;
             	
             //退出系统
             case 2:
             	ApiRequestHandler.errorCode = 911341;
-            	AppConfig.messageBox.show(MessageBox.MODE_OK, "真的要退出手机人人吗？");
+            	AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "真的要退出手机人人吗？");
             	break;
         }
     }

@@ -163,11 +163,11 @@ public final class ProfileScreen extends Screen {
                         return;
                     case 5:
                         ApiRequestHandler.errorCode = 911340;
-                        AppConfig.messageBox.show(MessageBox.MODE_OK, "切换用户会清空当前用户的所有本地数据，确定要切换用户吗？");
+                        AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "切换用户会清空当前用户的所有本地数据，确定要切换用户吗？");
                         return;
                     case 6:
                         ApiRequestHandler.errorCode = 911341;
-                        AppConfig.messageBox.show(MessageBox.MODE_OK, "真的要退出手机人人吗？");
+                        AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "真的要退出手机人人吗？");
                         return;
                 }
                 break;

@@ -77,7 +77,7 @@ public final class LoginMenu extends Screen {
             }
             case 2: {
                 ApiRequestHandler.errorCode = 911341;
-                AppConfig.messageBox.show(MessageBox.MODE_OK, "\u771f\u7684\u8981\u9000\u51fa\u624b\u673a\u5c0f\u7ad9\u5417\uff1f");
+                AppConfig.messageBox.show(MessageBox.MODE_OK_CANCEL, "\u771f\u7684\u8981\u9000\u51fa\u624b\u673a\u5c0f\u7ad9\u5417\uff1f");
             }
         }
     }
