@@ -4,10 +4,10 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 public final class AlbumListScreen extends Screen {
-    public String ownerName;
+    public String ownerId;
 
     public AlbumListScreen( String ownerId, String ownerName ) {
-        this.ownerName = ownerId;
+        this.ownerId = ownerId;
         setOptionsMenu(this, MenuLabels.refreshHomeMenu);
         softKeys.setTitle("\u76f8\u518c\u5217\u8868");
         if (ownerId.equals("") || ownerId.equals(AppConfig.currentUserId)) {
@@ -20,7 +20,7 @@ public final class AlbumListScreen extends Screen {
     protected final void onFirstShow() {
         /* 当显示自己的相册列表时，先使用缓存相册数据（如果有）提供快速显示
          */
-        if (ownerName.equals("") || ownerName.equals(AppConfig.currentUserId)) {
+        if (ownerId.equals("") || ownerId.equals(AppConfig.currentUserId)) {
             try {
                 byte[] data;
                 if ((data = IntShortHashMap.readRecord("albums_2009")) != null) {
@@ -60,12 +60,12 @@ public final class AlbumListScreen extends Screen {
 
         /* 从网络加载相册
          */
-        infoHandler.requestAlbums(ownerName);
+        infoHandler.requestAlbums(ownerId);
     }
 
     public final void onRefresh() {
         page = 1;
-        infoHandler.requestAlbums(ownerName);
+        infoHandler.requestAlbums(ownerId);
     }
 
     public final void addAlbum( String aid, String albumName, String userId, String userName, int size, String updateTime, String tinyUrl, int passwordProtected ) {
@@ -98,7 +98,7 @@ public final class AlbumListScreen extends Screen {
         FormItem photo = (FormItem) items.elementAt(selectedIndex);
         if (photo.type == 4) {
             photo.markDirty(true);
-            infoHandler.requestAlbums(ownerName);
+            infoHandler.requestAlbums(ownerId);
             return;
         }
 
@@ -107,7 +107,7 @@ public final class AlbumListScreen extends Screen {
             detail = new DetailList(photo.ownerId, photo.extra, photo.itemId,
                     photo.passwordProtected);
         } else {
-            detail = new DetailList(ownerName, photo.extra, photo.itemId,
+            detail = new DetailList(ownerId, photo.extra, photo.itemId,
                     photo.passwordProtected);
         }
 

@@ -657,7 +657,7 @@ public final class ApiRequestHandler implements Renderable {
                                     JsonArray feeds = json.getArray("newsfeed");
                                     if (MainScreen.getInstance().page == 0) {
                                         MainScreen.getInstance().clearItems();
-                                        MainScreen.getInstance().dispatchMenuKey();
+                                        MainScreen.getInstance().addStatusPrompt();
                                     }
                                     if (feeds != null && feeds.size() > 0) {
                                         JsonObject[] feedItems = new JsonObject[feeds.size()];
@@ -785,7 +785,7 @@ public final class ApiRequestHandler implements Renderable {
                                 if (checkError(json = (JsonObject) value)) {
                                     if (json.getLong("result") == 1L) {
                                         AppConfig.messageBox.show(MessageBox.MODE_NONE, "操作已成功。");
-                                        ((FriendRequestScreen) host).dispatchMenuKey();
+                                        ((FriendRequestScreen) host).removeSelectedRequest();
                                         return true;
                                     }
                                     AppConfig.messageBox.show(MessageBox.MODE_OK, "受理好友请求失败。");
@@ -811,7 +811,7 @@ public final class ApiRequestHandler implements Renderable {
                                     JsonArray feeds = json.getArray("newsfeed");
                                     if (host.page == 0) {
                                         host.clearItems();
-                                        MainScreen.getInstance().dispatchMenuKey();
+                                        MainScreen.getInstance().addStatusPrompt();
                                     }
                                     if (feeds != null && feeds.size() > 0) {
                                         JsonObject[] feedItems = new JsonObject[feeds.size()];
@@ -928,7 +928,7 @@ public final class ApiRequestHandler implements Renderable {
                                         ((ProfileScreen) host).recentVisitors = null;
                                     }
                                 }
-                                ((ProfileScreen) host).onLeftSoftKey();
+                                ((ProfileScreen) host).addProfileRows();
                             } catch (ApiException e) {
                                 e.printStackTrace();
                             }
@@ -953,7 +953,7 @@ public final class ApiRequestHandler implements Renderable {
                                 }
                                 if (host.page == 1) {
                                     host.clearItems();
-                                    ((GossipList) host).dispatchMenuKey();
+                                    ((GossipList) host).addWritePrompt();
                                 }
                                 JsonArray gossips;
                                 if ((gossips = json.getArray("gossip")) != null && gossips.size() > 0) {
@@ -1099,10 +1099,10 @@ public final class ApiRequestHandler implements Renderable {
                                 }
                                 if (checkError(json)) {
                                     if (host instanceof ReplyPanel) {
-                                        ((ReplyPanel) host).notifyProgress((int) json.getLong("reply_count"));
+                                        ((ReplyPanel) host).updateStatusCount((int) json.getLong("reply_count"));
                                     }
                                     if (host.page == 1) {
-                                        ((ReplyPanel) host).dispatchMenuKey();
+                                        ((ReplyPanel) host).removeReplies();
                                     }
                                     JsonArray replies;
                                     if ((replies = json.getArray("reply")) != null && replies.size() > 0) {
@@ -1159,9 +1159,9 @@ public final class ApiRequestHandler implements Renderable {
                                         } else if (host instanceof MainScreen) {
                                             ((MainScreen) host).incrementCommentCount();
                                         } else if (host instanceof StatusList) {
-                                            ((StatusList) host).dispatchMenuKey();
+                                            ((StatusList) host).incrementCommentCount();
                                         } else if (host instanceof FreshNewsScreen) {
-                                            ((FreshNewsScreen) host).dispatchMenuKey();
+                                            ((FreshNewsScreen) host).incrementCommentCount();
                                         }
                                         return true;
                                     }
@@ -1226,7 +1226,7 @@ public final class ApiRequestHandler implements Renderable {
                             try {
                                 JsonObject json;
                                 if (checkError(json = (JsonObject) value)) {
-                                    ((MessageScreen) host).moduleName = String.valueOf(json.getLong("message_s_id"));
+                                    ((MessageScreen) host).senderId = String.valueOf(json.getLong("message_s_id"));
                                     JsonObject message;
                                     if ((message = json.getObject("message")) != null) {
                                         if (host.page == 1) {
@@ -1254,7 +1254,7 @@ public final class ApiRequestHandler implements Renderable {
                                                 ((MessageScreen) host).addMessage(String.valueOf(items[n].getLong("uid")), items[n].getString("user_name"), items[n].getString("content"), items[n].getString("time"));
                                             }
                                         }
-                                        ((MessageScreen) host).dispatchMenuKey();
+                                        ((MessageScreen) host).addReplyPrompt();
                                     }
                                 }
                             } catch (ApiException e) {
@@ -1383,7 +1383,7 @@ public final class ApiRequestHandler implements Renderable {
                                         ((CommentScreen) host).addEntry(blog.getString("user_name"), blog.getString("title"), blog.getString("time"));
                                         ((CommentScreen) host).appendComment(blog.getString("content"));
                                     }
-                                    ((CommentScreen) host).onLeftSoftKey();
+                                    ((CommentScreen) host).removeComments();
                                     JsonArray comments;
                                     if ((comments = json.getArray("comments")) != null && comments.size() > 0) {
                                         JsonObject[] items = new JsonObject[comments.size()];
@@ -1405,7 +1405,7 @@ public final class ApiRequestHandler implements Renderable {
                                 }
                                 if (code == 10312) {
                                     if (host instanceof CommentScreen) {
-                                        ((CommentScreen) host).dispatchMenuKey();
+                                        ((CommentScreen) host).askPassword();
                                     }
                                     return true;
                                 }
@@ -1504,7 +1504,7 @@ public final class ApiRequestHandler implements Renderable {
                                         for (int n = 0; n < length; n++) {
                                             ((AlbumListScreen) host).addAlbum(String.valueOf(items[n].getLong("aid")), items[n].getString("aname"), String.valueOf(items[n].getLong("uid")), items[n].getString("user_name"), (int) items[n].getLong("size"), items[n].getString("update_time"), items[n].getString("tiny_url"), (int) items[n].getLong("password_protected"));
                                         }
-                                        if (((AlbumListScreen) host).ownerName.equals(AppConfig.currentUserId) && host.page == 1) {
+                                        if (((AlbumListScreen) host).ownerId.equals(AppConfig.currentUserId) && host.page == 1) {
                                             IntShortHashMap.saveAlbums((AlbumListScreen) host, host.getItemCount());
                                         }
                                         removeLoadMoreEntry();
@@ -1513,7 +1513,7 @@ public final class ApiRequestHandler implements Renderable {
                                     }
                                     if (host.page == 1) {
                                         host.addTextItem("还没有相册...");
-                                        if (((AlbumListScreen) host).ownerName.equals(AppConfig.currentUserId)) {
+                                        if (((AlbumListScreen) host).ownerId.equals(AppConfig.currentUserId)) {
                                             IntShortHashMap.clearStore("albums_2009");
                                         }
                                         return true;
@@ -1565,7 +1565,7 @@ public final class ApiRequestHandler implements Renderable {
                                 }
                                 if (code == 10516) {
                                     if (host instanceof DetailList) {
-                                        ((DetailList) host).dispatchMenuKey();
+                                        ((DetailList) host).askPassword();
                                     }
                                     return false;
                                 }
@@ -1609,13 +1609,13 @@ public final class ApiRequestHandler implements Renderable {
                                     return true;
                                 }
                                 if (checkError(json)) {
-                                    ((CommentListScreen) host).dispatchMenuKey();
+                                    ((CommentListScreen) host).removeComments();
                                     JsonArray comments;
                                     if ((comments = json.getArray("comments")) != null && comments.size() > 0) {
                                         JsonObject[] items = new JsonObject[comments.size()];
                                         comments.toArray(items);
                                         int length = items.length;
-                                        ((CommentListScreen) host).setItemValue(length);
+                                        ((CommentListScreen) host).setCommentCount(length);
                                         Object third;
                                         FormItem placeholder;
                                         if (host.itemCount == 3 && (third = host.items.elementAt(2)) instanceof FormItem

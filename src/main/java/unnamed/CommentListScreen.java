@@ -52,7 +52,7 @@ public final class CommentListScreen extends Screen
     infoHandler.requestPhotoDetail(ownerId, itemId, page, pageSize, passwordHash, 0);
   }
 
-  public final void dispatchMenuKey() {
+  public final void removeComments() {
     int i = 0;
     while (i < itemCount) {
       if ((super.items.elementAt(i) instanceof FeedItem2)) {
@@ -207,7 +207,7 @@ public final class CommentListScreen extends Screen
     }
   }
 
-  public final void setItemValue(int value) {
+  public final void setCommentCount(int value) {
     if ((this.parent instanceof DetailList))
     {
       Screen screen = this.parent;

@@ -28,13 +28,13 @@ public final class CommentScreen extends Screen
     @Override
     protected final void onFirstShow() {
         if (this.stage == 1 && !this.ownerId.equals(AppConfig.currentUserId)) {
-            this.dispatchMenuKey();
+            this.askPassword();
             return;
         }
         infoHandler.requestBlogDetail("0", this.ownerId, this.topicId, super.page, 20000, this.passwordHash, 0, super.pageSize);
     }
 
-    public final void dispatchMenuKey() {
+    public final void askPassword() {
         this.stage = 1;
         (super.overlay = new InputForm("输入密码", this)).initTextMode("该日志设有密码保护，请输入访问密码：", null, 500, 65536);
         Screen.showForm(super.overlay);
@@ -49,7 +49,7 @@ public final class CommentScreen extends Screen
         infoHandler.requestBlogDetail("0", this.ownerId, this.topicId, super.page, 20000, this.passwordHash, 0, super.pageSize);
     }
 
-    public final void onLeftSoftKey() {
+    public final void removeComments() {
         int n = 0;
         while (n < super.itemCount) {
             if (super.items.elementAt(n) instanceof FeedItem2) {

@@ -32,13 +32,13 @@ public final class DetailList extends Screen {
 
     protected void onFirstShow() {
         if (passwordState == 1 && !ownerId.equals(AppConfig.currentUserId)) {
-            dispatchMenuKey();
+            askPassword();
         } else {
             infoHandler.requestPhotos(albumId, ownerId, super.page, super.pageSize, "");
         }
     }
 
-    public void dispatchMenuKey() {
+    public void askPassword() {
         passwordState = 1;
         super.overlay = new InputForm("输入密码", this);
         super.overlay.initTextMode("该相册设有密码保护，请输入访问密码：",

@@ -195,7 +195,7 @@ public final class FreshNewsScreen extends Screen {
         }
     }
 
-    public final void dispatchMenuKey() {
+    public final void incrementCommentCount() {
         ListItem item = (FeedItem2) getItem(selectedIndex);
         updateStatusCount(item.itemId, ++item.commentCount);
     }

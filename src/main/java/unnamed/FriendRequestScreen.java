@@ -70,7 +70,7 @@ public final class FriendRequestScreen extends Screen
 		}
 	}
 	
-	public final void dispatchMenuKey() {
+	public final void removeSelectedRequest() {
 		
 		removeItem(selectedIndex);
 		if (NotificationMenu.getInstance().friendRequestCount > 0) {

@@ -17,7 +17,7 @@ public final class GossipList extends Screen {
         }
         softKeys.setText("留言板");
         setOptionsMenu(this, MenuLabels.refreshHomeMenuAlt3);
-        dispatchMenuKey();
+        addWritePrompt();
     }
 
     // My own first page is cached in gossip_2009 (IntShortHashMap.saveGossip, row 0 left out)
@@ -46,7 +46,7 @@ public final class GossipList extends Screen {
     }
 
     // The "写新留言" row heading the list (the list has just been cleared)
-    public final void dispatchMenuKey() {
+    public final void addWritePrompt() {
         FormItem prompt = new FormItem();
         prompt.setBlinkText("写新留言");
         addItem(prompt);

@@ -43,7 +43,7 @@ public final class MainScreen extends unnamed.Screen
 	/**
 	 * Add the status prompt item
 	 */
-	public final void	dispatchMenuKey( ) 
+	public final void	addStatusPrompt( ) 
 	{
 		FormItem fm = new FormItem();
 		fm.setBlinkText("你正在做什么？");
@@ -117,7 +117,7 @@ public final class MainScreen extends unnamed.Screen
 	{
 		if(!initialized)
 		{
-			dispatchMenuKey();
+			addStatusPrompt();
 			IntShortHashMap.loadNewsfeed(this);
 		}
 		if(AppConfig.sessionKey.length() > 0)

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MessageScreen extends Screen
 {
-    public String moduleName;
+    public String senderId;
     private String messageId;
     private String title;
     private String userId;
@@ -43,7 +43,7 @@ public final class MessageScreen extends Screen
         this.addItem(formItem);
     }
 
-    public final void dispatchMenuKey() {
+    public final void addReplyPrompt() {
         final FormItem formItem;
         (formItem = new FormItem()).setBlinkText("回复");
         this.addItem(formItem);
@@ -87,6 +87,6 @@ public final class MessageScreen extends Screen
 
     @Override
     public final void onEnter() {
-        infoHandler.sendMessage(this.moduleName, this.messageId, super.overlay.primaryField.getString().trim(), "", "");
+        infoHandler.sendMessage(this.senderId, this.messageId, super.overlay.primaryField.getString().trim(), "", "");
     }
 }

@@ -89,7 +89,7 @@ public final class NotificationMenu extends Screen implements MenuLabels {
         }
     }
 
-    public static void dispatchMenuKey() {
+    public static void resetInstance() {
         _msgMenu = null;
     }
 

@@ -63,7 +63,7 @@ public final class ProfileScreen extends Screen {
             headerItem.setTitledText(this.account, AppConfig.userName, AppConfig.userStatus, AppConfig.headUrl);
             addItem(headerItem);
             bottomBound = MainCanvas.height - AppConfig.menuBarHeight;
-            onLeftSoftKey();
+            addProfileRows();
         }
     }
 
@@ -200,7 +200,7 @@ public final class ProfileScreen extends Screen {
         }
     }
 
-    public final void onLeftSoftKey() {
+    public final void addProfileRows() {
         if (noAccess) {
             state = 2;
             setOptionsMenu(this, MenuLabels.addFriendMenu);

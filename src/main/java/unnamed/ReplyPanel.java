@@ -28,7 +28,7 @@ public final class ReplyPanel extends Screen {
         this.overlay.initTextMode(null, null, 500, 0);
     }
     
-    public final void notifyProgress(final int n) {
+    public final void updateStatusCount(final int n) {
         if (this.parent instanceof MainScreen) {
             ((MainScreen)this.parent).updateEntryStatus(this.itemId, n);
             return;
@@ -42,7 +42,7 @@ public final class ReplyPanel extends Screen {
         }
     }
     
-    public final void dispatchMenuKey() {
+    public final void removeReplies() {
         // Removes every item whose type is not 2
         int i = 0;
         while (i < super.items.size()) {

@@ -62,7 +62,7 @@ public final class StatusList extends Screen {
     }
 
     // A reply was posted to the selected status
-    public final void dispatchMenuKey() {
+    public final void incrementCommentCount() {
         ListItem item = getItem(selectedIndex);
         if (item instanceof FeedItem2) {
             updateStatusCount(item.itemId, item.commentCount + 1);

@@ -81,7 +81,7 @@ public class Renren2009 extends MIDlet {
         PinyinHelper.getInstance();
         PinyinHelper.reset();
         NotificationMenu.getInstance();
-        NotificationMenu.dispatchMenuKey();
+        NotificationMenu.resetInstance();
         MainScreen.getInstance();
         MainScreen.clearInstance();
         MessageMenu.getInstance();
