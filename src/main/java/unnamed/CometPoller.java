@@ -305,7 +305,7 @@ public final class CometPoller extends Thread {
             this.connection.setRequestProperty("Referer",
                                                "http://www.meltavex.com");
             NetworkManager.touchKeepAlive();
-            ++DebugLog.lastTime;
+            ++DebugLog.talkRequestCount;
             this.handleResponseCode(this.connection.getResponseCode());
         } catch (SecurityException ess) {
             this.stopped = true;

@@ -7,8 +7,8 @@ import java.util.Vector;
  */
 public final class DebugLog {
 	public static boolean debugMode = false;
-    public static StringBuffer logBuffer = new StringBuffer();
-    public static long lastTime = 0L;
+    public static StringBuffer keySequence = new StringBuffer();
+    public static long talkRequestCount = 0L;
     private static Vector recentLines = new Vector(21);
 
     /**

@@ -36,8 +36,8 @@ public final class MainCanvas extends Canvas {
                 actionCode = 19;
                 /* 调试模式
                  */
-                DebugLog.logBuffer.delete(0, DebugLog.logBuffer.length());
-                DebugLog.logBuffer.append("#");
+                DebugLog.keySequence.delete(0, DebugLog.keySequence.length());
+                DebugLog.keySequence.append("#");
                 if (DebugLog.debugMode) {
                     InputForm debugForm = new InputForm("Debug", ScreenNavigator.currentScreen);
                     debugForm.initTextMode("Debug", DebugLog.getLogText(),
@@ -71,7 +71,7 @@ public final class MainCanvas extends Canvas {
             case 103: {
                 /* 调试
                  */
-                DebugLog.logBuffer.append("5");
+                DebugLog.keySequence.append("5");
                 actionCode = 13;
                 break;
             }
@@ -84,10 +84,10 @@ public final class MainCanvas extends Canvas {
             case 98: {
                 /* 解锁调试模式
                  */
-                DebugLog.logBuffer.append("8");
-                if (DebugLog.logBuffer.toString().equals("#090508")) {
+                DebugLog.keySequence.append("8");
+                if (DebugLog.keySequence.toString().equals("#090508")) {
                     DebugLog.debugMode = true;
-                    DebugLog.logBuffer.delete(0, DebugLog.logBuffer.length());
+                    DebugLog.keySequence.delete(0, DebugLog.keySequence.length());
                     AppConfig.messageBox.show(MessageBox.MODE_NONE, "Debug mode is opening...");
                 }
                 actionCode = 16;
@@ -102,7 +102,7 @@ public final class MainCanvas extends Canvas {
             case 110: {
                 /* 调试
                  */
-                DebugLog.logBuffer.append("9");
+                DebugLog.keySequence.append("9");
                 actionCode = 17;
                 break;
             }
@@ -110,7 +110,7 @@ public final class MainCanvas extends Canvas {
             case 109: {
                 /* 调试
                  */
-                DebugLog.logBuffer.append("0");
+                DebugLog.keySequence.append("0");
                 actionCode = 8;
                 break;
             }
