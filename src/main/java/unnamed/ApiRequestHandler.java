@@ -605,7 +605,7 @@ public final class ApiRequestHandler implements Renderable {
                                     NotificationMenu notificationMenu = NotificationMenu.getInstance();
                                     int friendRequestTotal = (int) json.getLong("friend_request_total");
                                     MainScreen.getInstance();
-                                    ImageCarousel.setDownCount((int) json.getLong("message_total"));
+                                    ImageCarousel.setLetterCount((int) json.getLong("message_total"));
                                     notificationMenu.friendRequestCount = friendRequestTotal;
                                     notificationMenu.setFriendRequestCount(friendRequestTotal, false);
                                     JsonArray birthdays;
@@ -708,7 +708,7 @@ public final class ApiRequestHandler implements Renderable {
                                         requestUpdateInfo(1, true);
                                     }
                                     MainScreen.getInstance();
-                                    ImageCarousel.setUpCount(noticeCount);
+                                    ImageCarousel.setNoticeCount(noticeCount);
                                     if (!AppConfig.isLoggedIn) {
                                         AppConfig.isLoggedIn = true;
                                         requestLogin();

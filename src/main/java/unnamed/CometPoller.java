@@ -664,7 +664,7 @@ public final class CometPoller extends Thread {
                                             break;
                                     }
                                     MainScreen.getInstance();
-                                    ImageCarousel.incrementUpCount();
+                                    ImageCarousel.incrementNoticeCount();
                                 }
                             }
                         }

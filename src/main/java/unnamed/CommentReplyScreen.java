@@ -77,7 +77,7 @@ public final class CommentReplyScreen extends Screen {
             menu.commentCount--;
         }
         menu.setCommentCount(menu.commentCount, false);
-        ImageCarousel.decrementUpCount();
+        ImageCarousel.decrementNoticeCount();
         if (itemCount == 0) {
             items = new Vector();  // keep the text row out of the notice vector
             addTextItem("没有评论回复...");

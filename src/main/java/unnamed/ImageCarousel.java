@@ -60,9 +60,9 @@ public final class ImageCarousel {
 
     private static int stripWidth;
 
-    private static int upCount = 0;
+    private static int noticeCount = 0;
 
-    private static int downCount = 0;
+    private static int letterCount = 0;
 
     static {
         String[] tabNames = {"首页", "主页", "好友", "站内信", "消息", "通讯簿"};
@@ -155,8 +155,8 @@ public final class ImageCarousel {
     }
 
     public static void reset() {
-        upCount = 0;
-        downCount = 0;
+        noticeCount = 0;
+        letterCount = 0;
         currentIndex = 0;
         strip = null;
         strip = new Vector();
@@ -178,27 +178,27 @@ public final class ImageCarousel {
         this.animating = animating;
     }
 
-    public static void setUpCount(int count) {
-        upCount = count;
+    public static void setNoticeCount(int count) {
+        noticeCount = count;
     }
 
-    public static void decrementUpCount() {
-        if (upCount > 0) {
-            upCount--;
+    public static void decrementNoticeCount() {
+        if (noticeCount > 0) {
+            noticeCount--;
         }
     }
 
-    public static void incrementUpCount() {
-        upCount++;
+    public static void incrementNoticeCount() {
+        noticeCount++;
     }
 
-    public static void setDownCount(int count) {
-        downCount = count;
+    public static void setLetterCount(int count) {
+        letterCount = count;
     }
 
-    public static void decrementDownCount() {
-        if (downCount > 0) {
-            downCount--;
+    public static void decrementLetterCount() {
+        if (letterCount > 0) {
+            letterCount--;
         }
     }
 
@@ -336,11 +336,11 @@ public final class ImageCarousel {
                 }
 
                 // 绘制通知标记（新消息提示）
-                if ((upCount > 0) && (cachedImage == AppConfig.tabImages[4])) {
+                if ((noticeCount > 0) && (cachedImage == AppConfig.tabImages[4])) {
                     drawMark(g, x + (imageWidth >> 1), imageY - 1);
                 }
 
-                if ((downCount > 0) && (cachedImage == AppConfig.tabImages[3])) {
+                if ((letterCount > 0) && (cachedImage == AppConfig.tabImages[3])) {
                     drawMark(g, x + (imageWidth >> 1), imageY - 1);
                 }
             }

@@ -98,7 +98,7 @@ public final class MessageMenu extends Screen {
                 if (letterItem.loadState == 0) {
                     letterItem.loadState = 1;
                     MainScreen.getInstance();
-                    ImageCarousel.decrementDownCount();
+                    ImageCarousel.decrementLetterCount();
                 }
             }
         }

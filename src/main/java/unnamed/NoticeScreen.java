@@ -106,7 +106,7 @@ public final class NoticeScreen extends Screen
 			NotificationMenu.getInstance().messageCount--;
 			NotificationMenu.getInstance().setMessageCount(NotificationMenu.getInstance().messageCount, false);
 			MainScreen.getInstance();
-			ImageCarousel.decrementUpCount();
+			ImageCarousel.decrementNoticeCount();
 		}
 	}
 

@@ -74,8 +74,8 @@ public class FeedTest {
         assertEquals("你正在做什么？", home.getItem(0).content);
         assertEquals("更多新鲜事...", last().content);
         NotificationMenu n = NotificationMenu.getInstance();
-        assertEquals(1, AppRun.field(ImageCarousel.class, "downCount"));                 // the unread letter
-        assertEquals(n.commentCount + n.messageCount, AppRun.field(ImageCarousel.class, "upCount"));
+        assertEquals(1, AppRun.field(ImageCarousel.class, "letterCount"));                 // the unread letter
+        assertEquals(n.commentCount + n.messageCount, AppRun.field(ImageCarousel.class, "noticeCount"));
         assertEquals("1 1 2 2", n.friendRequestCount + " " + n.birthdayCount + " " + n.commentCount + " " + n.messageCount);
         assertEquals("李四", n.menuItems[0].ownerName);
     }

@@ -49,7 +49,7 @@ public class LetterTest {
     }
 
     static int badge() throws Exception {
-        return (Integer) AppRun.field(ImageCarousel.class, "downCount");
+        return (Integer) AppRun.field(ImageCarousel.class, "letterCount");
     }
 
     /** Selects the first row whose text holds the words, then FIRE. */

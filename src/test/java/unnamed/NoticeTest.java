@@ -48,7 +48,7 @@ public class NoticeTest {
     }
 
     static int badge() throws Exception {
-        return (Integer) AppRun.field(ImageCarousel.class, "upCount");
+        return (Integer) AppRun.field(ImageCarousel.class, "noticeCount");
     }
 
     static List<?> notices() throws Exception {
