@@ -413,12 +413,12 @@ public final class FormItem extends ListItem {
         case 6:
             loadAvatar();
 
-            if (this.bgrndImage != null) {
-                g.drawImage(this.bgrndImage, startX + this.maxCount, startY + 5, 0);
+            if (this.thumbImage != null) {
+                g.drawImage(this.thumbImage, startX + this.maxCount, startY + 5, 0);
 
                 if (!this.imageSized) {
                     this.imageSized = true;
-                    this.imageHeight = this.bgrndImage.getHeight();
+                    this.imageHeight = this.thumbImage.getHeight();
                 }
             } else {
                 g.drawImage(AppConfig.headIconImage, startX + this.maxCount, startY + 5, 0);
@@ -518,16 +518,16 @@ public final class FormItem extends ListItem {
                 this.drawBar(g, startX, startY);
             }
 
-            if (this.bgrndImage != null) {
-                if (this.bgrndImage.getWidth() > 50) {
-                    this.bgrndImage = ImageResource.fitImage(this.bgrndImage, 50, 50, true);
+            if (this.thumbImage != null) {
+                if (this.thumbImage.getWidth() > 50) {
+                    this.thumbImage = ImageResource.fitImage(this.thumbImage, 50, 50, true);
                 }
 
-                g.drawImage(this.bgrndImage, startX + this.maxCount, startY + 5, 0);
+                g.drawImage(this.thumbImage, startX + this.maxCount, startY + 5, 0);
 
                 if (!this.imageSized) {
                     this.imageSized = true;
-                    this.imageHeight = this.bgrndImage.getHeight();
+                    this.imageHeight = this.thumbImage.getHeight();
 
                     if (this.imageHeight < MainCanvas.scrollStep << 1) {
                         this.imageHeight = MainCanvas.scrollStep << 1;
@@ -561,12 +561,12 @@ public final class FormItem extends ListItem {
                 this.drawBar(g, startX, startY);
             }
 
-            if (this.bgrndImage != null) {
-                g.drawImage(this.bgrndImage, startX + this.maxCount, startY + 5, 0);
+            if (this.thumbImage != null) {
+                g.drawImage(this.thumbImage, startX + this.maxCount, startY + 5, 0);
 
                 if (!this.imageSized) {
                     this.imageSized = true;
-                    this.imageHeight = this.bgrndImage.getHeight();
+                    this.imageHeight = this.thumbImage.getHeight();
 
                     if (this.imageHeight < MainCanvas.scrollStep << 1) {
                         this.imageHeight = MainCanvas.scrollStep << 1;

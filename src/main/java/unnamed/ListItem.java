@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public abstract class ListItem implements Renderable {
 		
 		protected Image mainImage;
-		protected Image  bgrndImage;
+		protected Image  thumbImage;
 		public Image  picture; //友 小图片
 		
 		// --------------------------------------------------------------
@@ -17,7 +17,7 @@ public abstract class ListItem implements Renderable {
 		 */
 		protected boolean  			loading;
 		protected ApiRequest  		photoLoader;
-		protected ApiRequest  		bgrndLoader;
+		protected ApiRequest  		thumbLoader;
 		protected ApiRequest  		bigLoader;
 
 
@@ -132,12 +132,12 @@ public abstract class ListItem implements Renderable {
 			}
 			
 			//others
-			if(request == bgrndLoader) {
+			if(request == thumbLoader) {
 				switch(status)   {
 				case 1: // msg 
 					try{
 						if(img != null)
-							bgrndImage = img;
+							thumbImage = img;
 					}catch(Exception e) {
 					return false;
 					}
@@ -221,21 +221,21 @@ public abstract class ListItem implements Renderable {
 	     } 
 	    
 	    public void startAvatarLoad(String img) { 
-			bgrndLoader = new ApiRequest(img , 0 , true);
-		    bgrndLoader.setListener(this );
-			NetworkManager.dispatch(bgrndLoader );
+			thumbLoader = new ApiRequest(img , 0 , true);
+		    thumbLoader.setListener(this );
+			NetworkManager.dispatch(thumbLoader );
 	    } 
 	    
 	    public void startScaledLoad(String img) { 
-			bgrndLoader = new ApiRequest(img , 1 , true);
-		    bgrndLoader.setListener(this );
-			NetworkManager.dispatch(bgrndLoader );
+			thumbLoader = new ApiRequest(img , 1 , true);
+		    thumbLoader.setListener(this );
+			NetworkManager.dispatch(thumbLoader );
      }
 
 	    public void startThumbnailLoad(String img) { 
-			bgrndLoader = new ApiRequest(img , 1 , false);
-		    bgrndLoader.setListener(this );
-			NetworkManager.dispatch(bgrndLoader );
+			thumbLoader = new ApiRequest(img , 1 , false);
+		    thumbLoader.setListener(this );
+			NetworkManager.dispatch(thumbLoader );
 	    }
 
 	    public void startLargePhotoLoad(String img) { 

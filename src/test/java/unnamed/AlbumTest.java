@@ -21,7 +21,7 @@ public class AlbumTest {
         open(AlbumListScreen.class);
         ListItem travel = AppRun.screen().getItem(row("旅行"));
         assertEquals(2, ((FormItem) travel).badgeCount);
-        AppRun.waitFor("the cover", () -> travel.bgrndImage != null);
+        AppRun.waitFor("the cover", () -> travel.thumbImage != null);
         assertTrue(new String(IntShortHashMap.readRecord("albums_2009"), "UTF-8").contains("旅行"));
     }
 
@@ -30,7 +30,7 @@ public class AlbumTest {
         pick("旅行");
         photos = open(DetailList.class);
         ListItem photo = AppRun.screen().getItem(row("故宫"));
-        AppRun.waitFor("the thumbnail", () -> photo.bgrndImage != null);
+        AppRun.waitFor("the thumbnail", () -> photo.thumbImage != null);
         pick("长城");
         open(CommentListScreen.class);
         row("好壮观！");

@@ -59,7 +59,7 @@ public class ProfileViewTest {
         assertEquals("状态,留言板,日志,相册,最近来访,个人信息", rows(own));
         ListItem header = own.getItem(0);
         assertEquals("今天天气不错，适合出去走走", header.options[0]);
-        AppRun.waitFor("the avatar", () -> header.bgrndImage != null);
+        AppRun.waitFor("the avatar", () -> header.thumbImage != null);
     }
 
     @Test

@@ -76,15 +76,15 @@ public class UploadCameraTest {
         AppRun.tabKey(AppRun.RIGHT);
         AppRun.waitFor("the new avatar", () -> AppRun.screen() instanceof ProfileScreen
                 && "http://img.meltavex.com/0/200001-1".equals(AppRun.screen().getItem(0).imageUrl));
-        AppRun.waitFor("the new avatar's picture", () -> AppRun.screen().getItem(0).bgrndImage != null);
-        assertEquals("50x50", size(AppRun.screen().getItem(0).bgrndImage));
+        AppRun.waitFor("the new avatar's picture", () -> AppRun.screen().getItem(0).thumbImage != null);
+        assertEquals("50x50", size(AppRun.screen().getItem(0).thumbImage));
         BlogTest.pick("相册");
         BlogTest.open(AlbumListScreen.class);
         BlogTest.pick("手机相册");
         BlogTest.open(DetailList.class);
         ListItem photo = AppRun.screen().getItem(BlogTest.row("手机照片"));
-        AppRun.waitFor("the thumbnail", () -> photo.bgrndImage != null);
-        assertEquals("50x38", size(photo.bgrndImage));
+        AppRun.waitFor("the thumbnail", () -> photo.thumbImage != null);
+        assertEquals("50x38", size(photo.thumbImage));
     }
 
     static String size(javax.microedition.lcdui.Image image) {
