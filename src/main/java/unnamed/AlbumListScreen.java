@@ -97,7 +97,7 @@ public final class AlbumListScreen extends Screen {
         }
         FormItem photo = (FormItem) items.elementAt(selectedIndex);
         if (photo.type == 4) {
-            photo.markDirty(true);
+            photo.setLoadingMore(true);
             infoHandler.requestAlbums(ownerId);
             return;
         }

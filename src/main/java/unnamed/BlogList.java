@@ -101,7 +101,7 @@ public final class BlogList extends Screen {
         if (item.type == 14) {
             Screen.showView(new CommentScreen(item.ownerId, item.extra, item.itemId, item.passwordProtected));
         } else if (item.type == 4) {
-            item.markDirty(true);
+            item.setLoadingMore(true);
             infoHandler.requestBlogs(ownerId);
         }
     }

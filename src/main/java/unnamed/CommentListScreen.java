@@ -121,7 +121,7 @@ public final class CommentListScreen extends Screen
         Screen.showForm(this.overlay);
       }else if (formItem.type == 4)
       {
-        formItem.markDirty(true);
+        formItem.setLoadingMore(true);
 
         infoHandler.requestPhotoDetail(ownerId, itemId, page, pageSize, passwordHash, 1);
       }

@@ -99,7 +99,7 @@ public final class DetailList extends Screen {
         }
         FormItem item = (FormItem) super.items.elementAt(selectedIndex);
         if (item.type == 4) {
-            item.markDirty(true);
+            item.setLoadingMore(true);
             infoHandler.requestPhotos(
                     albumId, ownerId, super.page, super.pageSize, passwordHash);
         } else if (item.type == 18) {

@@ -372,7 +372,7 @@ public final class FormItem extends ListItem {
 
             int textX = startX + (MainCanvas.width - MainCanvas.font.stringWidth(this.content) >> 1);
 
-            if (this.dirty) {
+            if (this.loadingMore) {
                 int iconX = textX - 5 - AppConfig.loadingIconHeight;
                 int iconY = startY + (this.itemHeight - AppConfig.loadingIconHeight) / 2;
                 ImageResource.drawImageClipped(g, AppConfig.loadingImages[1],

@@ -46,7 +46,7 @@ public final class FriendRequestScreen extends Screen
 			setPopupMenu(this, new String[] {"接受","忽略","个人主页"}, getSelectedOffset() + scrollOffset + topBound);
 			setPopupVisible(true);
 		} else if (item.type == 4) {
-			item.markDirty(true);
+			item.setLoadingMore(true);
 			infoHandler.requestFriendRequests();
 		}
 	}

@@ -77,7 +77,7 @@ public final class GossipList extends Screen {
         if (item.type == 2) {
             write("写新留言", "", 0);
         } else if (item.type == 4) {
-            item.markDirty(true);
+            item.setLoadingMore(true);
             infoHandler.requestGossipWall(owner);
         } else if (item.type == 8 && !item.ownerId.equals(AppConfig.currentUserId)) {
             setPopupMenu(this, new String[] {"回复" + item.ownerName, item.ownerName + "的主页"}, getSelectedOffset() + scrollOffset + topBound);

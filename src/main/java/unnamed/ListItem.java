@@ -68,17 +68,17 @@ public abstract class ListItem implements Renderable {
 		
 		
 		/**
-		 * Summary: set dirty
+		 * Summary: set while the more row loads the next page
 		 */
-		public void markDirty(boolean b) { 
-			dirty = b;}
+		public void setLoadingMore(boolean b) { 
+			loadingMore = b;}
 		//--------------------------------------------------------------------------
 		//
 		//  Members & Methods 
 		//
 		//--------------------------------------------------------------------------
 		protected int count;
-		protected boolean dirty;		// item needs to be redrawn
+		protected boolean loadingMore;		// the more row is loading the next page
 		protected int offset;
 
 	

@@ -249,7 +249,7 @@ public final class MainScreen extends unnamed.Screen
 		FormItem item = (FormItem)fi;
 		if(item.type == 4 )
 		{
-			item.markDirty(true);
+			item.setLoadingMore(true);
 			infoHandler.requestFeedList();
 			return;
 		}

@@ -89,7 +89,7 @@ public final class MessageMenu extends Screen {
         if (itemCount > 0) {
             FormItem letterItem = (FormItem) super.items.elementAt(selectedIndex);
             if (letterItem.type == 4) {
-                letterItem.markDirty(true);
+                letterItem.setLoadingMore(true);
                 infoHandler.requestMessages();
             } else if (letterItem.type == 11) {
                 MessageScreen messageScreen = new MessageScreen(letterItem.itemId, letterItem.detail, letterItem.ownerId, letterItem.ownerName, letterItem.content);

@@ -56,7 +56,7 @@ public final class MessageScreen extends Screen
         }
         final FormItem formItem;
         if ((formItem = (FormItem)super.items.elementAt(super.selectedIndex)).type == 4) {
-            formItem.markDirty(true);
+            formItem.setLoadingMore(true);
             super.overlay.primaryField.setString("");
             Screen.showForm(super.overlay);
             return;

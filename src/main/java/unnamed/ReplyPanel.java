@@ -103,7 +103,7 @@ public final class ReplyPanel extends Screen {
             if (listItem instanceof FormItem) {
                 final FormItem formItem = (FormItem)listItem;
                 if (formItem.type == 4) {
-                    formItem.markDirty(true);
+                    formItem.setLoadingMore(true);
                     infoHandler.requestStatusReply(this.ownerId, this.statusId);
                     return;
                 }

@@ -89,7 +89,7 @@ public final class StatusList extends Screen {
             setPopupMenu(this, new String[] {"添加回复", "查看回复"}, getSelectedOffset() + scrollOffset + topBound);
             setPopupVisible(true);
         } else if (item.type == 4) {
-            item.markDirty(true);
+            item.setLoadingMore(true);
             infoHandler.requestStatus(owner);
         }
     }
