@@ -47,7 +47,7 @@ public final class BottomBar {
         if (rightLabel != null) {
             g.drawString(rightLabel, offsetX + MainCanvas.width - 5, textY, Graphics.TOP | Graphics.RIGHT);
         }
-        int captionLeft = offsetX + MainCanvas.clipOffset;
+        int captionLeft = offsetX + MainCanvas.centerX;
         if (caption != null) {
             g.drawString(caption, captionLeft, textY, Graphics.TOP | Graphics.HCENTER);
             captionLeft -= MainCanvas.font.stringWidth(caption) >> 1;

@@ -600,7 +600,7 @@ public final class FormItem extends ListItem {
             }
 
             this.itemHeight = this.imageHeight + 10;
-            g.drawImage(this.mainImage, startX + MainCanvas.clipOffset, startY + 5, Graphics.HCENTER
+            g.drawImage(this.mainImage, startX + MainCanvas.centerX, startY + 5, Graphics.HCENTER
                     | Graphics.TOP);
             break;
         case 20:
@@ -677,7 +677,7 @@ public final class FormItem extends ListItem {
             }
             break;
         case 23:
-            g.drawImage(this.picture, startX + MainCanvas.clipOffset, startY + 5, Graphics.HCENTER
+            g.drawImage(this.picture, startX + MainCanvas.centerX, startY + 5, Graphics.HCENTER
                     | Graphics.TOP);
             break;
         case 24:

@@ -100,7 +100,7 @@ public final class ImageCarousel {
         stripWidth = (imageWidth << 1) + 10;
 
         // 计算容器左边界的X坐标，使容器居中
-        leftX = MainCanvas.clipOffset - (stripWidth >> 1);
+        leftX = MainCanvas.centerX - (stripWidth >> 1);
 
         // 计算图片之间的间距
         itemSpacing = (MainCanvas.width - (imageWidth + 10)) / 6;
@@ -286,7 +286,7 @@ public final class ImageCarousel {
         } else if (images != null) {
             // 否则绘制轮播导航栏
             // 绘制当前标签背景
-            g.drawImage(AppConfig.currTabBgImage, MainCanvas.clipOffset + offsetX, 0, 17);
+            g.drawImage(AppConfig.currTabBgImage, MainCanvas.centerX + offsetX, 0, 17);
 
             // 处理向左滚动动画
             if (scrollingLeft) {

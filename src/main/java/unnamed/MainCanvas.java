@@ -14,7 +14,7 @@ public final class MainCanvas extends Canvas {
     public static int lastKey = -1;
     public static long pressTime;
     public static int width, height;
-    public static int clipOffset;
+    public static int centerX;
     public static Font font;
     public static int scrollStep;
     public static boolean pointerDown = false;

@@ -1000,7 +1000,7 @@ public abstract class Screen
             {
                 g.drawImage(AppConfig.updatingBgImage, tx << 4, barY, 0);
             }
-            g.drawImage(AppConfig.updatingFontImage, MainCanvas.clipOffset + xOff, textY, 0x11);
+            g.drawImage(AppConfig.updatingFontImage, MainCanvas.centerX + xOff, textY, 0x11);
         }
         // Scrollbar indicator
         if (dragging || System.currentTimeMillis() - lastInputTime <= 1000L)

@@ -64,7 +64,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
         MainCanvas.width = this.getWidth();
         MainCanvas.height = this.getHeight();
         this.margin = MainCanvas.width >> 3;
-        MainCanvas.clipOffset = MainCanvas.width >> 1;
+        MainCanvas.centerX = MainCanvas.width >> 1;
         try {
             this.logoImages = new Image[]{Image.createImage("/logo/logo1.png"), Image.createImage("/logo/logo2.png"), Image.createImage("/logo/logo3.png")};
             this.gaugeImages = new Image[]{Image.createImage("/tips/launch_gauge1.png"), Image.createImage("/tips/launch_gauge2.png"), Image.createImage("/tips/launch_gauge3.png"), Image.createImage("/tips/launch_gauge4.png"), Image.createImage("/tips/launch_gauge5.png"), Image.createImage("/tips/launch_gauge6.png")};
@@ -210,9 +210,9 @@ public final class LoadingScreen extends Canvas implements Runnable {
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
         if (this.logoImages != null) {
-            graphics.drawImage(this.logoImages[0], MainCanvas.clipOffset, this.logo1Y, 17);
-            graphics.drawImage(this.logoImages[1], MainCanvas.clipOffset - 20, this.logo2Y, 17);
-            graphics.drawImage(this.logoImages[2], MainCanvas.clipOffset + 20, this.logo3Y, 17);
+            graphics.drawImage(this.logoImages[0], MainCanvas.centerX, this.logo1Y, 17);
+            graphics.drawImage(this.logoImages[1], MainCanvas.centerX - 20, this.logo2Y, 17);
+            graphics.drawImage(this.logoImages[2], MainCanvas.centerX + 20, this.logo3Y, 17);
         }
         if (this.gaugeImages != null) {
             graphics.setClip(this.margin + this.gaugeCapWidth, this.gaugeY, this.gaugeWidth, this.gaugeHeight);
@@ -237,7 +237,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
         graphics.setColor(0x606060);
         if (this.tipLines != null) {
             for (int i = 0; i < this.tipLines.length; ++i) {
-                graphics.drawString(this.tipLines[i], MainCanvas.clipOffset, this.tipsY + i * MainCanvas.scrollStep, 17);
+                graphics.drawString(this.tipLines[i], MainCanvas.centerX, this.tipsY + i * MainCanvas.scrollStep, 17);
             }
         }
     }

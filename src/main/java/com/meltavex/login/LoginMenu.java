@@ -102,12 +102,12 @@ public final class LoginMenu extends Screen {
     public final void paint(Graphics graphics, int offsetX) {
         graphics.setClip(offsetX, 0, MainCanvas.width, MainCanvas.height);
         Screen.paintBackground(graphics, offsetX);
-        graphics.drawImage(AppConfig.loginLogoImage, MainCanvas.clipOffset + offsetX, this.logoY, 17);
+        graphics.drawImage(AppConfig.loginLogoImage, MainCanvas.centerX + offsetX, this.logoY, 17);
         if (!loggingIn) {
-            graphics.drawImage(AppConfig.loginButtonImage, MainCanvas.clipOffset + offsetX, this.hintY, 17);
+            graphics.drawImage(AppConfig.loginButtonImage, MainCanvas.centerX + offsetX, this.hintY, 17);
         } else {
             graphics.setColor(0);
-            graphics.drawString("\u767b\u5f55\u4e2d...", MainCanvas.clipOffset + offsetX, this.hintY, 17);
+            graphics.drawString("\u767b\u5f55\u4e2d...", MainCanvas.centerX + offsetX, this.hintY, 17);
         }
         this.paintEffects(graphics, offsetX);
         graphics.setClip(0, 0, MainCanvas.width, MainCanvas.height);
