@@ -90,7 +90,7 @@ public final class ConnectionLock extends HttpRequest {
         c.setRequestProperty("User-Agent", AGENT);
         if (host != null)
             c.setRequestProperty("X-Online-Host", host);
-        HttpHeaders h = res.getListener();
+        HttpHeaders h = res.getHeaders();
         if (h != null) {
             for (Enumeration e = h.getHeaderNames(); e.hasMoreElements();) {
                 String name = (String) e.nextElement();

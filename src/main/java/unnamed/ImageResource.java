@@ -11,7 +11,7 @@ public class ImageResource  {
 	public	ItemHandler		callback;
 	private int		state;
 	byte [] data;
-	private HttpHeaders		listener;
+	private HttpHeaders		headers;
 	private int		retryCount;//重试次数
 	private boolean loaded;//是否已经下载
 	private long	timeoutMs;
@@ -20,7 +20,7 @@ public class ImageResource  {
 	public ImageResource(String name, ItemHandler callback) {
 		state = 0;
 		data = null;
-		listener = null;
+		headers = null;
 		retryCount = 5;
 		loaded = false;
 		timeoutMs = 60000;
@@ -50,11 +50,11 @@ public class ImageResource  {
 		this.retryCount = retryCount;
 	}
 	
-	public 	final 	HttpHeaders  	getListener( )  {
-		return listener;
+	public 	final 	HttpHeaders  	getHeaders( )  {
+		return headers;
 	}
-	public 	final 	void 	setListener(HttpHeaders listener) {
-		this.listener = listener;
+	public 	final 	void 	setHeaders(HttpHeaders headers) {
+		this.headers = headers;
 	}
 	public 	final 	void 	setLoaded(boolean loaded) {
 		this.loaded = loaded;

@@ -93,7 +93,7 @@ public final class NetworkManager
       headers.setAccept("application/vnd.wap.wmlc, image/vnd.wap.wbmp, image/png, image/jpeg, image/gif, text/html, application/vnd.wap.xhtml+xml, text/vnd.wap.wml, image/bmp, application/xhtml+xml, application/vnd.wap.multipart.mixed, multipart/mixed, application/vnd.oma.drm.message, text/vnd.sun.j2me.app-descriptor, application/java-archive, */*");
     }
 
-    resource.setListener(headers);
+    resource.setHeaders(headers);
 
     switch (request.getMode())
     {
